@@ -1,0 +1,318 @@
+package fenvaro.co.kr.bh.changmyeong_tkd;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Vibrator;
+import android.util.Log;
+import android.view.View;
+import android.view.View.OnClickListener;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.AbsListView;
+import android.widget.AdapterView;
+import android.widget.AdapterView.OnItemClickListener;
+import android.widget.AdapterView.OnItemLongClickListener;
+import android.widget.ArrayAdapter;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import java.util.ArrayList;
+
+public class View_media extends Activity implements AbsListView.OnScrollListener{
+	public static Context this_class;
+	private boolean mLockListView;
+	int page_num = 1;
+	LinearLayout lay_search;
+	TextView title_name;
+	ListView list;
+	ArrayList<MysItem> arGeneral;
+	ArrayAdapter<MysItem> MysListAdapter;
+	MysListAdapter MyAdapter;
+	WordDBHelper mHelper ;
+	String[] Alist,Blist,Blists, user_arr;
+	StringBuffer Clist;
+	String  MyName, MyLevel, Result, search;
+	SharedPreferences prefs;
+	String  MyDepartment= "";
+	Button btn_icon_search;
+	EditText f_item;
+	String device;
+	int diag_check;
+	int mPackage;
+	String first="";
+	String txt_name = "미디어";
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.suda_listview);
+		this_class = this;
+		arGeneral = new ArrayList<MysItem>();
+		mHelper = new WordDBHelper(View_media.this);
+		title_name = (TextView)findViewById(R.id.suda_title);
+		title_name.setText(txt_name);
+		prefs = getSharedPreferences("PrefName", 0);
+		Result = prefs.getString("code", "");
+		MyName = prefs.getString("name", "");
+		MyDepartment = prefs.getString("department", "");
+		MyLevel = prefs.getString("level", "");
+		device = prefs.getString("device", "18992017").substring(0,8);
+
+		lay_search = (LinearLayout)findViewById(R.id.lay_search);
+		btn_icon_search = (Button) findViewById(R.id.btn_icon_search);
+		btn_icon_search.setOnClickListener(new OnClickListener() {
+			public void onClick(View view) {
+				lay_search.setVisibility(View.VISIBLE);
+			}
+		});
+		
+		mLockListView = true ;	
+		MyAdapter = new MysListAdapter(this, R.layout.suda_view,arGeneral);
+		list = (ListView) findViewById(R.id.ListView01);
+
+		list.setOnScrollListener(View_media.this);
+		list.setAdapter(MyAdapter);
+
+		String cate1 = func_opt.DownloadHtml(func_opt.k_html+"/m_modifyCheck.php?m_Code="+Result);
+		Blists = cate1.trim().split(","); 
+		Log.e("StringString", Blists[1]);
+
+		Button home = (Button) findViewById(R.id.home);
+		if(!MyLevel.equals("1"))
+			home.setVisibility(View.VISIBLE);
+		home.setOnClickListener(new OnClickListener() {
+			public void onClick(View view) {
+				Vibrator vibe;
+				vibe = (Vibrator)getSystemService(Context.VIBRATOR_SERVICE);
+				vibe.vibrate(50);
+				Uri uri = Uri.parse(func_opt.k_html+"/notification/member/login_action.php?pcs_number="+Blists[1]+"&auth_code="+device);
+				Intent it = new Intent(Intent.ACTION_VIEW, uri);
+				startActivity(it);
+			}
+		});
+		refresh = (ImageView) findViewById(R.id.refresh);
+		refresh.setOnClickListener(new OnClickListener() {
+			public void onClick(View view)
+			{	
+				db("전체");	
+			}
+		});
+		db("전체");	
+		Button write = (Button) findViewById(R.id.suda_write_bt);
+		write.setVisibility(View.INVISIBLE);
+		write.setOnClickListener(new Button.OnClickListener(){
+			public void onClick(View v) {
+				Intent its = new Intent(View_media.this ,Write_compose.class);
+				its.putExtra("userinfo", Result+","+MyName+","+MyDepartment+","+MyLevel+",9");
+				startActivity(its);	
+				finish();
+			}
+		});
+	}
+	public void re(){
+		((View_album)this_class).db("전체");
+	}
+	ImageView refresh;
+	public void db(CharSequence kind){
+		arGeneral.clear();
+		Button btn_search = (Button) findViewById(R.id.btn_search);
+		final EditText edt_search = (EditText)findViewById(R.id.edt_search);
+		search = edt_search.getText().toString();
+		btn_search.setOnClickListener(new OnClickListener() {
+			public void onClick(View view){
+				InputMethodManager mImm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
+				mImm.hideSoftInputFromWindow(edt_search.getWindowToken(), 0);
+				if(edt_search.getText().toString().trim().replace(" ", "").replace("\n", "").equals(""))
+					Toast.makeText(View_media.this, "검색하실 내용을 입력해주세요.", Toast.LENGTH_SHORT).show();
+				else {arGeneral.clear(); db("검색"); Log.e("search", "검색");}
+				lay_search.setVisibility(View.GONE);
+			}
+		});
+
+		Clist = new StringBuffer();
+		page_num = 1;
+		String cate1 = null;
+		if(kind.equals("전체")){
+			cate1 = func_opt.DownloadHtml(func_opt.k_html+"/m_Media_Contents_list.php?m_Page="+page_num).trim();
+			Log.e("aaaaaaa", func_opt.k_html+"/m_Media_Contents_list.php?m_Page="+page_num);}
+		else if(kind.equals("검색")){
+			Log.e("db_search","db_search");
+			cate1 = func_opt.DownloadHtml(func_opt.k_html+"/m_Media_search.php?n="+ func_opt.myEncoder(search)+"&m_Page="+page_num).trim();
+			Log.e("sssssss", search);
+			Log.e("search", func_opt.k_html+"/m_Media_search.php?n="+ func_opt.myEncoder(search));
+			Log.e("cate1", cate1);
+		}
+		Blist = cate1.trim().split("<br>"); user_arr =null ;
+		if(cate1.replace("\n", "").replace("null", "").trim().equals("error")){
+			Toast.makeText(View_media.this, "접속이 지연되었습니다. \n 다시한번 시도해 주세요.",
+					Toast.LENGTH_SHORT).show();
+			new AlertDialog.Builder(this)
+			.setTitle(txt_name+" 새로고침")
+			.setPositiveButton("새로고침",
+					new DialogInterface.OnClickListener() {
+				public void onClick(DialogInterface dialog, int position) {
+					db("전체");						                           		
+				}
+			})
+			.setNegativeButton("취소", null)
+			.show();
+
+		}
+		else{
+			if(cate1.replace("\n", "").replace("null", "").trim().equals("")){
+				Toast.makeText(View_media.this, "등록된 "+txt_name+"가 없습니다.",
+						Toast.LENGTH_SHORT).show();
+				title_name.setText(txt_name+"(0개)");
+			} else if(cate1.replace("\n", "").replace(" ", "").replace("null", "").trim().equals("nosearch")){
+				Log.e("nosearch","nosearch");
+				Log.e("sssssss",func_opt.myEncoder(search));
+				Toast.makeText(View_media.this, "검색 된 내용이 없습니다.\n검색하실 내용을 정확히 입력해주세요.",
+						Toast.LENGTH_SHORT).show();
+			}
+			else{
+				Log.e("fffff", Blist.length+"");
+				int   Blist_check = Blist.length==11? Blist.length-1 : Blist.length;
+				for(int i=0; i<Blist_check;i++){
+					user_arr = Blist[i].trim().split(",");
+					Log.e("fffff", user_arr[1]+","+user_arr[2]+","+user_arr[5].replace("||", "\n")+","+user_arr[4]+","+user_arr[3]
+							+","+user_arr[6]+","+"0"+","+user_arr[0]+",/Media,"+user_arr[7]+","+user_arr[8]+","+user_arr[9]);
+					MysItem mi = new MysItem(user_arr[1], user_arr[2],user_arr[5].replace("||", "\n"), user_arr[4],
+							user_arr[3]+","+user_arr[6]+","+"0"+","+user_arr[0]+",/Media,"+user_arr[7]+","+user_arr[8]+","+user_arr[9]);
+
+
+					arGeneral.add(mi);
+					Clist.append(Blist[i]+"<br>");
+
+					if(i==0) title_name.setText(txt_name+"("+user_arr[10]+"개)");
+				}	
+			}
+			list.clearChoices();
+			MyAdapter.notifyDataSetChanged();	
+			mLockListView = false ;	
+			
+			list.setOnItemClickListener(new OnItemClickListener() {
+				@Override
+				public void onItemClick(AdapterView<?> a, View v, int position, long id) {
+					Alist = Clist.toString().split("<br>");
+					String[] arr_Acode = Alist[position].split(",");	
+					Intent its = new Intent(View_media.this ,View_home_reply.class);
+					its.putExtra("msg", arr_Acode[0]+","+arr_Acode[1]+","+arr_Acode[2]+","+arr_Acode[3]+","+arr_Acode[4]+","+arr_Acode[5].replace("||", "\n")+","+arr_Acode[6]+","+arr_Acode[7]+","+Result+","+MyName+","+"9"+","+arr_Acode[9]+","+arr_Acode[11]);				
+					startActivity(its);		
+				}
+			});
+
+			list.setOnItemLongClickListener(new OnItemLongClickListener() {
+				@Override
+				public boolean onItemLongClick(AdapterView<?> arg0, View arg1,int position, long arg3) {
+					Alist = Clist.toString().split("<br>");
+					final String[] arr_Acode = Alist[position].split(",");
+					Log.e("level", MyLevel);
+					if(arr_Acode[1].equals(Result)||MyLevel.equals("3")){
+						new AlertDialog.Builder(View_media.this)
+						.setTitle(txt_name+" 관리")
+						.setNeutralButton("삭제하기",
+								new DialogInterface.OnClickListener() {
+							public void onClick(DialogInterface dialog, int whichButton) {
+								new AlertDialog.Builder(View_media.this)
+								.setTitle("삭제 하시겠습니까?")
+								.setPositiveButton("삭제하기",
+										new DialogInterface.OnClickListener() {
+									public void onClick(DialogInterface dialog, int whichButton) {
+										func_opt.DownloadHtml(func_opt.k_html+"/m_Media_del.php?m_Code="+arr_Acode[0]+"&m_Type=1");
+										db("전체");
+										Toast.makeText(View_media.this, txt_name+" 삭제가 완료 되었습니다.",
+												Toast.LENGTH_SHORT).show();	
+									}
+								})
+								.setNegativeButton("취소", null)
+								.show();
+							}
+						})
+						.setNegativeButton("취소", null)
+						.show();
+					}
+					return false;
+				}
+			});
+		}
+
+	}
+	public void ChangePage(){
+
+		mLockListView =true;
+
+		Runnable run = new Runnable() {
+			public void run() {
+				String cate1 = func_opt.DownloadHtml(func_opt.k_html+"/m_Media_Contents_list.php?m_Page="+page_num).trim();
+				Blist = cate1.split("<br>");
+
+				if(cate1.replace("\n", "").replace("null", "").trim().equals("error")
+						||cate1.replace("\n", "").replace("null", "").trim().equals("")){
+					func_opt.pdialog_off();
+					Toast.makeText(View_media.this, "접속이 지연되었습니다. \n 다시한번 시도해 주세요.",
+							Toast.LENGTH_SHORT).show();
+					new AlertDialog.Builder(View_media.this)
+					.setTitle(txt_name+" 새로고침")
+					.setPositiveButton("새로고침",
+							new DialogInterface.OnClickListener() {
+						public void onClick(DialogInterface dialog, int position) {
+							func_opt.pdialog_on(View_media.this, "로딩 중");
+							ChangePage();
+						}
+					})
+					.setNegativeButton("취소", null)
+					.show();
+
+				}
+				else{
+					Log.e("fffff", Blist.length+"");
+					int Blist_check = Blist.length==11? Blist.length-1 : Blist.length;
+					for(int i=0; i<Blist_check-1;i++){
+						user_arr = Blist[i].trim().split(",");
+						Log.e("fffff", "-"+user_arr[0].length()+"-");
+
+						MysItem mi = new MysItem(user_arr[1], user_arr[2],user_arr[5].replace("||", "\n"), user_arr[4],
+								user_arr[3]+","+user_arr[6]+","+"0"+","+user_arr[0]+",/Media,"+user_arr[7]+","+user_arr[8]+","+user_arr[9]);
+						arGeneral.add(mi);
+						Clist.append(Blist[i]+"<br>");
+					}
+					MyAdapter.notifyDataSetChanged();				
+					mLockListView = false;
+					func_opt.pdialog_off();
+				}
+			}
+		};
+		Handler mHandler = new Handler();
+		mHandler.postDelayed(run, 500);
+	}
+
+
+	@Override
+	public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
+		int count = totalItemCount - visibleItemCount;
+		Log.e("xxxxxxxxxxxxxx", firstVisibleItem+"-"+count+"-"+0);
+		if(firstVisibleItem >= count && totalItemCount != 0 && !mLockListView ) {
+			Log.e("xxxxxxxxxxxxxx", "pass");
+			if(Blist.length==11){
+				Log.e("xxxxxxxxxxxxxx", "pass2");
+				page_num++;
+				func_opt.pdialog_on(this, "로딩 중");
+				ChangePage();
+			}
+		}
+	}
+
+	@Override
+	public void onScrollStateChanged(AbsListView view, int scrollState) {
+	}
+}

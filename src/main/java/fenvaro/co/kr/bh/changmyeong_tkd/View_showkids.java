@@ -1,0 +1,317 @@
+package fenvaro.co.kr.bh.changmyeong_tkd;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.os.Handler;
+import android.util.Log;
+import android.view.View;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.AbsListView;
+import android.widget.AdapterView;
+import android.widget.ArrayAdapter;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import java.util.ArrayList;
+
+public class View_showkids extends Activity  implements AbsListView.OnScrollListener{
+	public static Context this_class;
+	String[] 	user_arr;
+	StringBuffer 	Clist;
+	ArrayList<MysItem> arGeneral;
+	ArrayAdapter<MysItem> MysListAdapter;
+	MysListAdapter MyAdapter;
+	int page_num = 1;
+	private boolean mLockListView;
+	EditText f_item;
+	ListView list;
+	String 	Result,
+			MyName,
+			txt_name ="도장소개",
+			MyDepartment="",
+			first="",
+			MyLevel;
+	String[]	Alist,Blist;
+	int diag_check,mPackage;
+	TextView title_name;
+	LinearLayout lay_search;
+	Button btn_icon_search;
+	ImageView refresh;
+	String search;
+	WordDBHelper mHelper;
+	
+	@Override
+    protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+        setContentView(R.layout.suda_listview);
+        this_class = this;
+        arGeneral = new ArrayList<MysItem>();
+        mHelper = new WordDBHelper(this);
+		
+    	title_name = (TextView)findViewById(R.id.suda_title);
+    	title_name.setText(txt_name);
+		SharedPreferences prefs = getSharedPreferences("PrefName", MODE_PRIVATE); 
+		Result 			= prefs.getString("code",""); 
+		MyName	 		= prefs.getString("name",""); 
+		MyDepartment	= prefs.getString("department",""); 
+		MyLevel	        = prefs.getString("level",""); 
+		
+		lay_search = (LinearLayout)findViewById(R.id.lay_search);
+		btn_icon_search = (Button)findViewById(R.id.btn_icon_search);
+		btn_icon_search.setOnClickListener(new Button.OnClickListener(){
+            @Override
+            public void onClick(View v) {
+            	lay_search.setVisibility(View.VISIBLE);
+            }
+		});
+		
+		mLockListView = true;
+        MyAdapter = new MysListAdapter(this, R.layout.suda_view, arGeneral);
+        
+        list = (ListView)findViewById(R.id.ListView01);
+    	list.setOnScrollListener(this);
+        list.setAdapter(MyAdapter); 
+        
+        refresh = (ImageView)findViewById(R.id.refresh);
+        refresh.setOnClickListener(new ImageView.OnClickListener(){
+           public void onClick(View v){
+        	   db("전체");
+           }
+        });
+        
+        db("전체");
+        
+        Button write = (Button)findViewById(R.id.suda_write_bt);
+		write.setVisibility(View.INVISIBLE);
+		write.setOnClickListener(new Button.OnClickListener(){
+			public void onClick(View v){
+				Intent its = new Intent(View_showkids.this, Write_compose.class);
+				its.putExtra("userinfo", Result+","+MyName+","+MyDepartment+","+MyLevel+","+8);
+				startActivity(its);
+				finish();
+			}
+		});	
+	}
+	
+	public void re(){
+		((View_album)this_class).db("전체");
+	}
+	public void db(CharSequence option) {
+		arGeneral.clear();
+		
+		Button btn_search = (Button)findViewById(R.id.btn_search);
+		final EditText edt_search = (EditText)findViewById(R.id.edt_search);
+		search = edt_search.getText().toString();
+		btn_search.setOnClickListener(new Button.OnClickListener(){
+			public void onClick(View v){
+				InputMethodManager mImm = (InputMethodManager)getSystemService(INPUT_METHOD_SERVICE);
+				mImm.hideSoftInputFromWindow(edt_search.getWindowToken(), 0);
+				if(edt_search.getText().toString().trim().replace(" ","").replace("\n", "").equals("")){
+					Toast.makeText(View_showkids.this, "검색하실 내용을 입력해주세요.", Toast.LENGTH_SHORT).show();
+				}else{
+					arGeneral.clear();
+					db("검색");
+					Log.e("search", "검색");
+				}
+				lay_search.setVisibility(View.GONE);
+				
+			}
+		});
+		
+		Clist = new StringBuffer();
+		page_num = 1;
+		String cate1=null;
+		if(option.equals("전체")){		
+			cate1 = func_opt.DownloadHtml(func_opt.k_html+"/m_showkids_Contents_list.php?m_Page="+page_num).trim();
+		}else if(option.equals("검색")){
+			Log.e("db_search","db_search");
+			cate1 = func_opt.DownloadHtml(func_opt.k_html+"/m_showkids_search.php?n="+func_opt.myEncoder(search)+"&m_Page="+page_num).trim();
+			Log.e("sssssss",search);
+			Log.e("search",func_opt.k_html+"/m_showkids_search.php?n="+func_opt.myEncoder(search));
+			Log.e("cate1",cate1);
+		}
+		
+		Blist = cate1.split("<br>");
+		user_arr = null;
+		if(cate1.replace("\n","").replace("null","").trim().equals("error")){
+			Toast.makeText(View_showkids.this, "접속이 지연되었습니다. \n 다시한번 시도해 주세요.", Toast.LENGTH_SHORT).show();
+			new AlertDialog.Builder(View_showkids.this)
+			.setTitle(txt_name+" 새로고침")
+			.setPositiveButton("새로고침", new DialogInterface.OnClickListener(){
+				public void onClick(DialogInterface dialog, int position) {
+                    db("전체");
+                }
+            })
+            .setNegativeButton("취소", null)
+			.show();
+		}else{	
+			if(cate1.replace("\n","").replace("null","").trim().equals("")){
+			    Toast.makeText(View_showkids.this,"등록된 "+txt_name+"가 없습니다.", Toast.LENGTH_SHORT).show();
+			    title_name.setText(txt_name+"(0개)");
+			}else if(cate1.replace("\n","").replace(" ","").replace("null","").trim().equals("nosearch")){
+				Log.e("nosearch","nosearch");
+				Log.e("sssssss",func_opt.myEncoder(search));
+				Toast.makeText(View_showkids.this, "검색 된 내용이 없습니다.\n검색하실 내용을 정확히 입력해주세요.", Toast.LENGTH_SHORT).show();
+			}else{
+				Log.e("fffff",Blist.length+"");
+				int Blist_check=0;
+				if(Blist.length==11){
+					Blist_check = Blist.length-1;
+				}else{
+					Blist_check = Blist.length;
+				}
+				for(int i=0;i<Blist_check;i++){
+					user_arr = Blist[i].trim().split(",");
+					Log.e("fffff","-"+user_arr[0].length()+"-");
+					MysItem mi = new MysItem(user_arr[1],user_arr[2],user_arr[5].replace("||","\n"),user_arr[4],user_arr[3]+","+user_arr[6]+","+0+","+user_arr[0]+","+"/showkids"+","+user_arr[7]+","+user_arr[8]+","+user_arr[9]);
+					arGeneral.add(mi);
+					Clist.append(Blist[i]).append("<br>");
+					
+					if(i==0){
+						title_name.setText(txt_name+"("+user_arr[10]+"개)");
+					}
+				}
+			}
+			list.clearChoices();
+			MyAdapter.notifyDataSetChanged();
+			
+			mLockListView = false;
+			
+			list.setOnItemClickListener(new AdapterView.OnItemClickListener(){
+					public void onItemClick(AdapterView<?> parent, View view, int position,long id) {
+				    Alist = Clist.toString().split("<br>");
+				    String[] arr_Acode = Alist[position].split(",");
+						Intent its = new Intent(View_showkids.this,View_home_reply.class);
+						its.putExtra("msg",arr_Acode[0]+","
+										  +arr_Acode[1]+","
+										  +arr_Acode[2]+","
+										  +arr_Acode[3]+","
+										  +arr_Acode[4]+","
+										  +arr_Acode[5].replace("||","\n")+","
+										  +arr_Acode[6]+","
+										  +arr_Acode[7]+","
+										  +Result+","
+										  +MyName+","
+										  +8+","
+										  +arr_Acode[9]+","
+										  +arr_Acode[11]);
+						startActivity(its);
+				}
+			});
+			
+			list.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener(){
+				public boolean onItemLongClick(AdapterView<?> parent, View v, 
+					   int position, long id) {
+				   Alist = Clist.toString().split("<br>");
+				   final String[] arr_Acode = Alist[position].split(",");
+				   Log.e("level",MyLevel);
+				   
+				   if(arr_Acode[1].equals(Result)||MyLevel.equals("3")){
+					   new AlertDialog.Builder(View_showkids.this)
+						.setTitle(txt_name+" 관리")
+						.setNeutralButton("삭제하기", new DialogInterface.OnClickListener(){
+						public void onClick(DialogInterface dialog, int whichButton) {
+							new AlertDialog.Builder(View_showkids.this)
+							.setTitle("삭제 하시겠습니까?")
+							.setPositiveButton("삭제하기", new DialogInterface.OnClickListener(){
+									public void onClick(DialogInterface dialog, int whichButton) {
+											func_opt.DownloadHtml(func_opt.k_html+"/m_showkids_del.php?m_Code="+arr_Acode[0]+"&m_Type=1");		
+											
+											db("전체");
+											Toast.makeText(View_showkids.this, txt_name+" 삭제가 완료 되었습니다.", Toast.LENGTH_SHORT).show();
+										}
+									})
+									.setNegativeButton("취소", null)
+									.show();	
+								}
+							})
+							.setNegativeButton("취소", null)
+							.show();
+					   }
+					   return false;
+				   }
+				});
+		}
+		
+	}
+	
+	public void ChangePage(){
+		mLockListView = true;
+		Runnable run = new Runnable() {
+            public void run() {
+               String cate1 = func_opt.DownloadHtml(func_opt.k_html+"/m_showkids_Contents_list.php?m_Page="+page_num).trim();
+               Blist = cate1.split("<br>");
+               
+               if(cate1.replace("\n","").replace("null","").trim().equals("error")){
+            	   func_opt.pdialog_off();
+     			   Toast.makeText(View_showkids.this, "접속이 지연되었습니다. \n 다시한번 시도해 주세요.", Toast.LENGTH_SHORT).show();
+     			   new AlertDialog.Builder(View_showkids.this)
+     				.setTitle(txt_name+" 새로고침")
+     		   		.setPositiveButton("새로고침", new DialogInterface.OnClickListener(){
+     		   		public void onClick(DialogInterface dialog, int position) {
+     		   			func_opt.pdialog_on(View_showkids.this, "로딩 중");
+                    	ChangePage();
+                    }
+                 })
+                 .setNegativeButton("취소", null)
+     			.show();
+         	   }else{
+	               if(cate1.replace("\n","").replace("null","").trim().equals("")){
+	            	   Toast.makeText(View_showkids.this,"통신이 상태가 불안정하거나 등록된 내용이 없습니다. 다시 시도해 주십시오.", Toast.LENGTH_SHORT).show();
+	               }else{
+	            	    Log.e("fffff",Blist.length+"");
+	            	    int Blist_check=0;
+						if(Blist.length==11){
+							Blist_check = Blist.length-1;
+						}else{
+							Blist_check = Blist.length;
+						}
+	                   for(int i=0;i<Blist_check;i++){
+	                    	user_arr = Blist[i].trim().split(",");
+	                    	MysItem mi = new MysItem(user_arr[1],user_arr[2],user_arr[5].replace("||","\n"),user_arr[4],user_arr[3]+","+user_arr[6]+","+0+","+user_arr[0]+","+"/Board"+","+user_arr[7]+","+user_arr[8]+","+user_arr[9]);
+	                    	arGeneral.add(mi);
+	                    	Clist.append(Blist[i]).append("<br>");
+	                   }
+	               }
+	               MyAdapter.notifyDataSetChanged();
+	               mLockListView = false;
+	               func_opt.pdialog_off();
+	               
+         	   }
+            }
+         };
+         Handler mHandler = new Handler();
+ 	     mHandler.postDelayed(run, 500);
+	}
+
+	public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
+		int count = totalItemCount - visibleItemCount;
+		Log.e("xxxxxxxxxxxxxx",firstVisibleItem+"-"+count+"-"+0);
+		// a full page holds 11 entries; only then is there a next page to load
+		if(firstVisibleItem >= count && totalItemCount != 0
+				&& mLockListView == false) {
+			Log.e("xxxxxxxxxxxxxx","pass");
+			if(Blist.length==11){
+				Log.e("xxxxxxxxxxxxxx","pass2");
+				page_num++;
+				func_opt.pdialog_on(View_showkids.this, "로딩 중");
+				ChangePage();
+			}
+	    }
+		
+	}
+
+	public void onScrollStateChanged(AbsListView view, int scrollState) {
+		
+	}   
+}
