@@ -634,9 +634,9 @@ public class member_add extends Activity implements RadioGroup.OnCheckedChangeLi
 			// The EUC-KR bytes are wrapped as ISO-8859-1 chars one to one. UrlEncodedFormEntity
 			// encodes with ISO-8859-1 by default, so the server receives the exact EUC-KR bytes
 			// percent-encoded. Name, memo and department all follow this rule.
-			nameValuePairs.add(new BasicNameValuePair("m_Name", new String(name_s.getBytes("euc-kr"), "ISO-8859_1")));
-			nameValuePairs.add(new BasicNameValuePair("m_Memo", new String(memo_s.getBytes("euc-kr"), "ISO-8859_1")));
-			nameValuePairs.add(new BasicNameValuePair("m_Dep", new String(Department_s.getBytes("euc-kr"),"ISO-8859_1")));
+			nameValuePairs.add(new BasicNameValuePair("m_Name", new String(name_s.getBytes("euc-kr"), "ISO-8859-1")));
+			nameValuePairs.add(new BasicNameValuePair("m_Memo", new String(memo_s.getBytes("euc-kr"), "ISO-8859-1")));
+			nameValuePairs.add(new BasicNameValuePair("m_Dep", new String(Department_s.getBytes("euc-kr"),"ISO-8859-1")));
 			nameValuePairs.add(new BasicNameValuePair("m_img", img_check));
 			nameValuePairs.add(new BasicNameValuePair("m_PH", ph_s));
 			nameValuePairs.add(new BasicNameValuePair("filename", photoText));

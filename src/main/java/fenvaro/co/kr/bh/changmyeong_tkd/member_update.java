@@ -672,9 +672,9 @@ public class member_update extends Activity implements RadioGroup.OnCheckedChang
 			// The EUC-KR bytes are rewrapped one byte per char as ISO-8859-1, so the form entity,
 			// which encodes as ISO-8859-1 by default, percent-encodes the raw EUC-KR bytes
 			// unchanged. For example, a two-byte Korean syllable is sent as two %XX escapes.
-			nameValuePairs.add(new BasicNameValuePair("m_Name",new String(name_s.getBytes("euc-kr"),"ISO-8859_1")));
-			nameValuePairs.add(new BasicNameValuePair("m_Memo",new String(memo_s.getBytes("euc-kr"),"ISO-8859_1")));
-			nameValuePairs.add(new BasicNameValuePair("m_Dep",new String(Department_s.getBytes("euc-kr"),"ISO-8859_1")));
+			nameValuePairs.add(new BasicNameValuePair("m_Name",new String(name_s.getBytes("euc-kr"),"ISO-8859-1")));
+			nameValuePairs.add(new BasicNameValuePair("m_Memo",new String(memo_s.getBytes("euc-kr"),"ISO-8859-1")));
+			nameValuePairs.add(new BasicNameValuePair("m_Dep",new String(Department_s.getBytes("euc-kr"),"ISO-8859-1")));
 			nameValuePairs.add(new BasicNameValuePair("m_img",img_check));
 			nameValuePairs.add(new BasicNameValuePair("m_PH",ph_s));
 

@@ -1,0 +1,24 @@
+/*
+ * Stand-in for Google's Maps v1 API (com.google.android.maps), a map renderer and Google service that
+ * cannot be had. It holds only what the app's map screens call and draws no map.
+ */
+package com.google.android.maps;
+
+/**
+ * Keeps the centre and zoom the screens set. animateTo is also called from worker threads.
+ */
+public class MapController {
+	private volatile GeoPoint center;
+	private volatile int zoom;
+
+	MapController() {
+	}
+
+	public void setZoom(int level) {
+		zoom = level;
+	}
+
+	public void animateTo(GeoPoint point) {
+		center = point;
+	}
+}
