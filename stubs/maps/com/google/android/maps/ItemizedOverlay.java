@@ -44,12 +44,22 @@ public abstract class ItemizedOverlay<Item extends OverlayItem> extends Overlay 
 		return balloon;
 	}
 
+	/** The item populate() took at this position. */
+	public final Item getItem(int position) {
+		return items.get(position);
+	}
+
 	protected boolean onTap(int index) {
 		return false;
 	}
 
+	/** A tap on the map: a tap on an item's point is a tap on that item (no marker is drawn to hit). */
 	@Override
 	public boolean onTap(GeoPoint p, MapView mapView) {
+		for (int i = 0; i < items.size(); i++) {
+			if (items.get(i).getPoint().equals(p))
+				return onTap(i);
+		}
 		return false;
 	}
 

@@ -21,4 +21,12 @@ public class MapController {
 	public void animateTo(GeoPoint point) {
 		center = point;
 	}
+
+	GeoPoint center() {
+		return center;
+	}
+
+	int zoom() {
+		return zoom;
+	}
 }

@@ -40,4 +40,12 @@ public class MapView extends View {
 	public List<Overlay> getOverlays() {
 		return overlays;
 	}
+
+	public GeoPoint getMapCenter() {
+		return controller.center();
+	}
+
+	public int getZoomLevel() {
+		return controller.zoom();
+	}
 }

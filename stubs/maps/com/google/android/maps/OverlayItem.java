@@ -18,6 +18,10 @@ public class OverlayItem {
 		this.snippet = snippet;
 	}
 
+	public GeoPoint getPoint() {
+		return point;
+	}
+
 	public String getTitle() {
 		return title;
 	}

@@ -556,7 +556,7 @@ public class C2dm_BroadcastReceiver extends BroadcastReceiver {
 					             String[] arr_Acode4 = sress.split(",");
 					             contentText =  "체험캠프 : "+ arr_Acode4[5];		
 					             notificationIntent = new Intent(context, Write_reply.class);
-					             notificationIntent.putExtra("msg", arr_Acode4[0] +","+ arr_Acode4[1] +","+ arr_Acode4[2] +","+ arr_Acode4[3]+","+ arr_Acode4[4] +","+ arr_Acode4[5].replace("||", "\n") +","+ arr_Acode4[6] +","+ arr_Acode4[7] +","+ Result +","+ MyName +","+ 5 +","+ arr_Acode4[9] +","+ arr_Acode4[11]);
+					             notificationIntent.putExtra("msg", arr_Acode4[0] +","+ arr_Acode4[1] +","+ arr_Acode4[2] +","+ arr_Acode4[3]+","+ arr_Acode4[4] +","+ arr_Acode4[5].replace("||", "\n") +","+ arr_Acode4[6] +","+ arr_Acode4[7] +","+ Result +","+ MyName +","+ 5 +","+ arr_Acode4[10] +","+ arr_Acode4[11]);
 				             
 				             }
 				             else if(c2dm_type.equals("6")){
@@ -586,7 +586,7 @@ public class C2dm_BroadcastReceiver extends BroadcastReceiver {
 					             String[] arr_Acode4 = sress.split(",");
 					             contentText =  "단체앨범 : "+ arr_Acode4[5];		
 					             notificationIntent = new Intent(context, Write_reply.class);
-					             notificationIntent.putExtra("msg", arr_Acode4[0] +","+ arr_Acode4[1] +","+ arr_Acode4[2] +","+ arr_Acode4[3]+","+ arr_Acode4[4] +","+ arr_Acode4[5].replace("||", "\n") +","+ arr_Acode4[6] +","+ arr_Acode4[7] +","+ Result +","+ MyName +","+ 7 +","+ arr_Acode4[9] +","+ arr_Acode4[11]);
+					             notificationIntent.putExtra("msg", arr_Acode4[0] +","+ arr_Acode4[1] +","+ arr_Acode4[2] +","+ arr_Acode4[3]+","+ arr_Acode4[4] +","+ arr_Acode4[5].replace("||", "\n") +","+ arr_Acode4[6] +","+ arr_Acode4[7] +","+ Result +","+ MyName +","+ 7 +","+ arr_Acode4[10] +","+ arr_Acode4[11]);
 				             
 				             }
 				             else if(c2dm_type.equals("8")){
@@ -647,7 +647,7 @@ public class C2dm_BroadcastReceiver extends BroadcastReceiver {
 					             String[] arr_Acode4 = sress.split(",");
 					             contentText =  "함께하는세상 : "+ arr_Acode4[5];		
 					             notificationIntent = new Intent(context, Write_reply.class);
-					             notificationIntent.putExtra("msg", arr_Acode4[0] +","+ arr_Acode4[1] +","+ arr_Acode4[2] +","+ arr_Acode4[3]+","+ arr_Acode4[4] +","+ arr_Acode4[5].replace("||", "\n") +","+ arr_Acode4[6] +","+ arr_Acode4[7] +","+ Result +","+ MyName +","+ 11 +","+ arr_Acode4[9] +","+ arr_Acode4[11]);
+					             notificationIntent.putExtra("msg", arr_Acode4[0] +","+ arr_Acode4[1] +","+ arr_Acode4[2] +","+ arr_Acode4[3]+","+ arr_Acode4[4] +","+ arr_Acode4[5].replace("||", "\n") +","+ arr_Acode4[6] +","+ arr_Acode4[7] +","+ Result +","+ MyName +","+ 11 +","+ arr_Acode4[10] +","+ arr_Acode4[11]);
 				             
 				             }
 				             else if(c2dm_type.equals("12")){
@@ -662,7 +662,7 @@ public class C2dm_BroadcastReceiver extends BroadcastReceiver {
 					             String[] arr_Acode4 = sress.split(",");
 					             contentText =  "자유게시판 : "+ arr_Acode4[5];		
 					             notificationIntent = new Intent(context, Write_reply.class);
-					             notificationIntent.putExtra("msg", arr_Acode4[0] +","+ arr_Acode4[1] +","+ arr_Acode4[2] +","+ arr_Acode4[3]+","+ arr_Acode4[4] +","+ arr_Acode4[5].replace("||", "\n") +","+ arr_Acode4[6] +","+ arr_Acode4[7] +","+ Result +","+ MyName +","+ 12 +","+ arr_Acode4[9] +","+ arr_Acode4[11]);
+					             notificationIntent.putExtra("msg", arr_Acode4[0] +","+ arr_Acode4[1] +","+ arr_Acode4[2] +","+ arr_Acode4[3]+","+ arr_Acode4[4] +","+ arr_Acode4[5].replace("||", "\n") +","+ arr_Acode4[6] +","+ arr_Acode4[7] +","+ Result +","+ MyName +","+ 12 +","+ arr_Acode4[10] +","+ arr_Acode4[11]);
 				             
 				             }
 				             else if(c2dm_type.equals("13")){
@@ -788,7 +788,7 @@ public class C2dm_BroadcastReceiver extends BroadcastReceiver {
         						return;
         	        		}else{
 	
-        	        			if(className.equals(func_opt.k_package + ".messages")){
+        	        			if(className.equals(func_opt.k_package + ".Messages")){
 	
         	        				Messages tttm = new Messages();
         	        				tttm.re();
@@ -802,7 +802,7 @@ public class C2dm_BroadcastReceiver extends BroadcastReceiver {
         	        					Vibrator vibe = (Vibrator)context.getSystemService(Context.VIBRATOR_SERVICE);
 										vibe.vibrate(1000);
 	
-        	        					if(className.equals(func_opt.k_package + ".messages")){
+        	        					if(className.equals(func_opt.k_package + ".Messages")){
 	
         	        						Messages tttm = new Messages();
         	        						tttm.re();
@@ -821,7 +821,7 @@ public class C2dm_BroadcastReceiver extends BroadcastReceiver {
 
         	        					}
         	        				}else{		        		
-        	        					if(className.equals(func_opt.k_package + ".messages")){
+        	        					if(className.equals(func_opt.k_package + ".Messages")){
 	
         	        						Messages tttm = new Messages();
         	        						tttm.re();

@@ -428,19 +428,19 @@ public class Grup_chat extends Activity implements View.OnClickListener{
 						
 			      if(g_n.equals("1")) {				 
 			    		  
-			    	    your_name.setText("초등학교 그룹쪽지");
+			    	    your_name.setText("반별 그룹쪽지");
 			      }	
 			       
 
 			      if(g_n.equals("2")) {
 						 
-			    	     your_name.setText("중학교 그룹쪽지");
+			    	     your_name.setText("학부모님 그룹쪽지");
 			      }
 						
 						
 			      if(g_n.equals("3")) {
 						 
-			    	     your_name.setText("고등학교 그룹쪽지");
+			    	     your_name.setText("전체 그룹쪽지");
 			      }
 			      
 			      if(g_n.equals("4")) 			      

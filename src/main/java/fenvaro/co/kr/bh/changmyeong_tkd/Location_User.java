@@ -162,6 +162,8 @@ protected boolean isRouteDisplayed() {
 		if(Blists.length > 2&&!(my_level.equals("")))
 		{
 			k_mode = Blists[2];
+			latB = Double.parseDouble(Blists[0].trim());
+			lngB = Double.parseDouble(Blists[1].trim());
 			Log.e("ffffffff",k_mode);
 			mapView = (MapView) findViewById(R.id.mapview);
 			mapView.setBuiltInZoomControls(true);

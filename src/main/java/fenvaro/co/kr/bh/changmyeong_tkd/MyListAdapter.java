@@ -93,10 +93,14 @@ class MyListAdapter extends BaseAdapter {
     	    	holder.txt_grade.setText( set_grade[0] );
     	    	holder.txt_depart.setText( set_a[2] );
     	    	
-    	    	// Only the value "1" changes the check image, and it only makes it visible.
+    	    	// Only the value "1" shows the check image; any other value hides it, as a recycled row may show it.
     	    	if( set_grade[1].equals("1") )
     	    	{
     	    		holder.imageView5.setVisibility(View.VISIBLE);
+    	    	}
+    	    	else
+    	    	{
+    	    		holder.imageView5.setVisibility(View.GONE);
     	    	}
     	    	
     	    	return convertView;

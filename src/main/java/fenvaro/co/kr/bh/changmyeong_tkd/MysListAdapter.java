@@ -232,7 +232,7 @@ class MysListAdapter extends BaseAdapter {
     		{
     			// Boards outside both lists show one fixed placeholder image whatever the
     			// extension.
-    			ImageRepository.INSTANCE.setImageBitmap( func_opt.k_html +"image/"+"0.png" , holder.imageView1 );
+    			ImageRepository.INSTANCE.setImageBitmap( func_opt.k_html +"/image/"+"0.png" , holder.imageView1 );
     		}
     	}
     	else

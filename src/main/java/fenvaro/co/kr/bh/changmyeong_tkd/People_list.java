@@ -412,9 +412,9 @@ public class People_list extends Activity{
 		String dTime = formatter.format ( currentTime );
 		SQLiteDatabase db = mHelper.getWritableDatabase();
 		if (sn==0) {
-			// ce_target records sn. ce_you holds the label of the group, which for sn 0 is the
-			// user's own department.
-			db.execSQL("INSERT INTO grup_chat_list (ce_msg,ce_target,ce_date,ce_you) VALUES (?,?,?,?)", new Object[]{Gmsg, String.valueOf(sn), dTime, my_department});
+			// ce_target records sn. ce_you holds the label of the group, which for sn 0 is 전체
+			// (as Grup_chat writes it; a department may be empty, and Grup_chat needs the label).
+			db.execSQL("INSERT INTO grup_chat_list (ce_msg,ce_target,ce_date,ce_you) VALUES (?,?,?,?)", new Object[]{Gmsg, String.valueOf(sn), dTime, "전체"});
 		}else if (sn==1) {
 			db.execSQL("INSERT INTO grup_chat_list (ce_msg,ce_target,ce_date,ce_you) VALUES (?,?,?,?)", new Object[]{Gmsg, String.valueOf(sn), dTime, select_dep});
 		}else if (sn==2) {

@@ -478,6 +478,8 @@ public class Setup extends Activity{
 				options.inSampleSize = 1;
 				photo = BitmapFactory.decodeFile(full_path, options);
 				photo.compress(Bitmap.CompressFormat.PNG, 100, fout); 
+				// Grup_chat shows bg.png only while setup.s_img is set.
+				mHelper.getWritableDatabase().execSQL("UPDATE setup SET s_img=?", new Object[] { path });
 
 			}catch (FileNotFoundException e) {
 				System.out.println("FileNotFoundException 예외 발생");
@@ -529,7 +531,7 @@ public class Setup extends Activity{
 
 			Intent intent1 = new Intent("com.android.camera.action.CROP");
 			intent1.setDataAndType(mImageCaptureUri, "image/*");
-			intent.putExtra("output", mImageCaptureUri);
+			intent1.putExtra("output", mImageCaptureUri);
 
 			intent1.putExtra("outputX", 300);
 			intent1.putExtra("outputY", 400);

@@ -254,7 +254,7 @@ public class View_document extends Activity implements AbsListView.OnScrollListe
 						 ,user_arr[2]
 						 ,user_arr[5].replace("||", "\n")
 						 ,user_arr[4]
-						 , user_arr[3]+","+user_arr[6]+",0,"+user_arr[0]+",/document,"+user_arr[7]+","+user_arr[8]+","+user_arr[9]);
+						 , user_arr[3]+","+user_arr[6]+",0,"+user_arr[0]+",/Document,"+user_arr[7]+","+user_arr[8]+","+user_arr[9]);
 					 
 					 arGeneral.add(mi);
 					 Clist.append(Blist[i]+"<br>");
@@ -356,7 +356,7 @@ public class View_document extends Activity implements AbsListView.OnScrollListe
 									 ,user_arr[2]
 									 ,user_arr[5].replace("||", "\n")
 									 ,user_arr[4]
-									 , user_arr[3]+","+user_arr[6]+",0,"+user_arr[0]+",/document,"+user_arr[7]+","+user_arr[8]+","+user_arr[9]);
+									 , user_arr[3]+","+user_arr[6]+",0,"+user_arr[0]+",/Document,"+user_arr[7]+","+user_arr[8]+","+user_arr[9]);
 							 
 							 arGeneral.add(mi);
 							 Clist.append(Blist[i]+"<br>");

@@ -360,7 +360,7 @@ public class View_freeboard extends Activity implements AbsListView.OnScrollList
 						MysItem mi = new MysItem(user_arr[1], user_arr[2],
 								user_arr[5].replace("||", "\n"), user_arr[4],
 								user_arr[3] + "," + user_arr[6] + ",0,"
-										+ user_arr[0] + ",/freeBoard,"
+										+ user_arr[0] + ",/freeboard,"
 										+ user_arr[7] + "," + user_arr[8] + ","
 										+ user_arr[10]);
 						arGeneral.add(mi);

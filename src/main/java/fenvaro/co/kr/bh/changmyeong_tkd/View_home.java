@@ -384,7 +384,7 @@ public class View_home extends Activity implements AbsListView.OnScrollListener 
 								user_arr[3] + "," + user_arr[6] + ","
 										+ 0 + ","
 										+ user_arr[0] + ","
-										+ "/Board" + "," + user_arr[7]
+										+ "/Home" + "," + user_arr[7]
 										+ "," + user_arr[8]
 										+ "," + user_arr[9]
 						);

@@ -111,12 +111,6 @@ public class View_home_reply extends Activity {
         // fields or a later index throws.
         who_is=who.split(",");   
         
-        if (who_is[11].equals("png") || who_is[11].equals("jpg")) {
-    		suda_img_main.setVisibility(View.VISIBLE);
-            ImageRepository.INSTANCE.setImageBitmap(func_opt.k_html+img_room+who_is[0]+"."+who_is[11], suda_img_main);
-    		attach_bt.setVisibility(View.GONE);
-    	}	        
-    	
         // who_is[10] picks the board. It sets the server folder for attachments (img_room), the
         // script prefix for replies (reply_room) and the titles. Any unlisted value falls to the
         // last branch.
@@ -226,6 +220,12 @@ public class View_home_reply extends Activity {
         	sajin_name = "가정통신문";
         	file_name = "문서";
         }		
+        if (who_is[11].equals("png") || who_is[11].equals("jpg")) {
+    		suda_img_main.setVisibility(View.VISIBLE);
+            ImageRepository.INSTANCE.setImageBitmap(func_opt.k_html+img_room+who_is[0]+"."+who_is[11], suda_img_main);
+    		attach_bt.setVisibility(View.GONE);
+    	}
+    	
     		clipboard = (ClipboardManager)this.getSystemService(CLIPBOARD_SERVICE);
 
     		Log.e("who_is[6]", who_is[6] + "------" +who_is[1]+"---"+who_is[0]+"---"+who_is[11]);  	
@@ -377,10 +377,6 @@ public class View_home_reply extends Activity {
 					// The Content-length header sets the progress bar maximum in bytes, the same
 					// unit img_down1 reports.
 					int file_size = Integer.valueOf(conn.getHeaderField("Content-length"));
-                    Runnable runnable = new img_down1();
-                    Thread thread = new Thread(runnable);
-                    thread.setDaemon(true);
-                    thread.start();
 		    	    progressDialog = new ProgressDialog(View_home_reply.this);
 		    	       // 프로그래스 다이얼로그의 스타일을 막대로..
 		    	    progressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
@@ -388,6 +384,10 @@ public class View_home_reply extends Activity {
 		    	    progressDialog.setMessage("파일을 다운로드 중입니다.\n  잠시만 기다려 주세요~");
 		    	    progressDialog.setMax(file_size);
 		    	    progressDialog.show();   
+                    Runnable runnable = new img_down1();
+                    Thread thread = new Thread(runnable);
+                    thread.setDaemon(true);
+                    thread.start();
 	            }
 			}
 		});
@@ -513,7 +513,7 @@ public class View_home_reply extends Activity {
                                                     null);
                                     f_item = (EditText) linear
                                             .findViewById(R.id.f_item);
-                                    f_item.setText(arr_Acode[4]);
+                                    f_item.setText(arr_Acode[4].replace("&#44;", ","));
 
                                     new AlertDialog.Builder(
                                             View_home_reply.this)
@@ -644,7 +644,7 @@ public class View_home_reply extends Activity {
     list.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
     	public boolean onItemLongClick(AdapterView<?> parent,View view,int position,long id) {
     		String[] arr_Acode = Blist[position].split(",");
-    		popClipfunc(arr_Acode[4]);
+    		popClipfunc(arr_Acode[4].replace("&#44;", ","));
     		return false;
     		}
     	});

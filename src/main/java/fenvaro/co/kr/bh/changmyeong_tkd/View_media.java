@@ -277,7 +277,7 @@ public class View_media extends Activity implements AbsListView.OnScrollListener
 				else{
 					Log.e("fffff", Blist.length+"");
 					int Blist_check = Blist.length==11? Blist.length-1 : Blist.length;
-					for(int i=0; i<Blist_check-1;i++){
+					for(int i=0; i<Blist_check;i++){
 						user_arr = Blist[i].trim().split(",");
 						Log.e("fffff", "-"+user_arr[0].length()+"-");
 

@@ -406,12 +406,12 @@ public class Write_compose extends Activity {
 			nameValuePairs.add( new BasicNameValuePair( "m_UC", userinfo[ 0 ] ) );
 			nameValuePairs.add( new BasicNameValuePair( "m_PC", check_push ) );
 			nameValuePairs.add( new BasicNameValuePair( "m_UN", new String(
-					userinfo[ 1 ].getBytes( "euc-kr" ), "ISO-8859_1" ) ) );
+					userinfo[ 1 ].getBytes( "euc-kr" ), "ISO-8859-1" ) ) );
 			nameValuePairs.add( new BasicNameValuePair( "m_Department", new String(
-					group_tx.getText().toString().getBytes( "euc-kr" ), "ISO-8859_1" ) ) );
+					group_tx.getText().toString().getBytes( "euc-kr" ), "ISO-8859-1" ) ) );
 			nameValuePairs.add( new BasicNameValuePair( "m_Userlevel", userinfo[ 3 ] ) );
 			nameValuePairs.add( new BasicNameValuePair( "m_Content", new String(
-					content_s.replace( "\n\n", "\n" ).getBytes( "euc-kr" ), "ISO-8859_1" ) ) );
+					content_s.replace( "\n\n", "\n" ).getBytes( "euc-kr" ), "ISO-8859-1" ) ) );
 			nameValuePairs.add( new BasicNameValuePair( "m_IC", img_check ) );
 			nameValuePairs.add( new BasicNameValuePair( "filename", photoText ) );
 			httppost.setEntity( new UrlEncodedFormEntity( nameValuePairs ) );
@@ -470,12 +470,12 @@ public class Write_compose extends Activity {
 			nameValuePairs.add( new BasicNameValuePair( "m_UC", userinfo[ 0 ] ) );
 			nameValuePairs.add( new BasicNameValuePair( "m_PC", check_push ) );
 			nameValuePairs.add( new BasicNameValuePair( "m_UN", new String(
-					userinfo[ 1 ].getBytes( "euc-kr" ), "ISO-8859_1" ) ) );
+					userinfo[ 1 ].getBytes( "euc-kr" ), "ISO-8859-1" ) ) );
 			nameValuePairs.add( new BasicNameValuePair( "m_Department", new String(
-					group_tx.getText().toString().getBytes( "euc-kr" ), "ISO-8859_1" ) ) );
+					group_tx.getText().toString().getBytes( "euc-kr" ), "ISO-8859-1" ) ) );
 			nameValuePairs.add( new BasicNameValuePair( "m_Userlevel", userinfo[ 3 ] ) );
 			nameValuePairs.add( new BasicNameValuePair( "m_Content", new String(
-					content_s.replace( "\n\n", "\n" ).getBytes( "euc-kr" ), "ISO-8859_1" ) ) );
+					content_s.replace( "\n\n", "\n" ).getBytes( "euc-kr" ), "ISO-8859-1" ) ) );
 			nameValuePairs.add( new BasicNameValuePair( "m_IC", img_check ) );
 			nameValuePairs.add( new BasicNameValuePair( "filename", photoText ) );
 			nameValuePairs.add( new BasicNameValuePair( "add_lat", str_lat ) );

@@ -516,10 +516,10 @@ public class Write_recompose extends Activity {
 			// characters. UrlEncodedFormEntity without a charset encodes as ISO-8859-1, so the
 			// server receives the original EUC-KR bytes percent-encoded.
 			nameValuePairs.add(new BasicNameValuePair("m_Department",
-					new String(userinfo[1].getBytes("euc-kr"), "ISO-8859_1")));
+					new String(userinfo[1].getBytes("euc-kr"), "ISO-8859-1")));
 			nameValuePairs.add(new BasicNameValuePair("m_Content", new String(
 					content_s.replace("\\|\\|\\|\\|", "\\|\\|").getBytes(
-							"euc-kr"), "ISO-8859_1")));
+							"euc-kr"), "ISO-8859-1")));
 
 			nameValuePairs.add(new BasicNameValuePair("m_IC", img_check));
 			nameValuePairs.add(new BasicNameValuePair("filename", photoText));
@@ -560,10 +560,10 @@ public class Write_recompose extends Activity {
 			nameValuePairs.add(new BasicNameValuePair("m_UC", userinfo[0]));// 일련번호
 			nameValuePairs.add(new BasicNameValuePair("m_type", "1"));// 구분
 			nameValuePairs.add(new BasicNameValuePair("m_Department",
-					new String(userinfo[1].getBytes("euc-kr"), "ISO-8859_1")));
+					new String(userinfo[1].getBytes("euc-kr"), "ISO-8859-1")));
 			nameValuePairs.add(new BasicNameValuePair("m_Content", new String(
 					content_s.replace("\\|\\|\\|\\|", "\\|\\|").getBytes(
-							"euc-kr"), "ISO-8859_1")));
+							"euc-kr"), "ISO-8859-1")));
 
 			nameValuePairs.add(new BasicNameValuePair("m_IC", img_check));
 			nameValuePairs.add(new BasicNameValuePair("filename", photoText));

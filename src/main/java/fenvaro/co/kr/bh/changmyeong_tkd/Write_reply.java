@@ -390,7 +390,7 @@ public class Write_reply extends Activity {
 																R.layout.grop_chat, null);
 													
 														f_item = (EditText) linear.findViewById(R.id.f_item);			
-														f_item.setText(arr_Acode[4]);
+														f_item.setText(arr_Acode[4].replace("&#44;", ","));
 														new AlertDialog.Builder(Write_reply.this).setTitle("댓글 수정")
 																.setView(linear)
 																.setPositiveButton("수정하기",
@@ -451,7 +451,7 @@ public class Write_reply extends Activity {
 						int position, long id) {
 					final String[] arr_Acode  = Blist[position].split(",");
 					  
-					popClipfunc(arr_Acode[4]);
+					popClipfunc(arr_Acode[4].replace("&#44;", ","));
  	 
 					return false;
 				}

@@ -138,6 +138,7 @@ public class member_update extends Activity implements RadioGroup.OnCheckedChang
 			if (!get_msg[7].equals("0"))
 			{
 				ColGroup_check=1;
+				ACode=get_msg[7];
 				ColGroup.check(R.id.radio1);
 				phone_et.setEnabled(false);
 				
