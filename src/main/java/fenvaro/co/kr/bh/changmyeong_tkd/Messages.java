@@ -6,9 +6,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
-import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
-import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -17,7 +14,6 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
-import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -50,18 +46,7 @@ public class Messages extends Activity implements View.OnClickListener {
 		setContentView(R.layout.message);
 		mHelper = new WordDBHelper(this);
 
-		// The chat background chosen in Setup (/sdcard/bg.png), as Grup_chat shows it.
-		LinearLayout chat_bg = (LinearLayout)findViewById(R.id.chat_bg);
-		chat_bg.setBackgroundResource(R.drawable.view_bg);
 		SQLiteDatabase db = mHelper.getReadableDatabase();
-		Cursor sc = db.rawQuery("SELECT s_img FROM setup", null);
-		if (sc.moveToFirst() && sc.getString(0) != null) {
-			Bitmap bitmap = BitmapFactory.decodeFile("/sdcard/bg.png");
-			if (bitmap != null) {
-				chat_bg.setBackgroundDrawable(new BitmapDrawable(bitmap));
-			}
-		}
-		sc.close();
 		Cursor MC = db.rawQuery("SELECT ka_Code FROM kn_access", null);
 		if (MC.moveToFirst()) {
 			my_Code = MC.getString(0);
