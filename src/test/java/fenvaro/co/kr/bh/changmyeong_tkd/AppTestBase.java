@@ -110,12 +110,25 @@ public abstract class AppTestBase {
 		return m;
 	}
 
-	/** The member in this phone's friend list (kn_list, kl_Mode 1), as People_search's 친구 등록 stores him. */
-	protected void befriend(Member m) {
+	/** The member in this phone's friend list (kn_list) as People_search's 친구 등록 stores him: mode 1 friend, 2 blocked. */
+	protected void befriend(Member m, int mode) {
 		SQLiteDatabase db = new WordDBHelper(app).getWritableDatabase();
 		db.execSQL("INSERT INTO kn_list (kl_Acode, kl_Name, kl_PH, kl_Udate, kl_Memo, kl_Mode, kl_Section, kl_Grade, kl_Department)"
-				+ " VALUES (?,?,?,?,?,1,?,?,?)", new Object[] { m.code, m.name, m.phone, m.updated, m.memo, m.section, m.grade, m.department });
+				+ " VALUES (?,?,?,?,?,?,?,?,?)", new Object[] { m.code, m.name, m.phone, m.updated, m.memo, mode, m.section, m.grade, m.department });
 		db.close();
+	}
+
+	/** What the school's server answers, as the app reads it. */
+	protected static String ask(String pathAndQuery) {
+		return func_opt.DownloadHtml(func_opt.k_html + pathAndQuery).trim();
+	}
+
+	protected static String text(Activity screen, int id) {
+		return ((TextView) screen.findViewById(id)).getText().toString();
+	}
+
+	protected static String text(View view, int id) {
+		return ((TextView) view.findViewById(id)).getText().toString();
 	}
 
 	/** Runs what the app posted to the main thread. */

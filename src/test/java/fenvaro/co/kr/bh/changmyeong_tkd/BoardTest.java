@@ -326,10 +326,6 @@ public class BoardTest extends AppTestBase {
 		return ((TextView) screen.findViewById(R.id.suda_title)).getText().toString();
 	}
 
-	static String text(View row, int id) {
-		return ((TextView) row.findViewById(id)).getText().toString();
-	}
-
 	/** The picture an ImageView shows once loaded: the bytes it was decoded from. */
 	static byte[] shown(View view) {
 		ImageView image = (ImageView) view;

@@ -37,7 +37,7 @@ public class ChatTest extends AppTestBase {
 	public void setUp() {
 		me = logIn("이은희", "학부모", "초등1부");
 		coach = addMember("박사범", "사범님", "초등1부");
-		befriend(coach);
+		befriend(coach, 1);
 		// What a phone has: the push sound (R.raw.ting) to play, the app in the background, the screen unlocked.
 		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("android.resource://" + app.getPackageName() + "/" + R.raw.ting),
 				new ShadowMediaPlayer.MediaInfo(300, 0));
@@ -135,7 +135,7 @@ public class ChatTest extends AppTestBase {
 	@Test
 	public void inboxListsConversationsWithTheUnreadMarkOpensAndDeletes() {
 		Member office = addMember("정실장", "실장님", "유아부");
-		befriend(office);
+		befriend(office, 1);
 		stored(coach, "내일 봬요", 0);
 		stored(office, "회비 안내입니다", 1);
 		Message_list inbox = start(Message_list.class);

@@ -31,9 +31,9 @@ public class GroupTest extends AppTestBase {
 		kim = addMember("김엄마", "학부모", "초등1부");
 		lee = addMember("이아빠", "학부모", "중등부");
 		coach = addMember("박사범", "사범님", "초등2부");
-		befriend(kim);
-		befriend(lee);
-		befriend(coach);
+		befriend(kim, 1);
+		befriend(lee, 1);
+		befriend(coach, 1);
 	}
 
 	@Test

@@ -14,7 +14,6 @@ import android.location.LocationManager;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.google.android.maps.GeoPoint;
 import com.google.android.maps.ItemizedOverlay;
@@ -225,10 +224,6 @@ public class MapTest extends AppTestBase {
 		ShadowGeocoderWithPlaces.addPlace(place);
 	}
 
-	private static String text(Activity screen, int id) {
-		return ((TextView) screen.findViewById(id)).getText().toString();
-	}
-
 	/** The first overlay of this class on the screen's map, or null. */
 	private static <O extends ItemizedOverlay<OverlayItem>> O overlay(Activity screen, Class<O> type) {
 		for (Overlay o : ((MapView) screen.findViewById(R.id.mapview)).getOverlays()) {
@@ -248,10 +243,6 @@ public class MapTest extends AppTestBase {
 		OverlayItem item = markers.getItem(0);
 		assertEquals(new GeoPoint((int) (lat * 1e6), (int) (lng * 1e6)), item.getPoint());
 		assertEquals(snippet, item.getSnippet());
-	}
-
-	private static String ask(String path) {
-		return func_opt.DownloadHtml(func_opt.k_html + path).trim();
 	}
 
 	/** A form posted to the server as a phone of the school would post it. */

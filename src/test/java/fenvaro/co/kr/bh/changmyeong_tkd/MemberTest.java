@@ -352,11 +352,6 @@ public class MemberTest extends AppTestBase {
 		throw new AssertionError(name + " is not on the roster");
 	}
 
-	/** What the school's server answers, as the app reads it. */
-	private static String ask(String pathAndQuery) {
-		return func_opt.DownloadHtml(func_opt.k_html + pathAndQuery).trim();
-	}
-
 	private static List<String> rosterRows(String department) {
 		String rows = ask("/m_Taekwondo_list.php?m_Dep=" + func_opt.myEncoder(department));
 		return rows.isEmpty() ? Collections.<String>emptyList() : Arrays.asList(rows.split("<br>"));
@@ -364,10 +359,6 @@ public class MemberTest extends AppTestBase {
 
 	private static String field(String row, int index) {
 		return row.split(",")[index];
-	}
-
-	private static String text(Activity screen, int id) {
-		return ((TextView) screen.findViewById(id)).getText().toString();
 	}
 
 	private static String title(member_list roster) {

@@ -9,7 +9,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.database.Cursor;
-import android.database.sqlite.SQLiteDatabase;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -25,13 +24,6 @@ import stubs.server.Member;
 
 /** Issue 5: finding members (People_search), the friend list (People_list), blocking and unblocking. */
 public class PeopleTest extends AppTestBase {
-
-	private void addFriend(Member m, int mode) {
-		SQLiteDatabase db = new WordDBHelper(app).getWritableDatabase();
-		db.execSQL("INSERT INTO kn_list (kl_Acode, kl_Name, kl_PH, kl_Udate, kl_Memo, kl_Mode, kl_Section, kl_Grade, kl_Department)"
-				+ " VALUES (?,?,?,?,?,?,?,?,?)", new Object[] { m.code, m.name, m.phone, m.updated, m.memo, mode, m.section, m.grade, m.department });
-		db.close();
-	}
 
 	/** kn_list as "name/mode/class", by name. */
 	private List<String> friends() {
@@ -69,7 +61,7 @@ public class PeopleTest extends AppTestBase {
 		addMember("최준", "학부모", "중등부");
 		addMember("정대기", "관원", "초등1부").status = "0";
 		Member known = addMember("정민", "관원", "초등1부");
-		addFriend(known, 1);
+		befriend(known, 1);
 		known.name = "정민호";
 		known.updated = "2030-01-01 09:00:00";
 
@@ -110,9 +102,9 @@ public class PeopleTest extends AppTestBase {
 	public void friendListCallsAndOpensMessages() {
 		logIn("이서연", "학부모", "초등1부");
 		Member sky = addMember("김하늘", "학부모", "초등1부");
-		addFriend(sky, 1);
-		addFriend(addMember("최준", "관원", "유아부"), 1);
-		addFriend(addMember("오차단", "학부모", "초등1부"), 2);
+		befriend(sky, 1);
+		befriend(addMember("최준", "관원", "유아부"), 1);
+		befriend(addMember("오차단", "학부모", "초등1부"), 2);
 
 		People_list list = start(People_list.class);
 		assertEquals(func_opt.k_name + "(목록)(2명)", title(list));
@@ -139,13 +131,13 @@ public class PeopleTest extends AppTestBase {
 	public void aFriendWhoLeftIsRemovedAndAnUnknownCodeIsANetworkProblem() {
 		logIn("이서연", "학부모", "초등1부");
 		Member gone = addMember("김하늘", "학부모", "초등1부");
-		addFriend(gone, 1);
+		befriend(gone, 1);
 		Member never = new Member();
 		never.code = "999";
 		never.name = "유령";
 		never.grade = "관원";
 		never.department = "초등1부";
-		addFriend(never, 1);
+		befriend(never, 1);
 		assertEquals("1", func_opt.DownloadHtml(func_opt.k_html + "/m_delete.php?m_Code=" + gone.code).trim());
 
 		People_list list = start(People_list.class);
@@ -164,8 +156,8 @@ public class PeopleTest extends AppTestBase {
 	@Test
 	public void longPressBlocksAFriend() {
 		logIn("이서연", "학부모", "초등1부");
-		addFriend(addMember("김하늘", "학부모", "초등1부"), 1);
-		addFriend(addMember("최준", "관원", "유아부"), 1);
+		befriend(addMember("김하늘", "학부모", "초등1부"), 1);
+		befriend(addMember("최준", "관원", "유아부"), 1);
 		People_list list = start(People_list.class);
 		ListView rows = list.findViewById(R.id.list);
 		int position = names(list).indexOf("김하늘");
@@ -181,8 +173,8 @@ public class PeopleTest extends AppTestBase {
 	@Test
 	public void blockedListFromSetupUnblocks() {
 		logIn("이서연", "학부모", "초등1부");
-		addFriend(addMember("김하늘", "학부모", "초등1부"), 2);
-		addFriend(addMember("최준", "관원", "유아부"), 1);
+		befriend(addMember("김하늘", "학부모", "초등1부"), 2);
+		befriend(addMember("최준", "관원", "유아부"), 1);
 		click(start(Setup.class), R.id.lay_defence);
 		Setup_people_block blocked = follow(Setup_people_block.class);
 		assertEquals(func_opt.k_name + "(친구차단관리)", title(blocked));

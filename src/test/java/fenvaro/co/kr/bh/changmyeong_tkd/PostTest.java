@@ -1,7 +1,6 @@
 package fenvaro.co.kr.bh.changmyeong_tkd;
 
 import static fenvaro.co.kr.bh.changmyeong_tkd.BoardTest.shown;
-import static fenvaro.co.kr.bh.changmyeong_tkd.BoardTest.text;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;

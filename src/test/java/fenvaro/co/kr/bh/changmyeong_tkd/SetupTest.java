@@ -44,10 +44,6 @@ import stubs.server.SetupEndpoints;
 /** Issue 11: the settings tab (Setup) and its screens: profile, photo, version, account, question, sound, background, sharing. */
 public class SetupTest extends AppTestBase {
 
-	private static String text(Activity screen, int id) {
-		return ((TextView) screen.findViewById(id)).getText().toString();
-	}
-
 	private static Bitmap picture(Activity screen, int id) {
 		return ((BitmapDrawable) ((ImageView) screen.findViewById(id)).getDrawable()).getBitmap();
 	}
