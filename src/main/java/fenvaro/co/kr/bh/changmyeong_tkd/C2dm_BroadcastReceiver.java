@@ -884,7 +884,7 @@ public class C2dm_BroadcastReceiver extends BroadcastReceiver {
 				             		    Intent notificationIntent = new Intent(context, Messages.class);
 				             		    notificationIntent.putExtra("msg",cursor2.getString(1) +","+ cursor2.getString(2) +","+ cursor2.getString(8) +","+ cursor2.getString(3)+","+ cursor2.getString(9));
 			
-				             		    PendingIntent contentIntent = PendingIntent.getActivity(context, 0, notificationIntent, 0);
+				             		    PendingIntent contentIntent = PendingIntent.getActivity(context, 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
 				             		    
 				             		    int notificationid = 0;

@@ -171,8 +171,8 @@ protected boolean isRouteDisplayed() {
 			mapController = mapView.getController();
 			mapController.setZoom(17);
 		
-			// These are the same cases in which gps_view always draws the vehicle, so polling
-			// starts at once without a stop being chosen.
+			// These are the same cases in which gps_view always draws the vehicle; otherwise it
+			// draws it only near the stop.
 			if(k_mode.equals("0")||my_level.equals("2")||my_level.equals("3")||my_level.equals("5")||bis_event.equals("1"))
 	        {
 	        	Log.e("xxxxxx",k_mode+"-"+my_level+"-"+bis_event);
@@ -184,6 +184,7 @@ protected boolean isRouteDisplayed() {
 				SQLiteDatabase dbs = mHelper.getWritableDatabase();
 				Cursor bbs = dbs.rawQuery("select s_location from setup", null);
 				bbs.moveToFirst();
+				gps_view();
 			}
 
 		}

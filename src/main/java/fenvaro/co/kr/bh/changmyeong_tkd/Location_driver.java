@@ -177,8 +177,11 @@ public class Location_driver extends MapActivity {
 					    background.stop();	
 					}
 				    background1.start();
-					// Only sets driving_start. Posting starts with the next fix from the listener
-					// registered in location_check.
+					// A stop removed the listener, so it is registered again. location_start only sets
+					// driving_start; posting starts with the next fix from that listener.
+					if(locationListener == null){
+						location_check();
+					}
 					location_start();
 					// Keeps the screen on while driving so the activity stays in the foreground.
 					Location_driver.this.getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
@@ -320,6 +323,7 @@ public class Location_driver extends MapActivity {
 	 */
 	public void location_stop(){
 	    locManager.removeUpdates(locationListener);
+	    locationListener = null;
 	    driving_start = 0;
 	}
 	public void postData() {

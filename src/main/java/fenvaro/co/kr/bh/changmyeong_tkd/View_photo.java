@@ -145,7 +145,7 @@ public class View_photo extends Activity implements AbsListView.OnScrollListener
                 	db("검색");
                 	Log.e("search", "검색");
                 }
-                lay_search.setVisibility(View.VISIBLE);
+                lay_search.setVisibility(View.GONE);
             }
         });     			
 		

@@ -120,6 +120,7 @@ public class BoardTest extends AppTestBase {
 
 			// Search: a match, none, an empty query.
 			search(screen, "7호");
+			assertEquals(View.GONE, screen.findViewById(R.id.lay_search).getVisibility());
 			assertEquals(1, list.getCount());
 			assertEquals(b[2] + " 소식 7호", text(list.getAdapter().getView(0, null, list), R.id.content));
 			search(screen, "없는 글");

@@ -85,6 +85,20 @@ public class ChatTest extends AppTestBase {
 	}
 
 	@Test
+	public void theNotificationOpensTheChatOfTheLatestWriter() {
+		Member other = addMember("오세영", "학부모", "초등1부");
+		befriend(other, 1);
+		send(coach, me, "내일 봬요");
+		push(coach);
+		send(other, me, "감사합니다");
+		push(other);
+		List<Notification> all = shadowOf(notifications()).getAllNotifications();
+		Notification latest = all.get(all.size() - 1);
+		assertEquals("오세영님에게 쪽지가 왔습니다.", latest.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+		assertTrue(shadowOf(latest.contentIntent).getSavedIntent().getStringExtra("msg").startsWith(other.code + ",오세영,"));
+	}
+
+	@Test
 	public void pushReloadsAnOpenChatEvenWhenLockedAndToastsOverTheTabs() {
 		Messages chat = start(Messages.class, new Intent(app, Messages.class).putExtra("msg", coach.code + ",박사범,사범님"));
 		onTop(app.getPackageName(), Messages.class.getName());

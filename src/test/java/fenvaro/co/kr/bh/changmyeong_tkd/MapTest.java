@@ -43,7 +43,7 @@ import stubs.server.SchoolServer;
 public class MapTest extends AppTestBase {
 
 	@Test
-	public void aDriverPostsEachFixRegistersTheStopAndStopsPosting() {
+	public void aDriverPostsEachFixRegistersTheStopStopsPostingAndStartsAgain() {
 		logIn("박사범", "사범님", "");
 		Location_driver driver = openVehicle(R.id.driver, "차량 운행", "1호차", Location_driver.class);
 		knownPlace(37.2801, 127.0402, "영통동", "청명로");
@@ -65,6 +65,11 @@ public class MapTest extends AppTestBase {
 		fix(37.2871, 127.0482, 3);
 		assertEquals("37.2831,127.0442", ask("/m_bus_location.php?m_type=1&m_mode=1"));
 		assertEquals("37.2831", text(driver, R.id.txt_lat));
+
+		click(driver, R.id.btn_drive_onoff);
+		fix(37.2851, 127.0452, 4);
+		assertEquals("37.2851,127.0452", ask("/m_bus_location.php?m_type=1&m_mode=1"));
+		assertEquals("37.2851", text(driver, R.id.txt_lat));
 	}
 
 	@Test
@@ -79,6 +84,23 @@ public class MapTest extends AppTestBase {
 		assertEquals("차량위치", overlay(watch, Bus_Cycle.class).getItem(0).getTitle());
 		assertMarker(watch, Location_User.InterestingLocations.class, 37.2651, 127.0302, "My Place");
 		assertEquals(overlay(watch, Bus_Cycle.class).getItem(0).getPoint(), map.getMapCenter());
+	}
+
+	@Test
+	public void aVehicleWithAShowLimitShowsOnlyNearItsStop() {
+		logIn("김민준", "학부모", "초등1부");
+		post("/bus_location_set.php", "m_type=1&m_mode=3&m_lat=37.2706&m_long=127.0350");
+		Location_User far = openVehicle(R.id.school_bus, "차량 조회", "3호차", Location_User.class);
+		waitFor("the notice", () -> "주변에 차량이 없습니다.\n 잠시 후 확인 하세요".equals(ShadowToast.getTextOfLatestToast()));
+		waitFor("the stop alone", () -> overlay(far, Location_User.InterestingLocations.class) != null);
+		assertEquals(1, ((MapView) far.findViewById(R.id.mapview)).getOverlays().size());
+		assertMarker(far, Location_User.InterestingLocations.class, 37.2580, 127.0350, "My Place");
+
+		post("/bus_location_set.php", "m_type=1&m_mode=3&m_lat=37.25908&m_long=127.0350");
+		Location_User near = start(Location_User.class, vehicle("3"));
+		waitFor("the vehicle on the map", () -> overlay(near, Bus_Cycle.class) != null);
+		assertMarker(near, Bus_Cycle.class, 37.25908, 127.0350, "샘플도장차량");
+		assertMarker(near, Location_User.InterestingLocations.class, 37.2580, 127.0350, "My Place");
 	}
 
 	@Test
@@ -192,7 +214,7 @@ public class MapTest extends AppTestBase {
 		click(life, button);
 		AlertDialog list = shownDialog();
 		assertEquals(title, shadowOf(list).getTitle());
-		assertEquals(Arrays.asList("1호차", "2호차"), items(list));
+		assertEquals(Arrays.asList("1호차", "2호차", "3호차"), items(list));
 		pick(list, vehicle);
 		return follow(screen);
 	}
