@@ -3,7 +3,8 @@
  * keeps its answers per Geocoder object, and the app makes a new Geocoder inside each method, so a test could never
  * give one an answer. This one answers from the places the test puts on the host (addPlace): an address for a point
  * is the nearest place within 1 km, an address for a name every place whose address names it. Registered in
- * src/test/resources/robolectric.properties.
+ * src/test/resources/robolectric.properties; Robolectric runs no @Resetter of a shadow registered there, so the tests
+ * call reset() before each test.
  */
 package stubs.host;
 
@@ -18,7 +19,6 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
-import org.robolectric.annotation.Resetter;
 
 @Implements(Geocoder.class)
 public class ShadowGeocoderWithPlaces {
@@ -31,7 +31,7 @@ public class ShadowGeocoderWithPlaces {
 		places.add(place);
 	}
 
-	@Resetter
+	/** Forgets every place. */
 	public static void reset() {
 		places.clear();
 	}

@@ -1,7 +1,7 @@
 /*
  * The school's web server (stand-in, see SchoolServer): the scripts the app calls from its start (DB_check) and the
  * join (Join): the notice, the member's settings, the class and relation lists, the join key, the join itself, the
- * device models, and the push token (the intro board is in BoardEndpoints).
+ * device models, and the push token (the intro board is in BoardEndpoints); and the school's home page (web_view).
  */
 package stubs.server;
 
@@ -12,6 +12,11 @@ final class StartEndpoints {
 
 	static void register(final SchoolServer s) {
 		// service.example: "1,<text>" when the school has a notice, "0" otherwise.
+		// The school's home page: its name, notice and phone.
+		s.route("/", r -> "<html><head><title>" + html(s.setting("name")) + "</title></head><body><h1>"
+				+ html(s.setting("name")) + "</h1><p>" + html(s.setting("notice")) + "</p><p>전화 " + html(s.setting("phone"))
+				+ "</p></body></html>");
+
 		s.route("/m_gongjisahang.php", r -> s.setting("notice").isEmpty() ? "0" : "1," + SchoolServer.field(s.setting("notice")));
 
 		// The member's 17 fields; "1" for a suspended member; "" for a code the school does not know.
@@ -60,6 +65,10 @@ final class StartEndpoints {
 				m.token = r.get("svalue");
 			return "";
 		});
+	}
+
+	private static String html(String text) {
+		return text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
 	}
 
 }

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.Intent;
 import android.widget.Gallery;
 import android.widget.TabHost;
 
@@ -16,12 +17,13 @@ import org.robolectric.shadows.ShadowToast;
 /**
  * The start (README "Start"): the school's server (stubs/server) runs, DB_check is launched on this phone
  * (Robolectric), and the screens it opens are followed as a user would go: the notice, the join with its form, and
- * the tabs. Each screen's activity and the texts on it are printed. Not one of the tests: run it by name.
+ * the tabs, whose selected screen is started from Tab's intent. Each screen's activity and the texts on it are
+ * printed. Not one of the tests: run it by name.
  */
 public class AppStart extends AppTestBase {
 
 	@Test
-	public void start() {
+	public void start() throws ClassNotFoundException {
 		CloseGuard.setReporter((message, allocation) -> { }); // the app leaves cursors open; no warnings here
 		System.out.println("The school's server runs on 127.0.0.1:80 (" + server.setting("name") + ")");
 		Activity screen = start(DB_check.class);
@@ -68,8 +70,10 @@ public class AppStart extends AppTestBase {
 		Tab tab = follow(Tab.class);
 		show(tab);
 		TabHost tabs = tab.getTabHost();
-		System.out.println("   tab " + tabs.getCurrentTabTag() + " selected: "
-				+ shadowOf(shadowOf(tabs).getCurrentTabSpec()).getContentAsIntent().getComponent().getShortClassName());
+		Intent content = shadowOf(shadowOf(tabs).getCurrentTabSpec()).getContentAsIntent();
+		System.out.println("   tab " + tabs.getCurrentTabTag() + " selected: " + content.getComponent().getShortClassName());
+		say("the host does not embed the tab's screen: start it from Tab's intent");
+		show(start(Class.forName(content.getComponent().getClassName()).asSubclass(Activity.class), content));
 	}
 
 	private static void show(Activity screen) {

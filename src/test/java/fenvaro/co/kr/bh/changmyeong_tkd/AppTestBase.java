@@ -36,6 +36,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import stubs.host.ShadowGeocoderWithPlaces;
 import stubs.server.Member;
 import stubs.server.SchoolServer;
 
@@ -57,6 +58,7 @@ public abstract class AppTestBase {
 	public void startSchoolServer() {
 		server = SchoolServer.get();
 		server.reset();
+		ShadowGeocoderWithPlaces.reset();
 		app = RuntimeEnvironment.getApplication();
 		shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setLine1Number(PHONE);
 		func_opt.backKeyClick = 0;

@@ -154,6 +154,23 @@ public class BoardTest extends AppTestBase {
 	}
 
 	@Test
+	public void aSearchOfManyHitsListsThemAllAndNothingElseAfterAScroll() {
+		logIn("최관장", "관장님", "");
+		Member coach = addMember("박사범", "사범님", "초등1부");
+		for (int i = 1; i <= 15; i++)
+			BoardEndpoints.board(server, 1).add(coach.code, coach.name, "초등1부", "2024-07-" + (10 + i) + " 18:00:00",
+					(i > 3 ? "승급 심사 " : "수련 ") + i, "0", "", null);
+		View_album album = start(View_album.class);
+		ListView list = album.findViewById(R.id.ListView01);
+		search(album, "승급");
+		list.setSelection(list.getCount() - 1);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+		assertEquals(12, list.getCount());
+		for (int i = 0; i < 12; i++)
+			assertEquals("승급 심사 " + (15 - i), text(list.getAdapter().getView(i, null, list), R.id.content));
+	}
+
+	@Test
 	public void aPostWrittenFromItsBoardAppearsThereWithItsPhotoClassOrAddress() throws Exception {
 		Member me = logIn("최관장", "관장님", "");
 		View_notice notice = start(View_notice.class);

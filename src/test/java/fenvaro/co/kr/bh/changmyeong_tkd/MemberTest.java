@@ -307,6 +307,8 @@ public class MemberTest extends AppTestBase {
 		web_view site = follow(web_view.class);
 		assertEquals("샘플도장 홈페이지", text(site, R.id.web_title));
 		assertEquals(func_opt.k_html, shadowOf((WebView) site.findViewById(R.id.web)).getLastLoadedUrl());
+		String page = func_opt.DownloadHtml(func_opt.k_html);
+		assertTrue(page, page.contains("<h1>샘플도장</h1>") && page.contains(server.setting("notice")) && page.contains("전화 031-123-4567"));
 		assertFalse(pad.isFinishing());
 	}
 

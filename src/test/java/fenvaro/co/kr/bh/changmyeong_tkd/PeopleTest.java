@@ -80,8 +80,9 @@ public class PeopleTest extends AppTestBase {
 
 		click(search, R.id.btn_all);
 		press(shownDialog(), AlertDialog.BUTTON_POSITIVE);
-		waitFor("an empty list", () -> title(search).endsWith("(찾기)(0명)"));
-		assertEquals(View.GONE, search.findViewById(R.id.btn_all).getVisibility());
+		// 전체 등록 sets the title before the list is loaded again; the load hides the button.
+		waitFor("an empty list without 전체 등록", () -> title(search).endsWith("(찾기)(0명)")
+				&& search.findViewById(R.id.btn_all).getVisibility() == View.GONE);
 		assertEquals(Arrays.asList("김하늘/1/초등1부", "박사범/1/전체", "정민호/1/초등1부"), friends());
 	}
 
