@@ -338,7 +338,7 @@ public class View_album extends Activity implements AbsListView.OnScrollListener
 					    			})
 					    			.setNegativeButton("취소", null).show();
 				            	}       
-					          return false;
+					          return true;
 				           } });   
 				     
 			}else {   Log.e("nosearch","nosearch");
@@ -372,6 +372,8 @@ public class View_album extends Activity implements AbsListView.OnScrollListener
 				    	}else if	(dep_select.equals("반별")){//반별 게시물 보기
 				    		title_name.setText(SelectDepartment+txt_name);	
 				    		cate = func_opt.DownloadHtml(func_opt.k_html+"/m_sudaContents_list.php?m_Department="+ func_opt.myEncoder(SelectDepartment)+"&m_Mode=2&m_Page="+page_num).trim();
+				    	}else if	(dep_select.equals("검색")){//검색 결과의 다음 쪽
+				    		cate = func_opt.DownloadHtml(func_opt.k_html+"/m_suda_search.php?n="+ func_opt.myEncoder(search)+"&m_Page="+page_num).trim();
 				    	}
 						Blist = cate.split("<br>");
 		            	

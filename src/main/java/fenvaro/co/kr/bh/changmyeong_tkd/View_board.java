@@ -45,7 +45,7 @@ public class View_board extends Activity implements AbsListView.OnScrollListener
 	LinearLayout lay_search;
 	Button btn_icon_search;
 	int page_num = 1;
-	String txt_name = "분실물센터", search;
+	String txt_name = "분실물센터", search, db_mode;
 	private boolean mLockListView;
 
 	@Override
@@ -120,11 +120,12 @@ public class View_board extends Activity implements AbsListView.OnScrollListener
 	}
 
 	public void re() {
-		((View_album) this_class).db("전체");
+		((View_board) this_class).db("전체");
 	}
 
 	public void db(CharSequence category) {
 		arGeneral.clear();
+		db_mode = category.toString();
 		Button btn_search = (Button) findViewById(R.id.btn_search);
 		final EditText edt_search = (EditText) findViewById(R.id.edt_search);
 
@@ -176,6 +177,7 @@ public class View_board extends Activity implements AbsListView.OnScrollListener
 										db("전체");
 									}
 								}).setNegativeButton("취소", null).show();
+				MyAdapter.notifyDataSetChanged();
 				return;
 			} else {
 				if (cate1.replace("\n", "").replace(" ", "").replace("null", "").trim().equals("nosearch")){
@@ -288,7 +290,7 @@ public class View_board extends Activity implements AbsListView.OnScrollListener
 										}
 									}).setNegativeButton("취소", null).show();
 				}
-				return false;
+				return true;
 			}
 		});
 	}
@@ -302,7 +304,9 @@ public class View_board extends Activity implements AbsListView.OnScrollListener
 
 		Runnable run = new Runnable() {
 			public void run() {
-				String cate1 = func_opt.DownloadHtml(func_opt.k_html+ "/m_Board_Contents_list.php?m_Page="+ page_num).trim();
+				String cate1 = func_opt.DownloadHtml(db_mode.equals("검색")
+						? func_opt.k_html + "/m_Board_search.php?n=" + func_opt.myEncoder(search) + "&m_Page=" + page_num
+						: func_opt.k_html+ "/m_Board_Contents_list.php?m_Page="+ page_num).trim();
 				Blist = cate1.split("<br>");
 				if (cate1.replace("\n", "").replace("null", "").trim().equals("error")
 					|| cate1.replace("\n", "").replace("null", "").trim().equals("")) {

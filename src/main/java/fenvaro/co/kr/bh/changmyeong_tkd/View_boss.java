@@ -39,7 +39,7 @@ public class View_boss extends Activity implements AbsListView.OnScrollListener{
 	int page_num=1;
 	int diag_check;
 
-	String search, cate1, Result, MyName,MyLevel;
+	String search, db_mode, cate1, Result, MyName,MyLevel;
 	int mPackage;
 	String[] user_arr, Alist, Blist;
 	String txt_name="관장게시판",MyDepartment = "", first = "";
@@ -113,12 +113,13 @@ public class View_boss extends Activity implements AbsListView.OnScrollListener{
 
 	public void re(){
 
-		((View_album)this_class).db("전체");
+		((View_boss)this_class).db("전체");
 
 	}
 
 	public void db(final CharSequence category){
 		arGeneral.clear();
+		db_mode = category.toString();
 		Button btn_search = (Button) findViewById(R.id.btn_search);
 		final EditText edt_search = (EditText) findViewById(R.id.edt_search);
 		search = edt_search.getText().toString();
@@ -168,6 +169,7 @@ public class View_boss extends Activity implements AbsListView.OnScrollListener{
 				}
 			})
 			.setNegativeButton("취소",null).show();
+			MyAdapter.notifyDataSetChanged();
 			return;
 		}
 
@@ -289,7 +291,7 @@ public class View_boss extends Activity implements AbsListView.OnScrollListener{
 				}
 
 
-				return false;
+				return true;
 			}
 		});
 
@@ -302,7 +304,9 @@ public class View_boss extends Activity implements AbsListView.OnScrollListener{
 
 			@Override
 			public void run() {
-				String cate1 = func_opt.DownloadHtml(func_opt.k_html+"/m_boss_Contents_list.php?m_Page="+page_num).trim();
+				String cate1 = func_opt.DownloadHtml(db_mode.equals("검색")
+						? func_opt.k_html+"/m_boss_search.php?n="+func_opt.myEncoder(search)+"&m_Page="+page_num
+						: func_opt.k_html+"/m_boss_Contents_list.php?m_Page="+page_num).trim();
 				Blist = cate1.split("<br>");
 				if(cate1.replace("\n", "").replace("null","").trim().equals("error")||cate1.replace("\n", "").replace("null","").trim().equals("")){
 

@@ -53,7 +53,7 @@ public class View_document extends Activity implements AbsListView.OnScrollListe
 	  
 	  StringBuffer Clist;
 	  int page_num = 1;
-	  String search;
+	  String search, db_mode;
 	  EditText f_item;
 	  String first = "";
 	    
@@ -139,7 +139,7 @@ public class View_document extends Activity implements AbsListView.OnScrollListe
 	    
 	    public void re()
 	    {
-	    	((View_album)this_class).db("전체");
+	    	((View_document)this_class).db("전체");
 	    }
 	    
 	    /**
@@ -149,6 +149,7 @@ public class View_document extends Activity implements AbsListView.OnScrollListe
 	    public void db(CharSequence charSequence)
 	    {
 	    	arGeneral.clear();
+	    	db_mode = charSequence.toString();
 	    	 Button btn_search = (Button)findViewById(R.id.btn_search);	 
 	 	     final EditText edt_search = (EditText)findViewById(R.id.edt_search);
 	 	     
@@ -222,6 +223,7 @@ public class View_document extends Activity implements AbsListView.OnScrollListe
 				})
 		    	.setNegativeButton("취소",null)
 		    	.show();
+				MyAdapter.notifyDataSetChanged();
 			}
 			else
 			{
@@ -299,8 +301,9 @@ public class View_document extends Activity implements AbsListView.OnScrollListe
 
 	    
 	    /**
-	     * Appends page page_num to the list without clearing it. The caller increments page_num
-	     * and shows the progress dialog. Both outcomes here close the dialog.
+	     * Appends page page_num of the list, or of the search when db() last searched, without
+	     * clearing it. The caller increments page_num and shows the progress dialog. Both
+	     * outcomes here close the dialog.
 	     */
 	    public void ChangePage()
 	    {
@@ -313,7 +316,9 @@ public class View_document extends Activity implements AbsListView.OnScrollListe
 					
 				      	
 			      	
-			      	String cate1 = func_opt.DownloadHtml("http://app.example/m_document_Contents_list.php?m_Page="+page_num).trim();
+			      	String cate1 = func_opt.DownloadHtml(db_mode.equals("검색")
+			      			? "http://app.example/m_document_search.php?n="+func_opt.myEncoder(search)+"&m_Page="+page_num
+			      			: "http://app.example/m_document_Contents_list.php?m_Page="+page_num).trim();
 					
 					Blist = cate1.split("<br>");
 					// Unlike db(), an empty page is treated here as a failure. On cancel,

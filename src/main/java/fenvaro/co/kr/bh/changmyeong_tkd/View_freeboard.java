@@ -46,6 +46,7 @@ public class View_freeboard extends Activity implements AbsListView.OnScrollList
 	String first = "";
 	String cate1;
 	String search;
+	String db_mode;
 	EditText f_item;
 	TextView title_name;
 	int page_num = 1;
@@ -114,11 +115,12 @@ public class View_freeboard extends Activity implements AbsListView.OnScrollList
      	   }
      	public void re(){
    	    	
-   	    	  ((View_album) this_class).db("전체");
+   	    	  ((View_freeboard) this_class).db("전체");
 
    	     }
 	public void db(final CharSequence charSequence){
 		arGeneral.clear();
+		db_mode = charSequence.toString();
 		final Button btn_search = (Button) findViewById(R.id.btn_search);
 		final EditText edt_search = (EditText) findViewById(R.id.edt_search);		
 		search = edt_search.getText().toString();
@@ -184,7 +186,7 @@ public class View_freeboard extends Activity implements AbsListView.OnScrollList
 										db("전체");
 									}
 								}).setNegativeButton("취소", null).show();
-			
+			MyAdapter.notifyDataSetChanged();
 			return;
 		} else if (cate1.replace("\n", "").replace(" ", "")
 				.replace("null", "").trim()
@@ -307,7 +309,7 @@ public class View_freeboard extends Activity implements AbsListView.OnScrollList
 								}
 							}).setNegativeButton("취소", null).show();
 				}
-			return false;
+			return true;
            }});
 	}
 
@@ -318,8 +320,9 @@ public class View_freeboard extends Activity implements AbsListView.OnScrollList
 			public void run() {
 
 				String cate1 = func_opt
-						.DownloadHtml(
-								func_opt.k_html + "/m_freeboard_Contents_list.php?m_Page=" + page_num)
+						.DownloadHtml(db_mode.equals("검색")
+								? func_opt.k_html + "/m_freeboard_search.php?n=" + func_opt.myEncoder(search) + "&m_Page=" + page_num
+								: func_opt.k_html + "/m_freeboard_Contents_list.php?m_Page=" + page_num)
 						.trim();
 
 				Blist = cate1.split("<br>");

@@ -39,7 +39,7 @@ public class View_home extends Activity implements AbsListView.OnScrollListener 
 	String Result, MyName, MyLevel, MyDepartment = "";
 	StringBuffer Clist;
 	String[] Alist, Blist, user_arr;
-	String search, first = "";
+	String search, db_mode, first = "";
 	private boolean mLockListView;
 	int page_num = 1, diag_check;
 	EditText f_item;
@@ -104,12 +104,13 @@ public class View_home extends Activity implements AbsListView.OnScrollListener 
 
 	// 강제 새로고침
 	public void re() {
-		((View_album) this_class).db("전체");
+		((View_home) this_class).db("전체");
 	}
 
 	// 디비 연결
 	public void db(CharSequence title) {
 		arGeneral.clear();
+		db_mode = title.toString();
 
 		final Button btn_search = (Button) findViewById(R.id.btn_search);
 		final EditText edt_search = (EditText) findViewById(R.id.edt_search);
@@ -183,6 +184,7 @@ public class View_home extends Activity implements AbsListView.OnScrollListener 
 									db("전체");
 								}
 							}).setNegativeButton("취소", null).show();
+			MyAdapter.notifyDataSetChanged();
 		} else {
 			// 등록된 글이 없는 경우
 			if (cate1.replace("\n", "").replace("null", "").trim().equals("")) {
@@ -324,7 +326,7 @@ public class View_home extends Activity implements AbsListView.OnScrollListener 
 											}
 										}).setNegativeButton("취소", null).show();
 					}
-					return false;
+					return true;
 				}
 			});
 		}
@@ -335,9 +337,13 @@ public class View_home extends Activity implements AbsListView.OnScrollListener 
 		Runnable runnable = new Runnable() {
 			@Override
 			public void run() {
-				// 전체 페이지 변환
-				String cate1 = func_opt.DownloadHtml(
-						func_opt.k_html
+				// 전체 또는 검색 페이지 변환
+				String cate1 = func_opt.DownloadHtml(db_mode.equals("검색")
+						? func_opt.k_html
+								+ "/m_Home_search.php?n="
+								+ func_opt.myEncoder(search) + "&m_Page="
+								+ page_num
+						: func_opt.k_html
 								+ "/m_Home_Contents_list.php?m_Page="
 								+ page_num).trim();
 

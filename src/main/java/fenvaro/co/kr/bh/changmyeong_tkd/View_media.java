@@ -42,7 +42,7 @@ public class View_media extends Activity implements AbsListView.OnScrollListener
 	WordDBHelper mHelper ;
 	String[] Alist,Blist,Blists, user_arr;
 	StringBuffer Clist;
-	String  MyName, MyLevel, Result, search;
+	String  MyName, MyLevel, Result, search, db_mode;
 	SharedPreferences prefs;
 	String  MyDepartment= "";
 	Button btn_icon_search;
@@ -120,11 +120,12 @@ public class View_media extends Activity implements AbsListView.OnScrollListener
 		});
 	}
 	public void re(){
-		((View_album)this_class).db("전체");
+		((View_media)this_class).db("전체");
 	}
 	ImageView refresh;
 	public void db(CharSequence kind){
 		arGeneral.clear();
+		db_mode = kind.toString();
 		Button btn_search = (Button) findViewById(R.id.btn_search);
 		final EditText edt_search = (EditText)findViewById(R.id.edt_search);
 		search = edt_search.getText().toString();
@@ -166,6 +167,7 @@ public class View_media extends Activity implements AbsListView.OnScrollListener
 			})
 			.setNegativeButton("취소", null)
 			.show();
+			MyAdapter.notifyDataSetChanged();
 
 		}
 		else{
@@ -241,7 +243,7 @@ public class View_media extends Activity implements AbsListView.OnScrollListener
 						.setNegativeButton("취소", null)
 						.show();
 					}
-					return false;
+					return true;
 				}
 			});
 		}
@@ -253,7 +255,9 @@ public class View_media extends Activity implements AbsListView.OnScrollListener
 
 		Runnable run = new Runnable() {
 			public void run() {
-				String cate1 = func_opt.DownloadHtml(func_opt.k_html+"/m_Media_Contents_list.php?m_Page="+page_num).trim();
+				String cate1 = func_opt.DownloadHtml(db_mode.equals("검색")
+						? func_opt.k_html+"/m_Media_search.php?n="+ func_opt.myEncoder(search)+"&m_Page="+page_num
+						: func_opt.k_html+"/m_Media_Contents_list.php?m_Page="+page_num).trim();
 				Blist = cate1.split("<br>");
 
 				if(cate1.replace("\n", "").replace("null", "").trim().equals("error")
