@@ -273,11 +273,12 @@ public final class BoardEndpoints {
 				list.removeIf(p -> !p.department.equals(r.get("m_Department")));
 			return b.page(list, r.get("m_Page"));
 		});
-		// Every hit in one answer: no board asks for a search's next page.
+		// The hits, paged as the list is; every hit in one answer when no m_Page is asked (the first search of 앨범방 and
+		// 어플소식).
 		server.route(m + "_search.php", r -> {
 			List<Post> list = b.posts();
 			list.removeIf(p -> r.get("n").trim().isEmpty() || !(p.text.contains(r.get("n")) || p.name.contains(r.get("n"))));
-			return list.isEmpty() ? "nosearch" : b.page(list, "");
+			return list.isEmpty() ? "nosearch" : b.page(list, r.get("m_Page"));
 		});
 		// m_Type=1: the post goes; else (m_MCode, "0" and the post) the comment m_Code goes.
 		server.route(m + "_del.php", r -> "1".equals(r.get("m_Type")) ? answer(b.remove(number(r.get("m_Code"))))

@@ -26,7 +26,7 @@ import java.util.ArrayList;
 
 public class View_notice extends Activity implements AbsListView.OnScrollListener{
 	public static Context this_class;
-	String cate1, first = "", user_arr[], search, txt_name = "소식알림", Result, MyDepartment = "", MyName, MyLevel, Blist[], Alist[];
+	String cate1, first = "", user_arr[], search, db_mode, txt_name = "소식알림", Result, MyDepartment = "", MyName, MyLevel, Blist[], Alist[];
 	int page_num = 1;
 	StringBuffer Clist;
 	int mPackage;
@@ -112,12 +112,13 @@ public class View_notice extends Activity implements AbsListView.OnScrollListene
 	
 	
 	public void re() {
-		((View_album) this_class).db("전체");
+		((View_notice) this_class).db("전체");
 	}
 	
 
 	public void db(CharSequence str) {
 		arGeneral.clear();
+		db_mode = str.toString();
 		
 		final Button btn_search = (Button)findViewById(R.id.btn_search);
 		final EditText edt_search = (EditText) findViewById(R.id.edt_search);
@@ -182,6 +183,7 @@ public class View_notice extends Activity implements AbsListView.OnScrollListene
 			
 			.setNegativeButton("취소",  null)
 			.show();
+			MyAdapter.notifyDataSetChanged();
 			return;
 		} else if (cate1.replace("\n", "").replace(" ", "").replace("null", "").trim().equals("nosearch")) {
 			Log.e("nosearch", "nosearch");
@@ -313,7 +315,7 @@ public class View_notice extends Activity implements AbsListView.OnScrollListene
 					.setNegativeButton("취소",  null)
 					.show();
 				}
-				return false;  
+				return true;  
 			}
 		});
 	}
@@ -323,7 +325,9 @@ public class View_notice extends Activity implements AbsListView.OnScrollListene
 		Runnable run = new Runnable() {
 			public void run() {
 				String cat;
-				cat = func_opt.DownloadHtml(func_opt.k_html + "/m_Notice_Contents_list.php?m_Page=" + page_num).trim();
+				cat = func_opt.DownloadHtml(db_mode.equals("검색")
+						? func_opt.k_html + "/m_Notice_search.php?n=" + func_opt.myEncoder(search) + "&m_Page=" + page_num
+						: func_opt.k_html + "/m_Notice_Contents_list.php?m_Page=" + page_num).trim();
 				Blist = cat.split("<br>");
 
 				if(cat.replace("\n", "").replace("null", "").trim().equals("error") || cat.replace("\n", "").replace("null", "").trim().equals("")){

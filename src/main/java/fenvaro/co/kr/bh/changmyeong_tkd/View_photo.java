@@ -36,7 +36,7 @@ public class View_photo extends Activity implements AbsListView.OnScrollListener
 	EditText f_item;
 	TextView title_name;
 	String txt_name="단체앨범";
-	String search,cate1,first="";
+	String search,db_mode,cate1,first="";
 	
 	String[] user_arr;	
 	String[] Blist,Alist;
@@ -119,12 +119,13 @@ public class View_photo extends Activity implements AbsListView.OnScrollListener
     
     
     public void re(){
-    	((View_album)this_class).db("전체");    	
+    	((View_photo)this_class).db("전체");    	
     }
     
     
     public  void db(final CharSequence category){  
     	arGeneral.clear();   
+    	db_mode=category.toString();
     	
     	//갤러리 검색
         final Button btn_search     = (Button)   findViewById(R.id.btn_search);
@@ -187,6 +188,7 @@ public class View_photo extends Activity implements AbsListView.OnScrollListener
 			
 			.setNegativeButton("취소", null)
 			.show();	
+			MyAdapter.notifyDataSetChanged();
 			return;
 			
         }else if(cate1.replace("\n", "").replace(" ","").replace("null", "").trim().equals("nosearch")){
@@ -298,7 +300,7 @@ public class View_photo extends Activity implements AbsListView.OnScrollListener
 			              
 			              }
 			              
-			              return false;  
+			              return true;  
 			            }      
 			  
 			  });       
@@ -317,7 +319,9 @@ public class View_photo extends Activity implements AbsListView.OnScrollListener
 		  @Override
 		  public void run() {
 		     		  
-			String cate1 = func_opt.DownloadHtml(func_opt.k_html+"/m_photo_Contents_list.php?m_Page="+page_num).trim();  	  
+			String cate1 = func_opt.DownloadHtml(db_mode.equals("검색")
+					? func_opt.k_html+"/m_photo_search.php?n="+func_opt.myEncoder(search)+"&m_Page="+page_num
+					: func_opt.k_html+"/m_photo_Contents_list.php?m_Page="+page_num).trim();  	  
 					          
 			Blist = cate1.split("<br>");
 		      

@@ -47,7 +47,7 @@ public class View_showkids extends Activity  implements AbsListView.OnScrollList
 	LinearLayout lay_search;
 	Button btn_icon_search;
 	ImageView refresh;
-	String search;
+	String search, db_mode;
 	WordDBHelper mHelper;
 	
 	@Override
@@ -104,10 +104,11 @@ public class View_showkids extends Activity  implements AbsListView.OnScrollList
 	}
 	
 	public void re(){
-		((View_album)this_class).db("전체");
+		((View_showkids)this_class).db("전체");
 	}
 	public void db(CharSequence option) {
 		arGeneral.clear();
+		db_mode = option.toString();
 		
 		Button btn_search = (Button)findViewById(R.id.btn_search);
 		final EditText edt_search = (EditText)findViewById(R.id.edt_search);
@@ -154,6 +155,7 @@ public class View_showkids extends Activity  implements AbsListView.OnScrollList
             })
             .setNegativeButton("취소", null)
 			.show();
+			MyAdapter.notifyDataSetChanged();
 		}else{	
 			if(cate1.replace("\n","").replace("null","").trim().equals("")){
 			    Toast.makeText(View_showkids.this,"등록된 "+txt_name+"가 없습니다.", Toast.LENGTH_SHORT).show();
@@ -238,7 +240,7 @@ public class View_showkids extends Activity  implements AbsListView.OnScrollList
 							.setNegativeButton("취소", null)
 							.show();
 					   }
-					   return false;
+					   return true;
 				   }
 				});
 		}
@@ -249,7 +251,9 @@ public class View_showkids extends Activity  implements AbsListView.OnScrollList
 		mLockListView = true;
 		Runnable run = new Runnable() {
             public void run() {
-               String cate1 = func_opt.DownloadHtml(func_opt.k_html+"/m_showkids_Contents_list.php?m_Page="+page_num).trim();
+               String cate1 = func_opt.DownloadHtml(db_mode.equals("검색")
+            		   ? func_opt.k_html+"/m_showkids_search.php?n="+func_opt.myEncoder(search)+"&m_Page="+page_num
+            		   : func_opt.k_html+"/m_showkids_Contents_list.php?m_Page="+page_num).trim();
                Blist = cate1.split("<br>");
                
                if(cate1.replace("\n","").replace("null","").trim().equals("error")){

@@ -41,7 +41,7 @@ public class View_spot_study extends Activity implements AbsListView.OnScrollLis
     String[] Alist;
     String[] Blist;
     String[] user_arr;
-    String Result,search;
+    String Result,search,db_mode;
     String txt_name="체험캠프";
     String MyName,MyDepartment="",MyLevel;
     String cate1,first="";
@@ -115,13 +115,14 @@ public class View_spot_study extends Activity implements AbsListView.OnScrollLis
     
     public void re()
     {
-      	((View_album)this_class).db("전체");
+      	((View_spot_study)this_class).db("전체");
     }
     
     	    
     public void db(CharSequence cate) 
     {
     	arGeneral.clear();
+    	db_mode=cate.toString();
     	final Button btn_search=(Button) findViewById(R.id.btn_search);
     	final EditText edt_search=(EditText) findViewById(R.id.edt_search);
     	search=edt_search.getText().toString();
@@ -179,6 +180,7 @@ public class View_spot_study extends Activity implements AbsListView.OnScrollLis
                })
         	.setNegativeButton("취소", null)
     		.show();
+        	MyAdapter.notifyDataSetChanged();
         	return;
         }else if(cate1.replace("\n","").replace(" ","").replace("null","").trim().equals("nosearch"))
         {    
@@ -275,7 +277,7 @@ public class View_spot_study extends Activity implements AbsListView.OnScrollLis
 					.show();		
 				}						
 								
-				return false;
+				return true;
 			}
         });
        
@@ -288,7 +290,9 @@ public class View_spot_study extends Activity implements AbsListView.OnScrollLis
     	{
     		public void run() 
     		{
-    			String cate1=func_opt.DownloadHtml(func_opt.k_html+"/m_spot_study_Contents_list.php?m_Page="+page_num).trim();
+    			String cate1=func_opt.DownloadHtml(db_mode.equals("검색")
+    					? func_opt.k_html+"/m_spot_study_search.php?n="+func_opt.myEncoder(search)+"&m_Page="+page_num
+    					: func_opt.k_html+"/m_spot_study_Contents_list.php?m_Page="+page_num).trim();
     			Blist=cate1.split("<br>");     		        		
     	        if(cate1.replace("\n","").replace("null","").trim().equals("error")||
     	        		cate1.replace("\n","").replace("null","").trim().equals(""))

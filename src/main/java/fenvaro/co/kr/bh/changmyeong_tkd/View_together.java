@@ -43,7 +43,7 @@ public class View_together extends Activity implements AbsListView.OnScrollListe
 	String[] user_arr;
 	ImageView refresh;
 	int page_num=1;
-	String search;
+	String search, db_mode;
 	int mPackage;
 	int diag_check;
 	String txt_name="함께하는세상",MyName,MyLevel;
@@ -107,11 +107,12 @@ public class View_together extends Activity implements AbsListView.OnScrollListe
 	}
 	public void re(){
 		
-		((View_album)this_class).db("전체");
+		((View_together)this_class).db("전체");
 		
 	}
 	public void db(CharSequence v){
 		arGeneral.clear();
+		db_mode = v.toString();
 		Button btn_search=(Button)findViewById(R.id.btn_search);
 		final EditText edt_search=(EditText)findViewById(R.id.edt_search);
 		search = edt_search.getText().toString();
@@ -167,6 +168,7 @@ public class View_together extends Activity implements AbsListView.OnScrollListe
 					db("전체");
 				}
 			}).setNegativeButton("취소",null).show();
+			MyAdapter.notifyDataSetChanged();
 			return;
 		}else if(cate1.replace("\n", "").replace(" ", "").replace("null", "").trim().equals("nosearch")){
 			Log.e("nosearch", "nosearch");
@@ -253,7 +255,7 @@ public class View_together extends Activity implements AbsListView.OnScrollListe
 					}).setNegativeButton("취소", null).show();
 				}
 
-				return false;
+				return true;
 			}
 		});
 	}
@@ -265,7 +267,9 @@ public class View_together extends Activity implements AbsListView.OnScrollListe
 		Runnable run = new Runnable() {
 			@Override
 			public void run() {
-				String cate1 = func_opt.DownloadHtml(func_opt.k_html+"/m_together_Contents_list.php?m_Page="+page_num).trim();
+				String cate1 = func_opt.DownloadHtml(db_mode.equals("검색")
+						? func_opt.k_html+"/m_together_search.php?n="+func_opt.myEncoder(search)+"&m_Page="+page_num
+						: func_opt.k_html+"/m_together_Contents_list.php?m_Page="+page_num).trim();
 				Blist=(cate1.trim()).split("<br>");
 				if(cate1.replace("\n", "").replace("null", "").trim().equals("error")||cate1.replace("\n", "").replace("null", "").trim().equals("")){
 					func_opt.pdialog_off();

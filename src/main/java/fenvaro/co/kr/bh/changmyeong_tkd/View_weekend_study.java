@@ -48,7 +48,7 @@ public class View_weekend_study extends Activity implements AbsListView.OnScroll
 	int diag_check;
 	Button btn_icon_search;
 	LinearLayout lay_search;
-	String search;
+	String search, db_mode;
 
 	EditText f_item;
 
@@ -129,12 +129,13 @@ public class View_weekend_study extends Activity implements AbsListView.OnScroll
 	} // 액티비티 생성
 
 	public void re() {
-		((View_album) View_home.this_class).db("전체");
+		((View_weekend_study) this_class).db("전체");
 	}
 
 	public void db(CharSequence cat) {
 
 		arGeneral.clear();
+		db_mode = cat.toString();
 
 		Button btn_search = (Button) findViewById(R.id.btn_search);
 
@@ -198,6 +199,7 @@ public class View_weekend_study extends Activity implements AbsListView.OnScroll
 			});
 			diag.setNegativeButton("취소", null);
 			diag.show();
+			MyAdapter.notifyDataSetChanged();
 
 		} else {
 
@@ -315,7 +317,7 @@ public class View_weekend_study extends Activity implements AbsListView.OnScroll
 						diag.show();
 					}
 
-					return false;
+					return true;
 
 				}
 			});
@@ -332,7 +334,9 @@ public class View_weekend_study extends Activity implements AbsListView.OnScroll
 
 			public void run() {
 
-				String cate1 = func_opt.DownloadHtml(func_opt.k_html + "/m_weekend_study_Contents_list.php?m_Page=" + page_num).trim();
+				String cate1 = func_opt.DownloadHtml(db_mode.equals("검색")
+						? func_opt.k_html + "/m_weekend_study_search.php?n=" + func_opt.myEncoder(search) + "&m_Page=" + page_num
+						: func_opt.k_html + "/m_weekend_study_Contents_list.php?m_Page=" + page_num).trim();
 
 				Blist = cate1.split("<br>"); // 한줄 선택
 

@@ -13,8 +13,11 @@ import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.provider.MediaStore;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -23,6 +26,7 @@ import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.List;
 
 import javax.imageio.ImageIO;
@@ -168,6 +172,74 @@ public class BoardTest extends AppTestBase {
 		assertEquals(12, list.getCount());
 		for (int i = 0; i < 12; i++)
 			assertEquals("승급 심사 " + (15 - i), text(list.getAdapter().getView(i, null, list), R.id.content));
+	}
+
+	@Test
+	public void aFullPageOfHitsGoesOnWithTheSearchAfterAScrollOnEveryBoard() {
+		logIn("최관장", "관장님", "");
+		List<String> hits = new ArrayList<String>();
+		for (int i = 11; i >= 1; i--)
+			hits.add("품새 대회 " + i);
+		for (Object[] b : BOARDS) {
+			for (int i = 1; i <= 15; i++)
+				BoardEndpoints.board(server, (Integer) b[0]).add("0", "관장님", "전체", "2024-07-" + (10 + i) + " 18:00:00",
+						(i <= 11 ? "품새 대회 " : "수련 ") + i, "0", "", null);
+			Activity screen = start((Class<? extends Activity>) b[1]);
+			ListView list = screen.findViewById(R.id.ListView01);
+			search(screen, "품새 대회");
+			list.setSelection(list.getCount() - 1);
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+			List<String> shown = new ArrayList<String>();
+			for (int i = 0; i < list.getCount(); i++)
+				shown.add(text(list.getAdapter().getView(i, null, list), R.id.content));
+			assertEquals(b[2].toString(), hits, shown);
+		}
+	}
+
+	@Test
+	public void aLongPressOnAPostOpensItsManagementAndNotThePost() {
+		logIn("최관장", "관장님", "");
+		for (Object[] b : BOARDS) {
+			if ((Integer) b[0] == 10)
+				continue; // 어플소식 has no management
+			BoardEndpoints.board(server, (Integer) b[0]).add("0", "관장님", "전체", SchoolServer.now(), b[2] + " 안내", "0", "", null);
+			ListView list = start((Class<? extends Activity>) b[1]).findViewById(R.id.ListView01);
+			long hold = ViewConfiguration.getTapTimeout() + ViewConfiguration.getLongPressTimeout() + 100;
+			touch(list, list.getChildAt(0).getHeight() / 2, hold);
+			assertEquals(b[2] + " 관리", shadowOf(shownDialog()).getTitle());
+			assertNull(b[2].toString(), shadowOf(app).getNextStartedActivity());
+		}
+	}
+
+	@Test
+	public void aFailedReloadEmptiesEveryBoardAndTheScreenGoesOn() {
+		logIn("최관장", "관장님", "");
+		for (Object[] b : BOARDS) {
+			BoardEndpoints.Board board = BoardEndpoints.board(server, (Integer) b[0]);
+			board.add("0", "관장님", "전체", SchoolServer.now(), b[2] + " 안내", "0", "", null);
+			Activity screen = start((Class<? extends Activity>) b[1]);
+			ListView list = screen.findViewById(R.id.ListView01);
+			int firstRow = list.getChildAt(0).getHeight() / 2;
+			server.route(board.no == 1 ? "/m_sudaContents_list.php" : "/m_" + board.name + "_Contents_list.php", r -> "error");
+			click(screen, R.id.refresh);
+			assertTrue(b[2].toString(), shadowOf(shownDialog()).getTitle().toString().endsWith("새로고침"));
+			press(shownDialog(), AlertDialog.BUTTON_NEGATIVE);
+			touch(list, firstRow, 0); // a tap where the first post was
+			assertEquals(0, list.getCount());
+			assertNull(shadowOf(app).getNextStartedActivity());
+		}
+	}
+
+	@Test
+	public void eachBoardReloadsWhenItIsRefreshedFromOutside() throws Exception {
+		logIn("최관장", "관장님", "");
+		for (Object[] b : BOARDS) {
+			Activity screen = start((Class<? extends Activity>) b[1]);
+			BoardEndpoints.board(server, (Integer) b[0]).add("0", "관장님", "전체", SchoolServer.now(), b[2] + " 새 글", "0", "", null);
+			screen.getClass().getMethod("re").invoke(screen);
+			ListView list = screen.findViewById(R.id.ListView01);
+			assertEquals(b[2] + " 새 글", text(list.getAdapter().getView(0, null, list), R.id.content));
+		}
 	}
 
 	@Test
@@ -319,6 +391,15 @@ public class BoardTest extends AppTestBase {
 	private Intent opened(Activity screen, int id) {
 		click(screen, id);
 		return shadowOf(app).getNextStartedActivity();
+	}
+
+	/** A finger on the list at this height, held this long (ms), then lifted. */
+	private static void touch(ListView list, int y, long holdMillis) {
+		long down = SystemClock.uptimeMillis();
+		list.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, list.getWidth() / 2, y, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(holdMillis));
+		list.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, list.getWidth() / 2, y, 0));
+		idle();
 	}
 
 	private static void search(Activity screen, String text) {
