@@ -5,7 +5,7 @@
 package com.google.android.maps;
 
 /**
- * Keeps the centre and zoom the screens set. animateTo is also called from worker threads.
+ * Keeps the centre and zoom the screens set.
  */
 public class MapController {
 	private volatile GeoPoint center;

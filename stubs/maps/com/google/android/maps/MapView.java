@@ -12,8 +12,8 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
- * A plain view that keeps the controller (centre and zoom) and the overlays. The screens change the
- * overlays from worker threads too, so the list is thread-safe. Overlays are kept, never drawn.
+ * A plain view that keeps the controller (centre and zoom) and the overlays. Overlays are kept, never
+ * drawn.
  */
 public class MapView extends View {
 	private final MapController controller = new MapController();

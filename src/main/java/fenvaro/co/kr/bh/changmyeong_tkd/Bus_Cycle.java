@@ -9,8 +9,7 @@ import com.google.android.maps.OverlayItem;
 import java.util.ArrayList;
 
 /**
- * Vehicle markers on the map screens. It is built on Location_User's polling thread, so the
- * constructor and addOverlay create no views.
+ * Vehicle markers on the map screens. The constructor and addOverlay create no views.
  */
 public class Bus_Cycle extends ItemizedOverlay<OverlayItem> {
 	private ArrayList<OverlayItem> mOverlays = new ArrayList<OverlayItem>();

@@ -118,7 +118,7 @@ public class Join extends Activity {
 				 Toast.makeText(getBaseContext(),
 						 "USIM이 없으므로 전화기능이 제한됩니다.",
 							Toast.LENGTH_LONG).show();
-			}else{
+			}else if(phone.getLine1Number() != null){
 				PH.setText(phone.getLine1Number().replace("+82", "0"));
 			}
 		}
@@ -275,7 +275,7 @@ public class Join extends Activity {
 						+ func_opt.myEncoder(gd));
 				String kno = func_opt.DownloadHtml(tmp_url).trim();
 
-				if (kno.trim().matches(".*" + kno + ".*")) {
+				if (!kno.equals("") && !kno.matches(".*error.*")) {
 					db = mHelper.getReadableDatabase();
 					db.execSQL("INSERT INTO kn_access "
 							+ "(ka_Code, ka_PH, ka_Device, ka_Name, ka_Flag,ka_Department,ka_Grade,ka_Level) "
@@ -434,7 +434,7 @@ public class Join extends Activity {
 			
 			cate1 = func_opt.DownloadHtml(func_opt.k_html+"/m_showkids_Contents_list.php").trim();
 			Blist = cate1.split("<br>");			
-			if(!cate1.equals("")){
+			if(!cate1.equals("") && !cate1.equals("error")){
 				Log.e("bliset",Blist + "--");
 				for (int i = 0; i < Blist.length; i++) {
 					user_arr = Blist[i].trim().split(",");
@@ -506,18 +506,18 @@ public class Join extends Activity {
 						} catch (IOException e) {
 							e.printStackTrace();
 						}
-						int file_size = Integer.valueOf(conn.getHeaderField("Content-length"));
-						// 파일 다운로드 시작
-						img_down m_runnable = new img_down();
-						Thread m_thread = new Thread(m_runnable);
-						m_thread.setDaemon(true);
-						m_thread.start();
-						
+						// -1 when the connection failed or the server sent no length.
+						int file_size = conn.getContentLength();
 						progressDialog = new ProgressDialog(Join.this);
 						progressDialog.setProgressStyle(progressDialog.STYLE_HORIZONTAL);
 						progressDialog.setMessage("파일을 다운로드 중입니다." + "\n"+ "  잠시만 기다려 주세요~");
 						progressDialog.setMax(file_size);
 						progressDialog.show();
+						// 파일 다운로드 시작 (after the dialog exists: the thread reports to it and dismisses it)
+						img_down m_runnable = new img_down();
+						Thread m_thread = new Thread(m_runnable);
+						m_thread.setDaemon(true);
+						m_thread.start();
 					}
 					
 				

@@ -87,11 +87,11 @@ public class Life extends Activity{
 					Bus_list = DH_b_bus_list.split("<br>");
 					
 					String BT="",BN="",BE="";					
-					// Every row must hold at least three comma fields (type, name, event), or
-					// indexing bus_content throws. For example, "A,Bus1,E1<br>B,Bus2,E2" gives BT
-					// "A,B", BN "Bus1,Bus2" and BE "E1,E2".
+					// Every row must hold three comma fields (type, name, event), of which the event
+					// may be empty, or indexing bus_content throws. For example,
+					// "A,Bus1,E1<br>B,Bus2,E2" gives BT "A,B", BN "Bus1,Bus2" and BE "E1,E2".
 					for(int i=0;i<Bus_list.length;i++){		
-						String bus_content [] = Bus_list[i].split(",");
+						String bus_content [] = Bus_list[i].split(",", -1);
 						
 						if(i>0){
 							BT=BT+",";
@@ -103,10 +103,9 @@ public class Life extends Activity{
 						BE=BE+bus_content[2];						
 					}				
 					// Re-splitting the joined text keeps the three arrays aligned only when no
-					// field contains a comma. An empty event in the last row also leaves
-					// Bus_eventlist one entry shorter.
+					// field contains a comma. An empty event in the last row stays an empty entry.
 					Bus_typelist = BT.split(",");
-					Bus_eventlist = BE.split(",");
+					Bus_eventlist = BE.split(",", -1);
 					ST_bus_name_list = BN.split(",");			
 				
 					arGeneral=new ArrayList<String>();
@@ -189,9 +188,9 @@ public class Life extends Activity{
 		// Runs synchronously inside onCreate.
 		Blists	=	func_opt.DownloadHtml(Url).trim().split(",");
 		
-		// Blists[4] is read only when my_level is "1", because && stops early. In that case the
-		// reply must have at least five comma fields.
-		if(my_level.equals("1") &&
+		// Blists[4] is read only when my_level is "1" and the reply has five comma fields, because
+		// && stops early. An empty or "error" reply hides the button.
+		if(my_level.equals("1") && Blists.length > 4 &&
 				(Blists[4].equals("실장님") || Blists[4].equals("사범님") || Blists[4].equals("관장님"))){		
 			auth_refresh.setVisibility(View.VISIBLE);
 		}else{
@@ -479,10 +478,14 @@ public class Life extends Activity{
       
      /**
       * Needs a completed list load, because arGeneral, Adapter and the bus arrays stay null until
-      * handleMessage parses one. Type "1" opens the viewer list and "2" the driver list. Any other
-      * type only refills the list.
+      * handleMessage parses one; before that it only shows the delay notice. Type "1" opens the
+      * viewer list and "2" the driver list. Any other type only refills the list.
       */
      public void location_start(String type){ 
+    	 if(arGeneral == null){
+    		 Toast.makeText(Life.this, "접속이 지연되었습니다. \n 다시한번 시도해 주세요.", Toast.LENGTH_SHORT).show();
+    		 return;
+    	 }
     	 arGeneral.clear();
 		 for(int i=0;i<ST_bus_name_list.length;i++){
 			 arGeneral.add(ST_bus_name_list[i]);

@@ -293,18 +293,26 @@ protected boolean isRouteDisplayed() {
 				.setPositiveButton("확인", null).show();
 			}
 	}
+	// Set in onDestroy; ends the polling loop of gps_view.
+	volatile boolean destroyed = false;
+
+	protected void onDestroy() {
+		destroyed = true;
+		super.onDestroy();
+	}
+
 	public void gps_view(){
 		
 		
 		new Thread(new Runnable() {
 			public void run() {
-				while (true)
+				while (!destroyed)
 				{
 					
 				Clist = null;
-				// This loop never ends and polls every 10 seconds. A reply of "2", "" or "error"
-				// skips parsing and drawing for that round. Otherwise Clist[0] is the vehicle
-				// latitude and Clist[1] its longitude.
+				// This loop polls every 10 seconds until the screen is destroyed. A reply of "2",
+				// "" or "error" skips parsing and drawing for that round. Otherwise Clist[0] is the
+				// vehicle latitude and Clist[1] its longitude.
 				String Blist = func_opt.DownloadHtml(func_opt.k_html + "/" + "m_bus_location.php?m_type=" + bis_mode+ "&m_mode=" + bis_type).trim();
 				
 				if(!(Blist.equals("2")||Blist.equals("")||Blist.equals("error"))){
@@ -321,7 +329,8 @@ protected boolean isRouteDisplayed() {
 					Distance_Check();
 					if(gps_Distance == 1)
 					{
-						map_point();
+						// The map is changed on the UI thread, as with the handler below.
+						runOnUiThread(new Runnable() { public void run() { map_point(); } });
 					}
 					else 
 					{
@@ -334,7 +343,7 @@ protected boolean isRouteDisplayed() {
 				else if(my_level.equals("2")||bis_event.equals("1")||my_level.equals("3")||my_level.equals("5")||k_mode.equals("0"))
 				{
 					if(!(Clist.length == 1 && Clist[0].length() == 0)){
-						map_point2();
+						runOnUiThread(new Runnable() { public void run() { map_point2(); } });
 					}
 				}
 				else

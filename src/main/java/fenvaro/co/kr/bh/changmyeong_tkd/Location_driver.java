@@ -242,8 +242,12 @@ public class Location_driver extends MapActivity {
 			mapController.animateTo(point);
 			Geocoder gcK = new Geocoder(getApplicationContext(), Locale.KOREA);
 			try {
-				// Asks for at most one address.
-				Address gAddress = gcK.getFromLocation(location.getLatitude(),location.getLongitude(), 1).get(0);
+				// Asks for at most one address; none found leaves the texts as they are.
+				List<Address> found = gcK.getFromLocation(location.getLatitude(),location.getLongitude(), 1);
+				if (found == null || found.isEmpty()) {
+					return;
+				}
+				Address gAddress = found.get(0);
 				tx.setText("현재 위치:" + gAddress.getSubLocality() + "\n"+ gAddress.getThoroughfare());
 				// The coordinate text is only refreshed once the address lookup has returned.
 				txt_lat.setText(lat_s);
@@ -355,7 +359,7 @@ public class Location_driver extends MapActivity {
     public boolean onKeyDown(int keyCode, KeyEvent event){
         if (keyCode==event.KEYCODE_BACK){
         	// While driving, two Back presses within 2000 ms end the whole process. When idle, one
-        	// press finishes the activity.
+        	// press stops listening for GPS and finishes the activity.
         	if(driving_flag != 0){
         	    long curTime = System.currentTimeMillis();
                 // func_opt.backKeyClick is static and shared with the other screens' Back
@@ -390,6 +394,9 @@ public class Location_driver extends MapActivity {
                 }
                 return true;
         	}else{
+        		if(locationListener != null){
+        			location_stop();
+        		}
                 finish();
         	}
         }

@@ -193,6 +193,21 @@ public class View_info_location extends MapActivity {
 		return false;
 	}
 
+	// 화면을 떠나면 나침반과 위치 수신을 끄고, 돌아오면 다시 켠다
+	@Override
+	protected void onPause() {
+		myLocationOverlay.disableCompass();
+		myLocationOverlay.disableMyLocation();
+		super.onPause();
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		myLocationOverlay.enableCompass();
+		myLocationOverlay.enableMyLocation();
+	}
+
 	// 뒤로가기 키를 눌렀을 때
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {

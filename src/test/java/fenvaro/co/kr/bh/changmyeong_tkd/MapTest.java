@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.location.Address;
 import android.location.Location;
 import android.location.LocationManager;
+import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ListView;
@@ -18,18 +19,27 @@ import android.widget.ListView;
 import com.google.android.maps.GeoPoint;
 import com.google.android.maps.ItemizedOverlay;
 import com.google.android.maps.MapView;
+import com.google.android.maps.MyLocationOverlay;
 import com.google.android.maps.Overlay;
 import com.google.android.maps.OverlayItem;
 
 import java.io.IOException;
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
 import java.util.Locale;
+import java.util.concurrent.CountDownLatch;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
@@ -70,6 +80,66 @@ public class MapTest extends AppTestBase {
 		fix(37.2851, 127.0452, 4);
 		assertEquals("37.2851,127.0452", ask("/m_bus_location.php?m_type=1&m_mode=1"));
 		assertEquals("37.2851", text(driver, R.id.txt_lat));
+	}
+
+	@Test
+	public void aDriverWhereNoAddressIsKnownDrivesOnAndBackWhenNotDrivingStopsTheGPS() {
+		logIn("박사범", "사범님", "");
+		Location_driver driver = openVehicle(R.id.driver, "차량 운행", "2호차", Location_driver.class);
+		fix(37.2801, 127.0402, 1);
+		assertMarker(driver, Bus_Cycle.class, 37.2801, 127.0402, " 스쿨차량");
+		assertEquals("GPS수신 대기중입니다.", text(driver, R.id.where));
+
+		driver.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		assertTrue(driver.isFinishing());
+		fix(37.2831, 127.0442, 2);
+		assertMarker(driver, Bus_Cycle.class, 37.2801, 127.0402, " 스쿨차량");
+	}
+
+	@Test
+	public void lifeOpensWithoutItsProfileOrVehicleListAndTakesAVehicleWithoutAnEvent() {
+		logIn("김민준", "학부모", "초등1부");
+		server.members.clear();
+		server.route("/m_bus_list.php", r -> "error");
+		Life life = start(Life.class);
+		AlertDialog failed = shownDialog();
+		assertEquals("통신이 원활하지 않습니다. \n새로고침 버튼을 터치 해주세요.", shadowOf(failed).getTitle());
+		ShadowToast.reset();
+		click(life, R.id.school_bus);
+		assertEquals("접속이 지연되었습니다. \n 다시한번 시도해 주세요.", ShadowToast.getTextOfLatestToast());
+		assertEquals(failed, ShadowDialog.getLatestDialog());
+
+		server.route("/m_bus_list.php", r -> "1,1호차,0<br>2,2호차,");
+		press(failed, AlertDialog.BUTTON_POSITIVE);
+		click(life, R.id.school_bus);
+		pick(shownDialog(), "2호차");
+		Intent watch = nextStartedActivity();
+		assertEquals(Arrays.asList("2", ""), Arrays.asList(watch.getStringExtra("bis_type"), watch.getStringExtra("bis_event")));
+	}
+
+	@Test
+	public void watchingChangesTheMapOnTheMainThreadAndStopsAskingWhenTheScreenCloses() throws InterruptedException {
+		logIn("김민준", "학부모", "초등1부");
+		CountDownLatch opened = new CountDownLatch(1);
+		server.route("/m_bus_location.php", r -> {
+			try {
+				opened.await();
+			} catch (InterruptedException e) {
+				throw new IOException(e);
+			}
+			return "37.2713,127.0156";
+		});
+		ActivityController<Location_User> watch = Robolectric.buildActivity(Location_User.class, vehicle("2")).setup();
+		opened.countDown();
+		long asked = System.currentTimeMillis();
+		Thread.sleep(500);
+		assertEquals(Arrays.asList(), ((MapView) watch.get().findViewById(R.id.mapview)).getOverlays());
+		idle();
+		assertMarker(watch.get(), Bus_Cycle.class, 37.2713, 127.0156, "샘플도장차량");
+
+		watch.pause().stop().destroy();
+		Thread.sleep(asked + 11000 - System.currentTimeMillis());
+		assertEquals(1, Collections.frequency(server.log, "/m_bus_location.php?{m_type=1, m_mode=2}"));
 	}
 
 	@Test
@@ -134,7 +204,7 @@ public class MapTest extends AppTestBase {
 	}
 
 	@Test
-	public void anEducationPlaceShowsItsMarkerAndItsPage() {
+	public void anEducationPlaceShowsItsMarkerAndItsPage() throws ReflectiveOperationException {
 		logIn("김민준", "학부모", "초등1부");
 		Life life = start(Life.class);
 		click(life, R.id.btn_life_info);
@@ -170,6 +240,23 @@ public class MapTest extends AppTestBase {
 				shadowOf((WebView) page.findViewById(R.id.web_pr)).getLastLoadedUrl());
 		assertEquals("바른수학학원 홍보영상", text(page, R.id.media_txt));
 		assertEquals(View.VISIBLE, page.findViewById(R.id.RelativeLayout02).getVisibility());
+
+		// Left for the page, the map stops following the compass and the position, and follows them again on return.
+		where.onPause();
+		assertEquals(Arrays.asList(false, false), tracking(where));
+		where.onResume();
+		assertEquals(Arrays.asList(true, true), tracking(where));
+	}
+
+	/** Whether the screen's own-position overlay follows the compass and the position (the stand-in's switches). */
+	private static List<Boolean> tracking(View_info_location screen) throws ReflectiveOperationException {
+		List<Boolean> on = new ArrayList<Boolean>();
+		for (String what : new String[] { "compass", "myLocation" }) {
+			Field f = MyLocationOverlay.class.getDeclaredField(what);
+			f.setAccessible(true);
+			on.add(f.getBoolean(screen.myLocationOverlay));
+		}
+		return on;
 	}
 
 	@Test

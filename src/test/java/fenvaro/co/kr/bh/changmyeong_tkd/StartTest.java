@@ -6,25 +6,32 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.drawable.BitmapDrawable;
+import android.telephony.TelephonyManager;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.Gallery;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import java.io.IOException;
 import java.util.Arrays;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowTabHost;
 import org.robolectric.shadows.ShadowToast;
 
+import stubs.server.BoardEndpoints;
 import stubs.server.Member;
+import stubs.server.SchoolServer;
 
 /** Issue 4: the start (DB_check), the join (Join) with its intro gallery, and the tabs (Tab). */
 public class StartTest extends AppTestBase {
@@ -62,6 +69,43 @@ public class StartTest extends AppTestBase {
 		click(join, R.id.Button01);
 		assertEquals("이름 및 전화번호 및 반 및 관계가 입력되지 않았습니다.", ShadowToast.getTextOfLatestToast());
 		assertTrue(server.members.isEmpty());
+
+		// The school's server answers the join with its error marker: no account on the phone.
+		type(join, R.id.EditText01, "김민준");
+		click(join, R.id.gd_tx);
+		pick(shownDialog(), "사범님");
+		server.route("/m_join.php", r -> "error");
+		click(join, R.id.Button01);
+		assertEquals("오류로 인하여 신청이 되지 않았습니다. 다시 신청해주세요.", ShadowToast.getTextOfLatestToast());
+		Cursor me = new WordDBHelper(app).getReadableDatabase().rawQuery("SELECT * FROM kn_access", null);
+		assertEquals(0, me.getCount());
+		me.close();
+		assertNull(shadowOf(app).getNextStartedActivity());
+	}
+
+	@Test
+	public void joinOpensWithoutAPhoneNumberOrItsIntroBoardAndADocumentOutOfReachStopsItsDownload() {
+		shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setLine1Number(null);
+		BoardEndpoints.board(server, 8).add("0", "관장님", "전체", SchoolServer.now(), "수련 안내문", "2", "hwp", new byte[10]);
+		Join join = start(Join.class);
+		assertEquals("", text(join, R.id.EditText02));
+		Gallery gallery = join.findViewById(R.id.gallery);
+		String site = func_opt.k_html;
+		func_opt.k_html = "http://127.0.0.1:1";
+		try {
+			gallery.performItemClick(null, 0, 0);
+		} finally {
+			func_opt.k_html = site;
+		}
+		Dialog download = ShadowDialog.getLatestDialog();
+		assertTrue(download instanceof ProgressDialog);
+		waitFor("the download to stop", () -> !download.isShowing());
+
+		server.route("/m_showkids_Contents_list.php", r -> {
+			throw new IOException("the school's server is down");
+		});
+		gallery = start(Join.class).findViewById(R.id.gallery);
+		assertEquals(0, gallery.getAdapter().getCount());
 	}
 
 	@Test
