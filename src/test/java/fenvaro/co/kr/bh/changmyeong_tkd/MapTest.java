@@ -40,6 +40,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
@@ -242,9 +243,9 @@ public class MapTest extends AppTestBase {
 		assertEquals(View.VISIBLE, page.findViewById(R.id.RelativeLayout02).getVisibility());
 
 		// Left for the page, the map stops following the compass and the position, and follows them again on return.
-		where.onPause();
+		ShadowInstrumentation.getInstrumentation().callActivityOnPause(where);
 		assertEquals(Arrays.asList(false, false), tracking(where));
-		where.onResume();
+		ShadowInstrumentation.getInstrumentation().callActivityOnResume(where);
 		assertEquals(Arrays.asList(true, true), tracking(where));
 	}
 
