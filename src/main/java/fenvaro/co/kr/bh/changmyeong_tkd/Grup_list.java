@@ -157,8 +157,8 @@ public class Grup_list extends Activity {
 				    .setNegativeButton("취소",null)
 				    .show();
 				    
-					// Returning false leaves the long press unconsumed.
-					return false; 
+					// The long press is consumed, so no item click follows it.
+					return true; 
 			    } });	
 	}	
 			  

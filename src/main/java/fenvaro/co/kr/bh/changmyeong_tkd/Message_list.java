@@ -138,7 +138,7 @@ public class Message_list extends Activity {
 						Message_list.this.db();
 					}
 				}).setNegativeButton("취소",null).show();
-				return false;
+				return true;
 			}
 		});
 	}

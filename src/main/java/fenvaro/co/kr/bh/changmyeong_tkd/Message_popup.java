@@ -61,7 +61,13 @@ public class Message_popup extends Activity {
 					String sql2 = "SELECT kl_Code, kl_Acode, kl_Name, kl_PH, kl_Udate , kl_Memo , kl_Mode , kl_Section,kl_Grade from kn_list" +
 										" WHERE kl_Mode = 1 AND kl_Acode = ?";
 					Cursor cursor = db.rawQuery(sql2 , new String[] { String.valueOf(c2dm_msg) });
-					cursor.moveToFirst();
+					// No such friend (any more): the popup closes, as with 취소.
+					if (!cursor.moveToFirst()) {
+						cursor.close();
+						db.close();
+						Message_popup.this.finish();
+						return;
+					}
 				
 					messageIntent = new Intent(getBaseContext(), Messages.class);
 					

@@ -258,15 +258,15 @@ public class People_list extends Activity{
 						db("전체");
 					}})
 				.setNegativeButton("취소", null).show();											
-				// Returning false leaves the long press unconsumed.
-				return false;
+				// The long press is consumed, so no item click follows it.
+				return true;
 			}			
 		});	
 		
 	}
 	
 	int g_count = 0;
-	String grup_msg, grup_you;
+	String grup_msg;
 	ArrayList<String> dep_ar;
 	/**
 	 * g_n selects the recipients. 0 is every listed friend, 1 is parents in select_dep, and 2 is
@@ -307,13 +307,14 @@ public class People_list extends Activity{
 						// With no matching rows, split yields one empty string, but g_count stays
 						// 0 and nothing is sent.
 						grup_msgs = grup_msg.split(",");
-						for (int g = 0; g < g_count; g++) {
-							// grup_you is a shared field read by the new thread. The one-second
-							// sleep gives each thread time to read its recipient before the next
-							// iteration overwrites it. The sleep runs on the UI thread, so 30
-							// recipients block the screen for about 30 seconds.
-							grup_you = grup_msgs[g];	
-							BackRunnables task = new BackRunnables();
+						final String[] to = grup_msgs;
+						final int n = g_count;
+						final String text = f_item.getText().toString();
+						// The sends are started one a second on their own thread, so the screen
+						// stays free; each takes its recipient and the text with it.
+						new Thread(new Runnable() { public void run() {
+						for (int g = 0; g < n; g++) {
+							BackRunnables task = new BackRunnables(to[g], text);
 							Thread mythread = new Thread(task);
 							mythread.setDaemon(true);
 							mythread.start();
@@ -323,8 +324,9 @@ public class People_list extends Activity{
 								e.printStackTrace();
 							}					
 						}		
-						// The group message is logged once, after all sends have been started,
-						// without waiting for their replies.
+						}}).start();
+						// The group message is logged once, while the sends go out, without
+						// waiting for their replies.
 						g_save(0);
 						
 					}else if (g_n==1) {
@@ -336,9 +338,12 @@ public class People_list extends Activity{
 							  g_count++;
 						}														
 						grup_msgs = grup_msg.split(",");
-						for (int g = 0; g < g_count; g++) {
-							grup_you = grup_msgs[g];	
-							BackRunnables task = new BackRunnables();
+						final String[] to = grup_msgs;
+						final int n = g_count;
+						final String text = f_item.getText().toString();
+						new Thread(new Runnable() { public void run() {
+						for (int g = 0; g < n; g++) {
+							BackRunnables task = new BackRunnables(to[g], text);
 							Thread mythread = new Thread(task);
 							mythread.setDaemon(true);
 							mythread.start();
@@ -348,6 +353,7 @@ public class People_list extends Activity{
 								e.printStackTrace();
 							}					
 						}		
+						}}).start();
 						g_save(1);
 					}else if (g_n==2) {
 						GC_dep = db_dep.rawQuery("SELECT kl_Acode FROM kn_list WHERE kl_Grade = '학부모' and kl_Mode = 1",null);						
@@ -357,9 +363,12 @@ public class People_list extends Activity{
 							g_count++;
 						}														
 						grup_msgs = grup_msg.split(",");
-						for (int g = 0; g < g_count; g++) {
-							grup_you = grup_msgs[g];	
-							BackRunnables task = new BackRunnables();
+						final String[] to = grup_msgs;
+						final int n = g_count;
+						final String text = f_item.getText().toString();
+						new Thread(new Runnable() { public void run() {
+						for (int g = 0; g < n; g++) {
+							BackRunnables task = new BackRunnables(to[g], text);
 							Thread mythread = new Thread(task);
 							mythread.setDaemon(true);
 							mythread.start();
@@ -369,6 +378,7 @@ public class People_list extends Activity{
 								e.printStackTrace();
 							}					
 						}		
+						}}).start();
 						g_save(2);
 					}			
 					GC_dep.close();
@@ -380,18 +390,23 @@ public class People_list extends Activity{
 	}
 	
 	
-	// Sends the group message to the recipient currently held in grup_you
+	// Sends the group message text to one recipient
 	class BackRunnables implements Runnable {
+		String you, text;
+		BackRunnables(String you, String text) {
+			this.you = you;
+			this.text = text;
+		}
 		public void run() {	
 			String as = null;
 			try {
-				as = URLEncoder.encode(f_item.getText().toString(),"euc-kr");
+				as = URLEncoder.encode(text,"euc-kr");
 			} catch (UnsupportedEncodingException e) {
 				e.printStackTrace();
 			}
 			// The message is URL-encoded as EUC-KR for the push request. If encoding fails, `as`
 			// stays null.
-			final String a = func_opt.DownloadHtml(func_opt.k_html+"/school_push.php?myid="+my_Code+"&uid="+grup_you+"&msg="+as);
+			final String a = func_opt.DownloadHtml(func_opt.k_html+"/school_push.php?myid="+my_Code+"&uid="+you+"&msg="+as);
 			if (a.replace("\n","").replace("null","").trim().equals("0")) {
 				Thread.interrupted();				
 			}else if (a.replace("\n","").replace("null","").trim().equals("1")) {

@@ -216,8 +216,8 @@ public class People_search extends Activity {
 								}).setNegativeButton("취소", null);
 				builder.show();
 				
-				// Returns false, so the long press is not reported as consumed.
-				return false;
+				// The long press is consumed, so no item click follows it.
+				return true;
 			}
 		});
 
@@ -259,6 +259,8 @@ public class People_search extends Activity {
 			} else if (msg.what == 1) {
 				title_name.setText(func_opt.k_name + "(찾기)(" + f_who + "명)");
 				Log.e("11", "11");
+				// reset() emptied the list; the adapter must know.
+				MyAdapter.notifyDataSetChanged();
 				func_opt.pdialog_off();
 			} else if (msg.what == 2) {
 				Log.e("22", "22");
@@ -317,6 +319,7 @@ public class People_search extends Activity {
 							// gives two entries.
 							blist += "<br>";
 					    }
+					    cursor.close();
 					    flag = 2;
 					}else{
 						f_who++;
@@ -339,6 +342,7 @@ public class People_search extends Activity {
 				title_name.setText(func_opt.k_name + "(찾기)(" + f_who + "명)");
 				MyList.clearChoices();
 				MyAdapter.notifyDataSetChanged();
+				frendAdd_db.close();
 				
 				func_opt.pdialog_off();
 			}

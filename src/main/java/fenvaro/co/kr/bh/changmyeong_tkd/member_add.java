@@ -376,6 +376,8 @@ public class member_add extends Activity implements RadioGroup.OnCheckedChangeLi
 			})
 			.setNegativeButton("취소", null)
 			.show();
+			// Consumed: the dialog's buttons decide whether the screen closes.
+			return true;
 		}
 		return super.onKeyDown(keyCode,event);
 	}
@@ -438,7 +440,7 @@ public class member_add extends Activity implements RadioGroup.OnCheckedChangeLi
 			mCursor.moveToFirst();
 			String path = mCursor.getString(column_index);
 			if (mCursor != null)   mCursor.close(); 
-			file = new File(path);
+			if (path != null) file = new File(path);
 		}
 		return file;
 	}
@@ -574,7 +576,8 @@ public class member_add extends Activity implements RadioGroup.OnCheckedChangeLi
 
 			mImageCaptureUri = ddata.getData();
 			File original_file = getImageFile(mImageCaptureUri);  
-			
+			// An album item with no file path is left as a failed result: nothing to crop.
+			if (original_file == null) break;
 			
 			// The URI is replaced so both crop input and crop output point at the temp copy, never
 			// at the gallery file.
@@ -671,8 +674,8 @@ public class member_add extends Activity implements RadioGroup.OnCheckedChangeLi
 
 			int http_flag=0;
 			while (true) {
-				// http_flag makes execute() run only once per thread. Later loop passes only poll
-				// response once a second.
+				// http_flag makes execute() run only once per thread; a failed request closes the
+				// dialog and ends the thread. Later loop passes only poll response once a second.
 				if(http_flag==0){
 					try {
 
@@ -681,9 +684,11 @@ public class member_add extends Activity implements RadioGroup.OnCheckedChangeLi
 					} catch (ClientProtocolException e) {
 						e.printStackTrace();
 						func_opt.pdialog_off();
+						return;
 					} catch (IOException e) {
 						e.printStackTrace();
 						func_opt.pdialog_off();
+						return;
 					}
 
 					http_flag=1;

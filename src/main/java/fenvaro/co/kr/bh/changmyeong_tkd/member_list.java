@@ -383,7 +383,7 @@ public class member_list extends Activity {
 									}
 								}).setNegativeButton("취소", null).show();
 					
-						return false;
+						return true;
 					}
 				});
 			}
@@ -412,7 +412,7 @@ public class member_list extends Activity {
 
 	public void re() {
 
-		((View_album) this_class).db(SelectDepartment);
+		((member_list) this_class).db(SelectDepartment);
 
 	}
 

@@ -441,6 +441,8 @@ public class member_update extends Activity implements RadioGroup.OnCheckedChang
 			})
 			.setNegativeButton("취소", null)
 			.show();
+			// Consumed: the dialog's buttons decide whether the screen closes.
+			return true;
 		}
 		return super.onKeyDown(keyCode, event);
 	}
@@ -494,8 +496,8 @@ public class member_update extends Activity implements RadioGroup.OnCheckedChang
 		Cursor mCursor = getContentResolver().query(uri, projection, null, null,
 				MediaStore.Images.Media.DATE_MODIFIED + " desc");
 
-		// The result is null when the query returns no rows or no cursor, and copyFile then fails
-		// and returns false.
+		// The result is null when the query returns no rows, no cursor or no path, and the album
+		// pick then stops before the copy and the crop.
 		if (mCursor != null && mCursor.getCount() >= 1) 
 		{
 			int column_index = mCursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
@@ -505,7 +507,7 @@ public class member_update extends Activity implements RadioGroup.OnCheckedChang
 			{
 				mCursor.close();
 			}
-			file = new File(path);	
+			if (path != null) file = new File(path);	
 		}
 
 
@@ -630,6 +632,7 @@ public class member_update extends Activity implements RadioGroup.OnCheckedChang
 			Log.d("--------", "PICK_FROM_ALBUM");
 			mImageCaptureUri = data.getData();
 			File original_file = getImageFile(mImageCaptureUri);
+			if (original_file == null) break;
 			mImageCaptureUri = createSaveCropFile();
 			File cpoy_file = new File(mImageCaptureUri.getPath());
 			copyFile(original_file, cpoy_file);
@@ -734,8 +737,8 @@ public class member_update extends Activity implements RadioGroup.OnCheckedChang
 		public void run()
 		{
 			boolean http_flag=false;
-			// The request is executed once. After that the loop only waits in 1-second steps until
-			// response is non-null.
+			// The request is executed once. A failed request closes the dialog and ends the thread;
+			// otherwise the loop only waits in 1-second steps until response is non-null.
 			while (true) 
 			{
 				if (http_flag==false)
@@ -748,11 +751,13 @@ public class member_update extends Activity implements RadioGroup.OnCheckedChang
 					{
 						e.printStackTrace();
 						func_opt.pdialog_off();
+						return;
 
 					} catch (IOException e) 
 					{
 						e.printStackTrace();
 						func_opt.pdialog_off();
+						return;
 					}
 					http_flag=true;
 				}

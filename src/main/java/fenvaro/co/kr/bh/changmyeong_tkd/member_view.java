@@ -75,7 +75,8 @@ public class member_view extends Activity{
 	    
 	    String my_htm = func_opt.DownloadHtml(func_opt.k_html+"/m_Taekwondo_mylist.php?m_Code="+inout_msglist[0]);
 	    String[] my_info = my_htm.trim().split(",");//s_Code,s_Nick,s_Text,s_Grup,s_Phon,s_MasterPhon
-	    name_tx.setText("["+my_info[3]+"] "+my_info[1]);
+	    // With no member data (an empty or "error" reply) the name line stays empty.
+	    if(my_info.length>3) name_tx.setText("["+my_info[3]+"] "+my_info[1]);
 	    info_tx.setText(inout_msglist[1]);
 	    ok_bt.setOnClickListener(new OnClickListener(){
 			public void onClick(View arg0) {

@@ -163,7 +163,7 @@ public class ChatTest extends AppTestBase {
 		assertEquals(Messages.class.getName(), open.getComponent().getClassName());
 		assertEquals(office.code + ",정실장,실장님," + office.phone + ",유아부", open.getStringExtra("msg"));
 
-		list.getOnItemLongClickListener().onItemLongClick(list, list.getChildAt(1), 1, 1);
+		assertTrue(list.getOnItemLongClickListener().onItemLongClick(list, list.getChildAt(1), 1, 1));
 		AlertDialog ask = shownDialog();
 		assertTrue(texts(ask).contains("쪽지를 삭제 하시겠습니까?"));
 		press(ask, AlertDialog.BUTTON_POSITIVE);
@@ -184,6 +184,21 @@ public class ChatTest extends AppTestBase {
 		assertTrue(popup.isFinishing());
 		Messages chat = follow(Messages.class);
 		assertTrue(texts(chat).containsAll(List.of("박사범", "문 앞에 도착했어요")));
+	}
+
+	@Test
+	public void aPopupForAFriendBlockedMeanwhileClosesWithoutAChat() {
+		locked(true);
+		send(coach, me, "문 앞에 도착했어요");
+		push(coach);
+		Message_popup popup = follow(Message_popup.class);
+		AlertDialog ask = shownDialog();
+		SQLiteDatabase db = new WordDBHelper(app).getWritableDatabase();
+		db.execSQL("UPDATE kn_list SET kl_Mode=2 WHERE kl_Acode=?", new Object[] { coach.code });
+		db.close();
+		press(ask, AlertDialog.BUTTON_POSITIVE);
+		assertTrue(popup.isFinishing());
+		assertNull(shadowOf(app).getNextStartedActivity());
 	}
 
 	@Test

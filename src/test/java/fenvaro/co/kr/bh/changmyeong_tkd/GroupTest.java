@@ -50,6 +50,7 @@ public class GroupTest extends AppTestBase {
 	@Test
 	public void everyoneAndParentsReachTheirRecipientsAndTheBoxOpens() {
 		groupSend("전체", null, "이번 주 토요일은 휴관입니다");
+		assertTrue("the screen waited for the sends, one a second", pushes() < 3);
 		waitFor("the pushes to all three", () -> pushes() == 3);
 		groupSend("학부모", null, "회비 안내");
 		waitFor("two more to the parents", () -> pushes() == 5);
@@ -76,7 +77,7 @@ public class GroupTest extends AppTestBase {
 		rows.performItemClick(rows.getChildAt(0), 0, 0);
 		assertEquals("2,참관 수업 안내,학부모님", nextStartedActivity().getStringExtra("msg"));
 
-		rows.getOnItemLongClickListener().onItemLongClick(rows, rows.getChildAt(1), 1, 1);
+		assertTrue(rows.getOnItemLongClickListener().onItemLongClick(rows, rows.getChildAt(1), 1, 1));
 		press(shownDialog(), AlertDialog.BUTTON_POSITIVE);
 		assertEquals("쪽지함 삭제 완료", ShadowToast.getTextOfLatestToast());
 		assertEquals(List.of("2|학부모님|참관 수업 안내"), boxes());

@@ -13,8 +13,12 @@ import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.ComponentName;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.media.AudioManager;
@@ -22,6 +26,7 @@ import android.net.Uri;
 import android.provider.MediaStore;
 import android.speech.RecognizerIntent;
 import android.telephony.SmsManager;
+import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -41,6 +46,7 @@ import java.util.Collections;
 import java.util.List;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSmsManager;
 import org.robolectric.shadows.ShadowToast;
@@ -145,6 +151,10 @@ public class MemberTest extends AppTestBase {
 		}
 		assertFalse(add.isFinishing());
 		assertTrue(rosterRows("전체").isEmpty());
+
+		back(add);
+		press(dialog("관원 추가취소"), AlertDialog.BUTTON_NEGATIVE);
+		assertFalse(add.isFinishing());
 	}
 
 	@Test
@@ -154,9 +164,14 @@ public class MemberTest extends AppTestBase {
 		enrol("김민수", "유아부", parent.phone, parent.code);
 		member_list roster = start(member_list.class);
 		waitFor("the roster", () -> names(roster).size() == 1);
+		roster.re();
+		waitFor("the roster again", () -> title(roster).equals("관원 목록 (1명)"));
 		longPress(roster, 0);
 		press(dialog("관원 관리"), AlertDialog.BUTTON_POSITIVE);
 		member_update edit = follow(member_update.class);
+		back(edit);
+		press(dialog("관원 수정취소"), AlertDialog.BUTTON_NEGATIVE);
+		assertFalse(edit.isFinishing());
 		assertEquals("관원수정", text(edit, R.id.main_title));
 		assertEquals("김민수", text(edit, R.id.name_et));
 		assertEquals("유아부", text(edit, R.id.dep_tx));
@@ -297,6 +312,73 @@ public class MemberTest extends AppTestBase {
 		assertEquals("[샘플도장]\n\n자녀가 출석 하였습니다.", text(view, R.id.info_tx));
 		assertEquals(View.VISIBLE, view.findViewById(R.id.ok_bt).getVisibility());
 		assertEquals(View.INVISIBLE, view.findViewById(R.id.in_bt).getVisibility());
+
+		server.route("/m_Taekwondo_mylist.php", r -> null);
+		member_view offline = start(member_view.class, shadowOf(notice.contentIntent).getSavedIntent());
+		assertEquals("", text(offline, R.id.name_tx));
+		assertEquals("[샘플도장]\n\n자녀가 출석 하였습니다.", text(offline, R.id.info_tx));
+	}
+
+	@Test
+	public void aSaveTheServerDropsEndsAndAnAlbumPictureWithoutAFileIsLeft() throws IOException {
+		logIn("최관장", "관장님", "");
+		String[] kid = enrol("김민수", "유아부", "", "0");
+		server.route("/m_Taekwondo_add.php", r -> { throw new IOException("dropped"); });
+		server.route("/m_Taekwondo_update.php", r -> { throw new IOException("dropped"); });
+		Robolectric.setupContentProvider(Album.class, "album.example");
+		member_add add = start(member_add.class);
+		member_update edit = start(member_update.class,
+				new Intent(app, member_update.class).putExtra("msg", kid[0] + ",김민수,,유아부,0,,0,0"));
+		for (Activity form : new Activity[] { add, edit }) {
+			click(form, R.id.img_bt);
+			press(dialog("앨범 선택"), AlertDialog.BUTTON_NEUTRAL);
+			Intent pick = startedWith(Intent.ACTION_PICK);
+			shadowOf(form).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://album.example/1")));
+			assertNull(shadowOf(app).getNextStartedActivity());
+
+			type(form, R.id.name_et, "김민준");
+			type(form, R.id.dep_tx, "유아부");
+			click(form, R.id.add_bt);
+			String saving = form.getClass().getName() + "$img_view";
+			waitFor("the failed save to end", () -> Thread.getAllStackTraces().values().stream()
+					.noneMatch(frames -> frames.length > 0 && Arrays.stream(frames).anyMatch(f -> f.getClassName().equals(saving))));
+			assertFalse(form.isFinishing());
+		}
+	}
+
+	/** A photo app's album: its pictures have no file path. */
+	public static class Album extends ContentProvider {
+		@Override
+		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+			MatrixCursor pictures = new MatrixCursor(projection);
+			pictures.addRow(new Object[] { null });
+			return pictures;
+		}
+
+		@Override
+		public boolean onCreate() {
+			return true;
+		}
+
+		@Override
+		public String getType(Uri uri) {
+			return null;
+		}
+
+		@Override
+		public Uri insert(Uri uri, ContentValues values) {
+			return null;
+		}
+
+		@Override
+		public int delete(Uri uri, String selection, String[] args) {
+			return 0;
+		}
+
+		@Override
+		public int update(Uri uri, ContentValues values, String selection, String[] args) {
+			return 0;
+		}
 	}
 
 	@Test
@@ -391,7 +473,14 @@ public class MemberTest extends AppTestBase {
 	}
 
 	private static void longPress(member_list roster, int position) {
-		roster.list.getOnItemLongClickListener().onItemLongClick(roster.list, row(roster, position), position, position);
+		assertTrue(roster.list.getOnItemLongClickListener().onItemLongClick(roster.list, row(roster, position), position, position));
+		idle();
+	}
+
+	/** Presses and releases the back key. */
+	private static void back(Activity screen) {
+		screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
 		idle();
 	}
 

@@ -78,12 +78,29 @@ public class PeopleTest extends AppTestBase {
 		assertEquals("친구 등록 완료", ShadowToast.getTextOfLatestToast());
 		waitFor("the list without 김하늘", () -> names(search).equals(Arrays.asList("박사범")));
 
+		ListView rows = search.findViewById(R.id.list);
+		assertTrue(rows.getOnItemLongClickListener().onItemLongClick(rows, rows.getChildAt(0), 0, 0));
+		press(shownDialog(), AlertDialog.BUTTON_NEGATIVE);
 		click(search, R.id.btn_all);
 		press(shownDialog(), AlertDialog.BUTTON_POSITIVE);
 		// 전체 등록 sets the title before the list is loaded again; the load hides the button.
 		waitFor("an empty list without 전체 등록", () -> title(search).endsWith("(찾기)(0명)")
 				&& search.findViewById(R.id.btn_all).getVisibility() == View.GONE);
 		assertEquals(Arrays.asList("김하늘/1/초등1부", "박사범/1/전체", "정민호/1/초등1부"), friends());
+	}
+
+	@Test
+	public void aSearchTheServerNoLongerAnswersEmptiesTheList() {
+		logIn("이서연", "학부모", "초등1부");
+		addMember("김하늘", "학부모", "초등1부");
+		People_search search = start(People_search.class);
+		waitFor("the search list", () -> title(search).endsWith("(찾기)(1명)"));
+		server.route("/m_list.php", r -> null);
+		tap(search, "김하늘");
+		press(shownDialog(), AlertDialog.BUTTON_POSITIVE);
+		ListView list = search.findViewById(R.id.list);
+		waitFor("the emptied list", () -> list.getCount() == 0);
+		assertEquals(Arrays.asList("김하늘/1/초등1부"), friends());
 	}
 
 	@Test
@@ -162,7 +179,7 @@ public class PeopleTest extends AppTestBase {
 		People_list list = start(People_list.class);
 		ListView rows = list.findViewById(R.id.list);
 		int position = names(list).indexOf("김하늘");
-		rows.getOnItemLongClickListener().onItemLongClick(rows, rows.getChildAt(position), position, position);
+		assertTrue(rows.getOnItemLongClickListener().onItemLongClick(rows, rows.getChildAt(position), position, position));
 		AlertDialog block = shownDialog();
 		assertEquals("친구 차단", shadowOf(block).getTitle());
 		press(block, AlertDialog.BUTTON_POSITIVE);
