@@ -49,6 +49,9 @@ public class Setup extends Activity{
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.setup);
+		if (savedInstanceState != null) {
+			mImageCaptureUri = savedInstanceState.getParcelable("mImageCaptureUri");
+		}
 		
 		//프리퍼런스 초기화
 		SharedPreferences prefs = getSharedPreferences("PrefName", 0);
@@ -192,7 +195,9 @@ public class Setup extends Activity{
 
 						//텔레폰 메니저
 		    			TelephonyManager telephony = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
-		    			m_Phone = telephony.getLine1Number().replace("+82", "0");
+		    			if (telephony.getLine1Number() != null) {
+		    				m_Phone = telephony.getLine1Number().replace("+82", "0");
+		    			}
 						
 						EditText f_item = (EditText)linear.findViewById(R.id.f_item);
 
@@ -356,6 +361,12 @@ public class Setup extends Activity{
 	}
 
 
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putParcelable("mImageCaptureUri", mImageCaptureUri);
+	}
+
 	private Uri createSaveCropFile(){
 		String url = "tmp_" + String.valueOf(System.currentTimeMillis()) + ".jpg";
 		Uri uri = Uri.fromFile(new File(Environment.getExternalStorageDirectory(), url));
@@ -440,6 +451,10 @@ public class Setup extends Activity{
 
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 
+		if (resultCode != RESULT_OK) {
+			return;
+		}
+
 		File file = null;
 		Uri originalUri = null;
 
@@ -514,6 +529,9 @@ public class Setup extends Activity{
 
 			originalUri = data.getData();
 			file = getImageFile(originalUri); 
+			if (file == null) {
+				break;
+			}
 
 			mImageCaptureUri = createSaveCropFile();//크롭된 이미지를 저장하기위한 FILE 경로         
 

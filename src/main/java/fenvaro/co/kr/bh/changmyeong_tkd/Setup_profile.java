@@ -78,6 +78,9 @@ public class Setup_profile extends Activity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.setup_profile);
+		if (savedInstanceState != null) {
+			mImageCaptureUri = savedInstanceState.getParcelable("mImageCaptureUri");
+		}
 		// 인터넷 연결 확인
 		ConnectivityManager cm = (ConnectivityManager) this
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -356,7 +359,7 @@ public class Setup_profile extends Activity {
 								}
 
 							}).setNegativeButton("취소", null).show();
-
+			return true;
 		}
 		return super.onKeyDown(keyCode, event);
 	}
@@ -386,6 +389,12 @@ public class Setup_profile extends Activity {
 		Intent intent = new Intent(Intent.ACTION_PICK);
 		intent.setType(MediaStore.Images.Media.CONTENT_TYPE);
 		startActivityForResult(intent, PICK_FROM_ALBUM);
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putParcelable("mImageCaptureUri", mImageCaptureUri);
 	}
 
 	private Uri createSaveCropFile() {
@@ -491,13 +500,17 @@ public class Setup_profile extends Activity {
 				BitmapFactory.Options options = new BitmapFactory.Options();
 				options.inSampleSize = hhh;
 				Bitmap photo = BitmapFactory.decodeFile(full_path, options);
+				if (photo == null) {
+					break;
+				}
 				int h = photo.getHeight();
 				int w = photo.getWidth();
 				Log.v("zzzzzzzzzzz" ,""+h+"--"+w);
 				if(photo.getWidth() > 1280 || photo.getHeight() > 1280)
 				{
-					h=960;
-					w=640;
+					int side = Math.max(w, h);
+					h = h * 960 / side;
+					w = w * 960 / side;
 					Log.v("zzzzzzzzzzz" ,"zzzzzzzzzzzzzzzzzzzzzzzz");
 					
 				}
@@ -525,6 +538,9 @@ public class Setup_profile extends Activity {
 				Log.d("--------", "PICK_FROM_ALBUM");
 				mImageCaptureUri = data.getData();
 				File original_file = getImageFile(mImageCaptureUri);
+				if (original_file == null) {
+					break;
+				}
 				mImageCaptureUri = createSaveCropFile();
 				File cpoy_file = new File(mImageCaptureUri.getPath());
 				copyFile(original_file, cpoy_file);

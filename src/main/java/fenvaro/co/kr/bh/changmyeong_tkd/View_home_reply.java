@@ -13,7 +13,6 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Bundle;
-import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
 import android.text.ClipboardManager;
@@ -375,8 +374,8 @@ public class View_home_reply extends Activity {
 						e.printStackTrace();
 					}
 					// The Content-length header sets the progress bar maximum in bytes, the same
-					// unit img_down1 reports.
-					int file_size = Integer.valueOf(conn.getHeaderField("Content-length"));
+					// unit img_down1 reports; without it (-1) the dialog keeps its default maximum.
+					int file_size = conn.getContentLength();
 		    	    progressDialog = new ProgressDialog(View_home_reply.this);
 		    	       // 프로그래스 다이얼로그의 스타일을 막대로..
 		    	    progressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
@@ -754,6 +753,7 @@ public class View_home_reply extends Activity {
 	   */
 	  class img_down implements Runnable{	      
 	       public void run(){
+	    	   String mPath = null;
 	    	   try {
 					SimpleDateFormat formatter = new SimpleDateFormat ("yyMMddHHmm", Locale.KOREA );
 					Date currentTime = new Date ( );
@@ -768,7 +768,7 @@ public class View_home_reply extends Activity {
 		           // ten digits and ".jpg". Two saves of the same mode and extension within one
 		           // minute get the same name. createNewFile then returns false and nothing is
 		           // written.
-		           String mPath = "sdcard/" +who_is[6]+ dTime + "." + who_is[11];
+		           mPath = "sdcard/" +who_is[6]+ dTime + "." + who_is[11];
 		   			File f=new File(mPath);
 		   			// Rejects a name that leads outside the folder before anything is created.
 		   			if (!isInsideFolder(new File("sdcard/"), f)) {
@@ -805,9 +805,8 @@ public class View_home_reply extends Activity {
                 intentFilter.addAction(Intent.ACTION_MEDIA_SCANNER_FINISHED);
                 intentFilter.addDataScheme("image");
                 registerReceiver(mReceiver, intentFilter);
-                // Asks the system to rescan external storage so the media scanner can pick up the
-                // new file.
-                sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED, Uri.parse("file://" + Environment.getExternalStorageDirectory()))); 
+                // Asks the media scanner to pick up the new file.
+                if (mPath != null) sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(new File(mPath))));
                 Thread.interrupted();
             }
 	       }

@@ -92,6 +92,9 @@ public class Write_compose extends Activity {
 	public void onCreate( Bundle savedInstanceState ) {
 		super.onCreate( savedInstanceState );
 		setContentView( R.layout.suda_write );
+		if( savedInstanceState != null ){
+			mImageCaptureUri = savedInstanceState.getParcelable( "mImageCaptureUri" );
+		}
 
 		group_tx = (TextView)findViewById( R.id.group_tx );
 		Button Call, cancel, groupset_bt, img_bt,btn_storeaddress;
@@ -523,6 +526,7 @@ public class Write_compose extends Activity {
 							finish();
 						}
 					} ).setNegativeButton( "취소", null ).show();
+			return true;
 		}
 
 		return super.onKeyDown( keyCode, event );
@@ -535,6 +539,12 @@ public class Write_compose extends Activity {
 		intent.putExtra( RecognizerIntent.EXTRA_LANGUAGE, "ko-KR" );
 		intent.putExtra( RecognizerIntent.EXTRA_PROMPT, "내용을 말씀해주세요. 청취중!" );
 		startActivityForResult( intent, VOICE_FROM_CHECK );
+	}
+
+	@Override
+	protected void onSaveInstanceState( Bundle outState ) {
+		super.onSaveInstanceState( outState );
+		outState.putParcelable( "mImageCaptureUri", mImageCaptureUri );
 	}
 
 	private Uri createSaveCropFile() {
@@ -630,14 +640,18 @@ public class Write_compose extends Activity {
 				options.inSampleSize = hhh;
 
 				photo = BitmapFactory.decodeFile( full_path, options );
+				if( photo == null ){
+					break;
+				}
 
 				int h = photo.getHeight();
 				int w = photo.getWidth();
 
 				Log.e( "zzzzzzzzzzz", h + "--" + w );
 				if( photo.getWidth() > 1280 || photo.getHeight() > 1280 ){
-					h = 960;
-					w = 640;
+					int side = Math.max( w, h );
+					h = h * 960 / side;
+					w = w * 960 / side;
 					Log.e( "zzzzzzzzzzz", "zzzzzzzzzzzzzzzzzzzzzzzz" );
 				}
 
@@ -665,6 +679,9 @@ public class Write_compose extends Activity {
 				Log.d( "--------", "PICK_FROM_ALBUM" );
 				mImageCaptureUri = data.getData();
 				original_file = getImageFile( mImageCaptureUri );
+				if( original_file == null ){
+					break;
+				}
 
 				mImageCaptureUri = createSaveCropFile();
 				cpoy_file = new File( mImageCaptureUri.getPath() );
@@ -718,9 +735,11 @@ public class Write_compose extends Activity {
 					}catch( ClientProtocolException e ){
 						e.printStackTrace();
 						func_opt.pdialog_off();
+						break;
 					}catch( IOException e ){
 						e.printStackTrace();
 						func_opt.pdialog_off();
+						break;
 					}
 					http_flag = 1;
 				}

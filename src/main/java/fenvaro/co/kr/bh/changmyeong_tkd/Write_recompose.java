@@ -106,6 +106,9 @@ public class Write_recompose extends Activity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.suda_write);
+		if (savedInstanceState != null) {
+			mImageCaptureUri = savedInstanceState.getParcelable("mImageCaptureUri");
+		}
 
 		group_tx = (TextView) findViewById(R.id.group_tx);
 
@@ -627,8 +630,9 @@ public class Write_recompose extends Activity {
 						}
 					})
 					.setNegativeButton("아니오", null).show();
+			// The dialog's buttons decide; the key goes no further.
+			return true;
 		}// end switch-case
-		// The key event still goes on to the superclass after the dialog is shown.
 		return super.onKeyDown(keyCode, event);
 	}
 
@@ -660,6 +664,12 @@ public class Write_recompose extends Activity {
 		intent.putExtra(RecognizerIntent.EXTRA_PROMPT, "내용을 말씀해주세요. 청취중!");
 
 		startActivityForResult(intent, VOICE_FROM_CHECK);
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putParcelable("mImageCaptureUri", mImageCaptureUri);
 	}
 
 	/*
@@ -767,6 +777,9 @@ public class Write_recompose extends Activity {
 			// 갤러리 파일의 정보를 가져오는 과정에서 실제 이미지 File 정보를 가져오기 위해 만들어 놓은 메소드에 갤러리 파일의
 			// URI 값을 인자로 넣어 실행한다. 여기서 오리지널 파일은 앨범에 있는 것이 아니라 사용자가 선택한 파일이다.
 			File original_file = getImageFile(mImageCaptureUri);
+			if (original_file == null) {
+				break;
+			}
 			// The URI is replaced with a fresh temp file before copying, so the crop writes into
 			// the copy and never over the gallery original; later steps only see the copy.
 			mImageCaptureUri = createSaveCropFile();
@@ -776,8 +789,8 @@ public class Write_recompose extends Activity {
 			copyFile(original_file, cpoy_file);
 		}
 
-		// No break above: an album pick, once copied into the temp file, falls into this crop
-		// request, so images from both the camera and the album are cropped through
+		// No break above for a picked file: an album pick, once copied into the temp file, falls
+		// into this crop request, so images from both the camera and the album are cropped through
 		// mImageCaptureUri.
 		case PICK_FROM_CAMERA: {
 			// after taken a picture.
@@ -817,15 +830,19 @@ public class Write_recompose extends Activity {
 
 			// SD카드의 경로로부터 이미지 가져오기
 			Bitmap photo = BitmapFactory.decodeFile(full_path, options);
+			if (photo == null) {
+				break;
+			}
 
 			// 이미지의 크기를 확인해서 너무 크면 이미지 사이즈를 조절해 준다.
 			int h = photo.getHeight();
 			int w = photo.getWidth();
-			// If either side still exceeds 1280 pixels, the output is set to a fixed 640 wide by
-			// 960 high, whatever the decoded aspect ratio; otherwise the decoded size is kept.
+			// If either side still exceeds 1280 pixels, the longer side is scaled to 960 and the
+			// aspect ratio kept; otherwise the decoded size is kept.
 			if (photo.getWidth() > 1280 || photo.getHeight() > 1280) {
-				h = 960;
-				w = 640;
+				int side = Math.max(w, h);
+				h = h * 960 / side;
+				w = w * 960 / side;
 
 				Log.v("zzzzzzzzzzz", "zzzzzzzzzzzzzzzzzzzzzzzz");
 			}
@@ -884,7 +901,7 @@ public class Write_recompose extends Activity {
 	class img_view implements Runnable {
 		public void run() {
 			// http_flag makes the post go out once; after that, the loop only checks response once
-			// a second.
+			// a second. A post that throws ends the loop.
 			int http_flag = 0;// 전송 전
 			while (true) {
 				if (http_flag == 0) {
@@ -893,9 +910,11 @@ public class Write_recompose extends Activity {
 					} catch (ClientProtocolException e) {
 						e.printStackTrace();
 						func_opt.pdialog_off();
+						break;
 					} catch (IOException e) {
 						e.printStackTrace();
 						func_opt.pdialog_off();
+						break;
 					}
 					http_flag = 1;// 전송끝
 				}

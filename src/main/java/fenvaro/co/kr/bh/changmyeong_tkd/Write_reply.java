@@ -11,7 +11,6 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Bundle;
-import android.os.Environment;
 import android.text.ClipboardManager;
 import android.util.Log;
 import android.view.KeyEvent;
@@ -512,6 +511,7 @@ public class Write_reply extends Activity {
 
 		@Override
 		public void run() {
+			String mPath = null;
 			try  {
 	            
 				 SimpleDateFormat formatter = new SimpleDateFormat ( "yyMMddHHmm", Locale.KOREA );
@@ -522,7 +522,7 @@ public class Write_reply extends Activity {
 				 conn.connect();
 				 InputStream is = conn.getInputStream();
 				
-				 String mPath ="sdcard/"+who_is[6]+dTime+".png";
+				 mPath ="sdcard/"+who_is[6]+dTime+".png";
 				 
 				 File f = new File(mPath);
 				 if (f.createNewFile()) {
@@ -548,7 +548,7 @@ public class Write_reply extends Activity {
 						    intentFilter.addAction(Intent.ACTION_MEDIA_SCANNER_FINISHED);
 						    intentFilter.addDataScheme("image"); 
 						    registerReceiver(mReceiver, intentFilter);
-						    sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED, Uri.parse("file://"+ Environment.getExternalStorageDirectory())));
+						    if (mPath != null) sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(new File(mPath))));
 						    
 				        	Thread.interrupted();
 				        }

@@ -3,7 +3,10 @@ package fenvaro.co.kr.bh.changmyeong_tkd;
 import static fenvaro.co.kr.bh.changmyeong_tkd.BoardTest.shown;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -15,8 +18,14 @@ import android.content.ClipboardManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.media.AudioManager;
+import android.net.Uri;
+import android.provider.MediaStore;
+import android.view.KeyEvent;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -27,6 +36,9 @@ import java.util.List;
 
 import org.junit.After;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -181,6 +193,115 @@ public class PostTest extends AppTestBase {
 		push("댓글소식", "" + post.code, "5", app.getPackageName());
 		assertEquals("체험캠프에 댓글이 등록 되었습니다.\n 확인해주세요.", ShadowToast.getTextOfLatestToast());
 		assertEquals(0, notifications().size());
+	}
+
+	@Test
+	public void aSendThatFailsEndsItsThreadAndBackAsksBeforeLeaving() {
+		Member me = logIn("최관장", "관장님", "");
+		Post post = BoardEndpoints.board(server, 12).add(me.code, me.name, "전체", SchoolServer.now(), "줄넘기 대회", "0", "", null);
+		Activity[] screens = { start(Write_compose.class, new Intent(app, Write_compose.class).putExtra("userinfo", me.code + "," + me.name + ",,3,12")),
+				start(Write_recompose.class, new Intent(app, Write_recompose.class).putExtra("msg", post.code + ",전체,줄넘기 대회,0,12")) };
+		for (Activity screen : screens) {
+			screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+			screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+			press(shownDialog(), AlertDialog.BUTTON_NEGATIVE);
+			assertFalse(screen.isFinishing());
+
+			type(screen, R.id.content_et, "줄넘기 대회는 토요일입니다");
+			String school = func_opt.k_html;
+			func_opt.k_html = "http://127.0.0.1:9";
+			try {
+				click(screen, R.id.ok_bt);
+			} finally {
+				func_opt.k_html = school;
+			}
+			String sending = screen.getClass().getName() + "$img_view";
+			waitFor("the failed send to end", () -> func_opt.p_dialog == null && !running(sending));
+			assertFalse(screen.isFinishing());
+		}
+	}
+
+	@Test
+	public void aPhotoKeepsItsShapeAcrossARecreatedScreenAndAPickOrCropWithoutAPictureChangesNothing() throws Exception {
+		Member me = logIn("최관장", "관장님", "");
+		Post post = BoardEndpoints.board(server, 12).add(me.code, me.name, "전체", SchoolServer.now(), "줄넘기 대회", "0", "", null);
+		installMediaScanner();
+		List<ActivityController<? extends Activity>> screens = List.of(
+				Robolectric.buildActivity(Write_compose.class, new Intent(app, Write_compose.class).putExtra("userinfo", me.code + "," + me.name + ",,3,12")).setup(),
+				Robolectric.buildActivity(Write_recompose.class, new Intent(app, Write_recompose.class).putExtra("msg", post.code + ",전체,줄넘기 대회,0,12")).setup());
+		for (ActivityController<? extends Activity> controller : screens) {
+			click(controller.get(), R.id.img_bt);
+			press(shownDialog(), AlertDialog.BUTTON_POSITIVE);
+			Intent camera = shadowOf(controller.get()).getNextStartedActivityForResult().intent;
+			File shot = new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
+			Files.write(shot.toPath(), SchoolServer.png(3000, 1500, 0x3366CC));
+			// The system drops and rebuilds the screen while the camera is in front.
+			controller.recreate();
+			Activity screen = controller.get();
+			shadowOf(screen).receiveResult(camera, Activity.RESULT_OK, null);
+			Intent crop = shadowOf(screen).getNextStartedActivityForResult().intent;
+			assertEquals(Uri.fromFile(shot), crop.getParcelableExtra(MediaStore.EXTRA_OUTPUT));
+			shadowOf(screen).receiveResult(crop, Activity.RESULT_OK, null);
+			Bitmap photo = ((BitmapDrawable) ((ImageView) screen.findViewById(R.id.my_img)).getDrawable()).getBitmap();
+			assertEquals(List.of(960, 480), List.of(photo.getWidth(), photo.getHeight()));
+
+			// A crop that leaves no picture, and an album item the media store has no file for, change nothing.
+			ShadowBitmapFactory.setAllowInvalidImageData(false);
+			shadowOf(screen).receiveResult(crop, Activity.RESULT_OK, null);
+			assertSame(photo, ((BitmapDrawable) ((ImageView) screen.findViewById(R.id.my_img)).getDrawable()).getBitmap());
+			click(screen, R.id.img_bt);
+			press(shownDialog(), AlertDialog.BUTTON_NEUTRAL);
+			Intent album = shadowOf(screen).getNextStartedActivityForResult().intent;
+			shadowOf(screen).receiveResult(album, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/404")));
+			assertNull(shadowOf(screen).getNextStartedActivityForResult());
+		}
+	}
+
+	@Test
+	public void aSavedPictureGoesToTheMediaScannerAndAnAttachmentThatCannotBeReachedCanBeRetried() throws Exception {
+		Member me = logIn("이은희", "학부모", "초등1부");
+		Member coach = addMember("박사범", "사범님", "초등1부");
+		// The phone's storage, where the app saves pictures ("sdcard/" from the phone's root).
+		new File("sdcard").mkdir();
+		for (Class<? extends Activity> screen : List.of(View_home_reply.class, Write_reply.class)) {
+			String board = screen == View_home_reply.class ? "4" : "3";
+			Post post = BoardEndpoints.board(server, Integer.parseInt(board)).add(coach.code, coach.name, "전체", SchoolServer.now(),
+					"승급 심사 사진", "1", "png", SchoolServer.png(30, 20, 0x884422));
+			Activity read = start(screen, new Intent(app, screen).putExtra("msg", String.join(",", "" + post.code, coach.code, coach.name,
+					"전체", post.date, post.text, "1", "0", me.code, me.name, board, "png", "0")));
+			shadowOf(app).clearBroadcastIntents();
+			int shown = ShadowDialog.getShownDialogs().size();
+			click(read, R.id.suda_img);
+			press((AlertDialog) ShadowDialog.getShownDialogs().get(shown), AlertDialog.BUTTON_POSITIVE);
+			waitFor("the picture saved", () -> !shadowOf(app).getBroadcastIntents().isEmpty());
+			Intent told = shadowOf(app).getBroadcastIntents().get(0);
+			assertEquals(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, told.getAction());
+			File saved = new File(told.getData().getPath());
+			assertTrue(saved.length() > 0 && saved.delete());
+		}
+
+		View_home_reply read = start(View_home_reply.class, new Intent(app, View_home_reply.class).putExtra("msg",
+				String.join(",", "1", "0", "관장님", "", "2024-05-02 09:00:00", "5월 가정통신문", "2", "0", me.code, me.name, "4", "pdf", "0")));
+		String school = func_opt.k_html;
+		func_opt.k_html = "http://127.0.0.1:9";
+		try {
+			click(read, R.id.attach_bt);
+		} finally {
+			func_opt.k_html = school;
+		}
+		waitFor("the failed download to end", () -> read.conn_check == 0 && !running(View_home_reply.img_down1.class.getName()));
+		shadowOf(app).clearNextStartedActivities();
+		click(read, R.id.attach_bt);
+		assertEquals("file:///sdcard//changmyeong_tkd/1.pdf", nextStartedActivity().getDataString());
+	}
+
+	/** Whether a thread of the app is still running this job (a Runnable class). */
+	private static boolean running(String job) {
+		for (StackTraceElement[] stack : Thread.getAllStackTraces().values())
+			for (StackTraceElement frame : stack)
+				if (frame.getClassName().equals(job))
+					return true;
+		return false;
 	}
 
 	/** Taps row i of the board and follows to the post's screen. */

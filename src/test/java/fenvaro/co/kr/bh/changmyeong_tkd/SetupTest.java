@@ -22,6 +22,8 @@ import android.graphics.drawable.BitmapDrawable;
 import android.media.RingtoneManager;
 import android.net.Uri;
 import android.provider.MediaStore;
+import android.telephony.TelephonyManager;
+import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ImageView;
@@ -35,6 +37,9 @@ import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowToast;
 
 import stubs.server.Member;
@@ -131,6 +136,45 @@ public class SetupTest extends AppTestBase {
 	}
 
 	@Test
+	public void theProfilePhotoKeepsItsShapeAcrossARecreatedScreenAndBackAsksBeforeLeaving() throws Exception {
+		Member m = logIn("이서연", "학부모", "초등1부");
+		installMediaScanner();
+		ActivityController<Setup_profile> controller = Robolectric.buildActivity(Setup_profile.class).setup();
+		click(controller.get(), R.id.btn);
+		press(shownDialog(), AlertDialog.BUTTON_POSITIVE);
+		Intent camera = nextStartedActivity();
+		File shot = new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
+		Files.write(shot.toPath(), SchoolServer.png(3000, 1500, 0xCC6633));
+		// The system drops and rebuilds the screen while the camera is in front.
+		controller.recreate();
+		Setup_profile profile = controller.get();
+		shadowOf(profile).receiveResult(camera, Activity.RESULT_OK, null);
+		Intent crop = nextStartedActivity();
+		assertEquals(shot.getPath(), ((Uri) crop.getParcelableExtra("output")).getPath());
+		shadowOf(profile).receiveResult(crop, Activity.RESULT_OK, null);
+		byte[] uploaded = server.files.remove("/image/" + m.code + ".png");
+		Bitmap onServer = BitmapFactory.decodeByteArray(uploaded, 0, uploaded.length);
+		assertEquals(Arrays.asList(960, 480), Arrays.asList(onServer.getWidth(), onServer.getHeight()));
+
+		// A crop that leaves no picture, and an album item the media store has no file for, change nothing.
+		ShadowBitmapFactory.setAllowInvalidImageData(false);
+		shadowOf(profile).receiveResult(crop, Activity.RESULT_OK, null);
+		click(profile, R.id.btn);
+		press(shownDialog(), AlertDialog.BUTTON_NEUTRAL);
+		shadowOf(profile).receiveResult(nextStartedActivity(), Activity.RESULT_OK,
+				new Intent().setData(Uri.parse("content://media/external/images/media/404")));
+		assertNull(shadowOf(app).getNextStartedActivity());
+		assertNull(server.files.get("/image/" + m.code + ".png"));
+
+		profile.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		profile.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		assertEquals("프로필 수정 취소", shadowOf(shownDialog()).getTitle());
+		assertFalse(profile.isFinishing());
+		press(shownDialog(), AlertDialog.BUTTON_POSITIVE);
+		assertTrue(profile.isFinishing());
+	}
+
+	@Test
 	public void versionShowsBothVersionsTheUpdateAndTheTerms() {
 		server.settings.setProperty("version", "1.0.3");
 		logIn("이서연", "학부모", "초등1부");
@@ -198,6 +242,17 @@ public class SetupTest extends AppTestBase {
 		assertEquals(1, questions.size());
 		SetupEndpoints.Question q = questions.get(0);
 		assertEquals(Arrays.asList(m.code, "이서연", "01055512345", "차량 시간표는 어디서 보나요?"), Arrays.asList(q.code, q.name, q.phone, q.text));
+
+		// A phone that has no number stored asks all the same.
+		shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setLine1Number(null);
+		setup = start(Setup.class);
+		click(setup, R.id.lay_qa);
+		question = shownDialog();
+		((TextView) question.findViewById(R.id.f_item)).setText("도복 사이즈 교환 되나요?");
+		press(question, AlertDialog.BUTTON_POSITIVE);
+		assertEquals("질문이 등록 되었습니다.", ShadowToast.getTextOfLatestToast());
+		q = SetupEndpoints.questions(server).get(1);
+		assertEquals(Arrays.asList(m.code, "", "도복 사이즈 교환 되나요?"), Arrays.asList(q.code, q.phone, q.text));
 	}
 
 	@Test
@@ -237,7 +292,20 @@ public class SetupTest extends AppTestBase {
 			photo.getParentFile().mkdirs();
 			Files.write(photo.toPath(), SchoolServer.png(60, 90, 0xCC6633));
 
-			Setup setup = start(Setup.class);
+			ActivityController<Setup> controller = Robolectric.buildActivity(Setup.class).setup();
+			Setup setup = controller.get();
+			// An album item the media store has no file for is not cropped; a crop the user cancels changes nothing.
+			click(setup, R.id.lay_bg);
+			press(shownDialog(), AlertDialog.BUTTON_NEUTRAL);
+			shadowOf(setup).receiveResult(nextStartedActivity(), Activity.RESULT_OK,
+					new Intent().setData(Uri.parse("content://media/external/images/media/404")));
+			assertNull(shadowOf(app).getNextStartedActivity());
+			click(setup, R.id.lay_bg);
+			press(shownDialog(), AlertDialog.BUTTON_NEUTRAL);
+			shadowOf(setup).receiveResult(nextStartedActivity(), Activity.RESULT_OK, new Intent().setData(picked));
+			shadowOf(setup).receiveResult(nextStartedActivity(), Activity.RESULT_CANCELED, null);
+			assertFalse(new File(sdcard, "bg.png").exists());
+
 			click(setup, R.id.lay_bg);
 			press(shownDialog(), AlertDialog.BUTTON_NEUTRAL);
 			Intent album = nextStartedActivity();
@@ -249,7 +317,9 @@ public class SetupTest extends AppTestBase {
 			File copy = new File(((Uri) crop.getParcelableExtra("output")).getPath());
 			assertEquals(60, BitmapFactory.decodeFile(copy.getPath()).getWidth());
 			Files.write(copy.toPath(), SchoolServer.png(30, 40, 0x3366CC));
-			shadowOf(setup).receiveResult(crop, Activity.RESULT_OK, null);
+			// The system drops and rebuilds the screen while the crop app is in front.
+			controller.recreate();
+			shadowOf(controller.get()).receiveResult(crop, Activity.RESULT_OK, null);
 			assertFalse(copy.exists());
 
 			Grup_chat chat = start(Grup_chat.class, new Intent(app, Grup_chat.class).putExtra("msg", "0,안녕하세요,전체"));
