@@ -177,6 +177,17 @@ public abstract class AppTestBase {
 	}
 
 	/** Types this text into the field with this id. */
+	/** Clicks while the school's address points at a closed port, so every request the click makes fails. */
+	protected static void clickWithTheSchoolOutOfReach(Activity screen, int id) {
+		String school = func_opt.k_html;
+		func_opt.k_html = "http://127.0.0.1:9";
+		try {
+			click(screen, id);
+		} finally {
+			func_opt.k_html = school;
+		}
+	}
+
 	protected static void type(Activity screen, int id, String text) {
 		((TextView) screen.findViewById(id)).setText(text);
 	}

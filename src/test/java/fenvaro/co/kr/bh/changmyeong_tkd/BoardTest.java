@@ -375,13 +375,7 @@ public class BoardTest extends AppTestBase {
 		assertEquals("등록된 소식알림이 없습니다.", ShadowToast.getTextOfLatestToast());
 		assertEquals("소식알림(0개)", title(notice));
 		BoardEndpoints.board(server, 3).add("0", "관장님", "전체", "2024-07-01 09:00:00", "휴관 안내", "0", "", null);
-		String school = func_opt.k_html;
-		func_opt.k_html = "http://127.0.0.1:9";
-		try {
-			click(notice, R.id.refresh);
-		} finally {
-			func_opt.k_html = school;
-		}
+		clickWithTheSchoolOutOfReach(notice, R.id.refresh);
 		assertEquals("소식알림 새로고침", shadowOf(shownDialog()).getTitle());
 		press(shownDialog(), AlertDialog.BUTTON_POSITIVE);
 		assertEquals("소식알림(1개)", title(notice));

@@ -208,13 +208,7 @@ public class PostTest extends AppTestBase {
 			assertFalse(screen.isFinishing());
 
 			type(screen, R.id.content_et, "줄넘기 대회는 토요일입니다");
-			String school = func_opt.k_html;
-			func_opt.k_html = "http://127.0.0.1:9";
-			try {
-				click(screen, R.id.ok_bt);
-			} finally {
-				func_opt.k_html = school;
-			}
+			clickWithTheSchoolOutOfReach(screen, R.id.ok_bt);
 			String sending = screen.getClass().getName() + "$img_view";
 			waitFor("the failed send to end", () -> func_opt.p_dialog == null && !running(sending));
 			assertFalse(screen.isFinishing());
@@ -282,13 +276,7 @@ public class PostTest extends AppTestBase {
 
 		View_home_reply read = start(View_home_reply.class, new Intent(app, View_home_reply.class).putExtra("msg",
 				String.join(",", "1", "0", "관장님", "", "2024-05-02 09:00:00", "5월 가정통신문", "2", "0", me.code, me.name, "4", "pdf", "0")));
-		String school = func_opt.k_html;
-		func_opt.k_html = "http://127.0.0.1:9";
-		try {
-			click(read, R.id.attach_bt);
-		} finally {
-			func_opt.k_html = school;
-		}
+		clickWithTheSchoolOutOfReach(read, R.id.attach_bt);
 		waitFor("the failed download to end", () -> read.conn_check == 0 && !running(View_home_reply.img_down1.class.getName()));
 		shadowOf(app).clearNextStartedActivities();
 		click(read, R.id.attach_bt);
