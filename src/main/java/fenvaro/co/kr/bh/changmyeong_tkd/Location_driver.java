@@ -83,10 +83,16 @@ public class Location_driver extends MapActivity {
 		bis_name = intent.getStringExtra("bis_name");
 		bis_mode = intent.getStringExtra("bis_type");
 		// The server replies with "lat,lng" as comma-separated text. Only the first two fields are
-		// read, and a non-numeric field throws NumberFormatException.
+		// read; a reply without them (no such vehicle, or "error") closes the screen as Location_User
+		// does, and a non-numeric field throws NumberFormatException.
 		String Result = func_opt.DownloadHtml(func_opt.k_html+"/m_gps_check.php?m_type="+bis_type+"&m_mode="+bis_mode);
 		Result = Result.trim();
 		Blists = Result.split(",");
+		if(Blists.length < 2){
+			Toast.makeText(this, "차량정보가 없습니다. \n다시 한번 확인해주세요.", Toast.LENGTH_SHORT).show();
+			finish();
+			return;
+		}
 		double lat = Double.valueOf(Blists[0]).doubleValue();
 		double lng = Double.valueOf(Blists[1]).doubleValue();
 		mapView = (MapView) this.findViewById(R.id.mapview);

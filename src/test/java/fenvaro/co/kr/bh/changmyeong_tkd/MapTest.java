@@ -272,6 +272,14 @@ public class MapTest extends AppTestBase {
 	}
 
 	@Test
+	public void drivingNeedsOneOfTheSchoolsVehicles() {
+		logIn("박사범", "사범님", "");
+		Location_driver noSuchVehicle = start(Location_driver.class, vehicle("9"));
+		assertEquals("차량정보가 없습니다. \n다시 한번 확인해주세요.", ShadowToast.getTextOfLatestToast());
+		assertTrue(noSuchVehicle.isFinishing());
+	}
+
+	@Test
 	public void aPositionNoLongerCurrentShowsNoVehicle() throws InterruptedException {
 		logIn("김민준", "학부모", "초등1부");
 		post("/bus_location_set.php", "m_type=1&m_mode=1&m_lat=37.2688&m_long=127.0321");
