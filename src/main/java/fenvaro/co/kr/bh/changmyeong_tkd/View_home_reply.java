@@ -638,13 +638,13 @@ public class View_home_reply extends Activity {
     }
     });
         
-    // A long press offers to copy the reply text (field 4). Returning false leaves the event
-    // unconsumed.
+    // A long press offers to copy the reply text (field 4). It is consumed, so no item click
+    // follows it.
     list.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
     	public boolean onItemLongClick(AdapterView<?> parent,View view,int position,long id) {
     		String[] arr_Acode = Blist[position].split(",");
     		popClipfunc(arr_Acode[4].replace("&#44;", ","));
-    		return false;
+    		return true;
     		}
     	});
     }

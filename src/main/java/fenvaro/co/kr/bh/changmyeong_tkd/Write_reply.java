@@ -452,7 +452,7 @@ public class Write_reply extends Activity {
 					  
 					popClipfunc(arr_Acode[4].replace("&#44;", ","));
  	 
-					return false;
+					return true;
 				}
 			});
  	 }

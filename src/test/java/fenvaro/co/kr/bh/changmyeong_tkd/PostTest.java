@@ -111,7 +111,7 @@ public class PostTest extends AppTestBase {
 		assertEquals("네, 2시에 갈게요", mine.text);
 		assertEquals(List.of("네, 2시에 갈게요"), texts(comments, 1, R.id.suda_title));
 
-		comments.getOnItemLongClickListener().onItemLongClick(comments, null, 1, 1);
+		assertTrue(comments.getOnItemLongClickListener().onItemLongClick(comments, null, 1, 1));
 		pick(shownDialog(), "복사하기");
 		assertEquals("네, 2시에 갈게요", ((ClipboardManager) read.getSystemService(Context.CLIPBOARD_SERVICE)).getText().toString());
 
