@@ -40,7 +40,7 @@ import stubs.server.BoardEndpoints.Post;
 import stubs.server.Member;
 import stubs.server.SchoolServer;
 
-/** Issue 8: Life and the 13 boards (browse, page, search, delete, write, edit) and the education places. */
+/** Life and the 13 boards (browse, page, search, delete, write, edit) and the education places. */
 public class BoardTest extends AppTestBase {
 
 	/** The boards: number, screen, title, the screen a post opens in. */

@@ -28,7 +28,7 @@ import org.robolectric.shadows.util.DataSource;
 
 import stubs.server.Member;
 
-/** Issue 6: 1:1 messages (Messages, Message_list, Message_popup, C2dm_BroadcastReceiver) against the school's server. */
+/** 1:1 messages (Messages, Message_list, Message_popup, C2dm_BroadcastReceiver) against the school's server. */
 public class ChatTest extends AppTestBase {
 
 	Member me, coach;

@@ -20,7 +20,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubs.server.Member;
 
-/** Issue 7: group messages (People_list's 그룹쪽지, Grup_list, Grup_chat) against the school's server. */
+/** Group messages (People_list's 그룹쪽지, Grup_list, Grup_chat) against the school's server. */
 public class GroupTest extends AppTestBase {
 
 	Member me, kim, lee, coach;

@@ -50,7 +50,7 @@ import stubs.server.BoardEndpoints;
 import stubs.server.Member;
 import stubs.server.SchoolServer;
 
-/** Issue 12: the vehicles (drive, watch), the school's and a post's location, an education place. */
+/** The vehicles (drive, watch), the school's and a post's location, an education place. */
 public class MapTest extends AppTestBase {
 
 	@Test

@@ -53,7 +53,7 @@ import stubs.server.Member;
 import stubs.server.SchoolServer;
 
 /**
- * Issue 10: attendance and the roster: the check-in pad (View_InCheck), member_view, the roster (member_list,
+ * Attendance and the roster: the check-in pad (View_InCheck), member_view, the roster (member_list,
  * member_add, member_update) and the parent's notice of a check-in (the attendance push).
  */
 public class MemberTest extends AppTestBase {

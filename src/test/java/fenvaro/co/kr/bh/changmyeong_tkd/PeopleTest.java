@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubs.server.Member;
 
-/** Issue 5: finding members (People_search), the friend list (People_list), blocking and unblocking. */
+/** Finding members (People_search), the friend list (People_list), blocking and unblocking. */
 public class PeopleTest extends AppTestBase {
 
 	/** kn_list as "name/mode/class", by name. */

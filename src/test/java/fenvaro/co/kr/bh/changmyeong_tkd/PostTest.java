@@ -47,7 +47,7 @@ import stubs.server.BoardEndpoints.Post;
 import stubs.server.Member;
 import stubs.server.SchoolServer;
 
-/** Issue 9: reading a post, its comments and attachment, and the board pushes. */
+/** Reading a post, its comments and attachment, and the board pushes. */
 public class PostTest extends AppTestBase {
 
 	@After

@@ -46,7 +46,7 @@ import stubs.server.Member;
 import stubs.server.SchoolServer;
 import stubs.server.SetupEndpoints;
 
-/** Issue 11: the settings tab (Setup) and its screens: profile, photo, version, account, question, sound, background, sharing. */
+/** The settings tab (Setup) and its screens: profile, photo, version, account, question, sound, background, sharing. */
 public class SetupTest extends AppTestBase {
 
 	private static Bitmap picture(Activity screen, int id) {

@@ -33,7 +33,7 @@ import stubs.server.BoardEndpoints;
 import stubs.server.Member;
 import stubs.server.SchoolServer;
 
-/** Issue 4: the start (DB_check), the join (Join) with its intro gallery, and the tabs (Tab). */
+/** The start (DB_check), the join (Join) with its intro gallery, and the tabs (Tab). */
 public class StartTest extends AppTestBase {
 
 	@Test
