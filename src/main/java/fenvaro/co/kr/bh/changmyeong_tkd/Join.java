@@ -427,7 +427,7 @@ public class Join extends Activity {
 			mContext = c;
 
 			TypedArray a = c.obtainStyledAttributes(R.styleable.GalleryTheme);
-			mGalleryItemBackground = a.getResourceId(0, 0);
+			mGalleryItemBackground = a.getResourceId(R.styleable.GalleryTheme_android_galleryItemBackground, 0);
 			a.recycle();
 
 			
@@ -474,7 +474,7 @@ public class Join extends Activity {
 			   				@Override
 			   				public void onReceivedError(WebView view, int errorCode,
 			   						String description, String failingUrl) {
-			   					Toast.makeText(Join.this, "로딩오류:" + description, 0)
+			   					Toast.makeText(Join.this, "로딩오류:" + description, Toast.LENGTH_SHORT)
 			   							.show();
 			   				}
 

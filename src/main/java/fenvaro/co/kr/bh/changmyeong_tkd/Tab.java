@@ -3,6 +3,7 @@ package fenvaro.co.kr.bh.changmyeong_tkd;
 import android.app.ProgressDialog;
 import android.app.TabActivity;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.widget.TabHost;
@@ -63,7 +64,7 @@ public class Tab extends TabActivity {
 	    // The bound must equal the number of tabs added; a sixth index would get a null child.
 	    // Color 0 is fully transparent.
 	    for (int i = 0; i < 5; i++) {
-	    	tabHost.getTabWidget().getChildAt(i).setBackgroundColor(0);
+	    	tabHost.getTabWidget().getChildAt(i).setBackgroundColor(Color.TRANSPARENT);
 		}   
 	    
 
