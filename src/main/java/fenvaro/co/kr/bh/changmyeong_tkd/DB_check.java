@@ -7,7 +7,6 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
@@ -46,8 +45,7 @@ public class DB_check extends Activity {
 		mHelper = new WordDBHelper(this);
 		// 버젼 정보 얖기
 		try{
-			PackageInfo i = getPackageManager().getPackageInfo(getPackageName(),0);
-			this_version = i.versionName;
+			this_version = getPackageManager().getPackageInfo(getPackageName(),0).versionName;
 		}catch(PackageManager.NameNotFoundException e1){
 			e1.printStackTrace();
 		}
@@ -178,19 +176,19 @@ public class DB_check extends Activity {
 
 		// 로그린 체크.
 	// 데이터에 디비 입력 되어 있는지 확인 
-	SQLiteDatabase  aa = mHelper.getWritableDatabase();
-	Cursor bb = aa.rawQuery("select * from kn_access", null);
-	bb.moveToFirst();
-	int cc = bb.getCount();
+	SQLiteDatabase  db = mHelper.getWritableDatabase();
+	Cursor accessCursor = db.rawQuery("select * from kn_access", null);
+	accessCursor.moveToFirst();
+	int count = accessCursor.getCount();
 	String reply_setup;
 	
-	if(cc == 0){
+	if(count == 0){
 		// 등록 페이지로 고
     	Intent intent = new Intent(this, Join.class);
         startActivity(intent);  
         finish();
 	}else{
-        reply_setup = func_opt.DownloadHtml(func_opt.k_html+"/m_setup_check.php?m_Code=" + bb.getString(0)).trim();
+        reply_setup = func_opt.DownloadHtml(func_opt.k_html+"/m_setup_check.php?m_Code=" + accessCursor.getString(0)).trim();
         school_check = func_opt.DownloadHtml(func_opt.k_html+"/m_department_list.php").trim();
 
         
@@ -216,7 +214,7 @@ public class DB_check extends Activity {
                 		        		
                 		//  업데이트 체크
                 		
-                		Cursor cursor= aa.rawQuery("select * from setup",null);
+                		Cursor cursor= db.rawQuery("select * from setup",null);
                 		cursor.moveToFirst();
                 		
                 		
@@ -285,17 +283,17 @@ public void next(){
 		SharedPreferences prefs = getSharedPreferences("PrefName", MODE_PRIVATE); 
 		SQLiteDatabase  SELECT_db = mHelper.getWritableDatabase();
 
-		Cursor bb = SELECT_db.rawQuery("select * from kn_access", null);
-		bb.moveToFirst();
+		Cursor accessCursor = SELECT_db.rawQuery("select * from kn_access", null);
+		accessCursor.moveToFirst();
 		
 		SharedPreferences.Editor editor = prefs.edit();
 		
 		editor.putString("reply", setupFields[0]);
 		editor.putString("msg", setupFields[1]);
 		editor.putString("level", setupFields[2]);
-		editor.putString("code", bb.getString(0));
+		editor.putString("code", accessCursor.getString(0));
 		editor.putString("department", setupFields[4]);
-		editor.putString("name", bb.getString(3));
+		editor.putString("name", accessCursor.getString(3));
 		editor.putString("call", setupFields[7]);
 		editor.putString("device", getMyDeviceId());
 		editor.putString("location", setupFields[9]+","+setupFields[10]);
@@ -313,7 +311,7 @@ public void next(){
 		func_opt.admin_bar_color = prefs.getString("admin_bar_color", "");
 		
 		// 푸시인증 체크
-		String check = func_opt.DownloadHtml(func_opt.k_html+"/m_c2dm_check.php?check="+bb.getString(0)).trim();
+		String check = func_opt.DownloadHtml(func_opt.k_html+"/m_c2dm_check.php?check="+accessCursor.getString(0)).trim();
 		if(!check.equals("1")){
 
 			// 푸시 등록
@@ -327,7 +325,7 @@ public void next(){
 			
 		}
 		
-		if(!bb.getString(8).equals(setupFields[2])){
+		if(!accessCursor.getString(8).equals(setupFields[2])){
 			
 			SELECT_db.execSQL("update kn_access set ka_Level = ?", new Object[]{setupFields[2]});
 			SELECT_db.close();
