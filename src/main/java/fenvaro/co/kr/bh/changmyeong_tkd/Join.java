@@ -100,9 +100,9 @@ public class Join extends Activity {
 
 		name = (EditText) findViewById(R.id.EditText01);
 		PH = (EditText) findViewById(R.id.EditText02);
-		ph_num = func_opt
+		model_list = func_opt
 				.DownloadHtml("http://www.vendor.example/smartkids/model_name_list.php");
-		String[] ph_model = ph_num.trim().split(",");
+		String[] ph_model = model_list.trim().split(",");
 		for (int i = 0; i < ph_model.length; i++) {
 
 				if (ph_model[i].equals(func_opt.model_name)) {
@@ -233,8 +233,8 @@ public class Join extends Activity {
 			}
 		});
 
-		Button Call = (Button) findViewById(R.id.Button01);
-		Call.setOnClickListener(new View.OnClickListener() {
+		Button join_bt = (Button) findViewById(R.id.Button01);
+		join_bt.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 
 				if (name.getText().toString().trim().equals("")
@@ -273,13 +273,13 @@ public class Join extends Activity {
 						+ getMyDeviceId() + "&m_Section=0" + "&m_dep="
 						+ func_opt.myEncoder(department) + "&m_gd="
 						+ func_opt.myEncoder(gd));
-				String kno = func_opt.DownloadHtml(tmp_url).trim();
+				String code = func_opt.DownloadHtml(tmp_url).trim();
 
-				if (!kno.equals("") && !kno.matches(".*error.*")) {
+				if (!code.equals("") && !code.matches(".*error.*")) {
 					db = mHelper.getReadableDatabase();
 					db.execSQL("INSERT INTO kn_access "
 							+ "(ka_Code, ka_PH, ka_Device, ka_Name, ka_Flag,ka_Department,ka_Grade,ka_Level) "
-							+ "VALUES (?,?,?,?,0,?,?,?)", new Object[] { kno, call,
+							+ "VALUES (?,?,?,?,0,?,?,?)", new Object[] { code, call,
 							getMyDeviceId(), na, department, gd, "1" });
 					db.close();
 					mHelper.close();
@@ -322,9 +322,9 @@ public class Join extends Activity {
 				mImm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
 
 				if (key_s.length() == 4) {
-					String cite1 = func_opt.DownloadHtml(func_opt.k_html
+					String reply = func_opt.DownloadHtml(func_opt.k_html
 							+ "/m_auth_check.php?auth_key=" + key_s).trim();
-					if (cite1.equals("1")) {
+					if (reply.equals("1")) {
 
 						RelativeLayout rl1 = (RelativeLayout) findViewById(R.id.relativeLayout2);
 						RelativeLayout rl2 = (RelativeLayout) findViewById(R.id.relativeLayout3);
@@ -333,7 +333,7 @@ public class Join extends Activity {
 						mImm.hideSoftInputFromWindow(tx_key.getWindowToken(), 0);
 						Toast.makeText(Join.this, "인증번호 확인 완료.", 50)
 								.show();
-					} else if (cite1.equals("2")) {
+					} else if (reply.equals("2")) {
 						Toast.makeText(Join.this, "인증번호가 틀립니다.", 50).show();
 						key_s = "";
 						tx_key.setText("");
@@ -410,7 +410,7 @@ public class Join extends Activity {
 	TextView dep_tx, gd_tx;
 	Button gd_search, dep_search, next_bt;
 	ArrayList<String> arGeneral;
-	String department, ph_num, gd_stx, img_room, grade_check, school_check,
+	String department, model_list, gd_stx, img_room, grade_check, school_check,
 			key_s;
 	String cate1, Blist[], user_arr[], code_arr[], extraArray[];
 	ArrayAdapter<CharSequence> adspin, adspin1;
@@ -699,16 +699,16 @@ public class Join extends Activity {
      	public void run() {
 				try {
 				InputStream is = conn.getInputStream();
-				String mPaths = "sdcard//"+func_opt.k_market+"/m_showkids/";
+				String dirPath = "sdcard//"+func_opt.k_market+"/m_showkids/";
 				
-				mPath = mPaths + code_arr[0] + "." + code_arr[9];
-				File fm = new File(mPaths);
-				if (!fm.exists()) {
-					fm.mkdirs();
+				mPath = dirPath + code_arr[0] + "." + code_arr[9];
+				File dir = new File(dirPath);
+				if (!dir.exists()) {
+					dir.mkdirs();
 				}
 				File f = new File(mPath);
 				if (!f.getCanonicalPath().startsWith(
-						fm.getCanonicalPath() + File.separator)) {
+						dir.getCanonicalPath() + File.separator)) {
 					throw new IOException("Invalid file name: " + mPath);
 				}
 				if (f.createNewFile()) {
