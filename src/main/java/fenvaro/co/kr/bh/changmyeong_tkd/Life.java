@@ -156,7 +156,7 @@ public class Life extends Activity{
         
         SharedPreferences pref = getSharedPreferences("PrefName", Activity.MODE_PRIVATE);
     	
-    	final String Result	= 	pref.getString("code", "");
+    	final String my_code	= 	pref.getString("code", "");
     	my_level = 	pref.getString("level", "");
     	my_call = 	pref.getString("call", "");
     	bus_checkan	= 	pref.getString("bus_checkan", "");
@@ -184,7 +184,7 @@ public class Life extends Activity{
 		
 		
 		
-		String Url = func_opt.k_html+"/m_modifyCheck.php?m_Code="+Result.toString(); 
+		String Url = func_opt.k_html+"/m_modifyCheck.php?m_Code="+my_code.toString(); 
 		// Runs synchronously inside onCreate.
 		Blists	=	func_opt.DownloadHtml(Url).trim().split(",");
 		
@@ -393,8 +393,8 @@ public class Life extends Activity{
     		public void onClick(View v){ 
     			Vibrator vibe = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
     	    	vibe.vibrate(50);
-    	    	Intent Intent = new Intent(Life.this, View_edu_list.class);  
-    	    	startActivity(Intent);      		                   		            
+    	    	Intent intent = new Intent(Life.this, View_edu_list.class);  
+    	    	startActivity(intent);      		                   		            
     		}
 		}); 
         
@@ -402,9 +402,9 @@ public class Life extends Activity{
     		public void onClick(View v){
     			Vibrator vibe = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
     	    	vibe.vibrate(50);
-    	    	Intent Intent = new Intent(Life.this, View_notice.class); 
-    	    	Intent.putExtra("flag", "1"); 
-    			startActivity(Intent);      		            
+    	    	Intent intent = new Intent(Life.this, View_notice.class); 
+    	    	intent.putExtra("flag", "1"); 
+    			startActivity(intent);      		            
     		}
 		});       
        
@@ -412,8 +412,8 @@ public class Life extends Activity{
     		public void onClick(View v){
     			Vibrator vibe = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
     	    	vibe.vibrate(50);
-    	    	Intent Intent = new Intent(Life.this, View_home.class);  		
-    			startActivity(Intent);                		            
+    	    	Intent intent = new Intent(Life.this, View_home.class);  		
+    			startActivity(intent);                		            
     		}
 		});                
       
