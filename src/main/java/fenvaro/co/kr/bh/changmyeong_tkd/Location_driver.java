@@ -70,22 +70,22 @@ public class Location_driver extends MapActivity {
 	ToggleButton btn_map_onoff;
 	LocationListener locationListener;
 	private LocationManager locManager;
-	MediaPlayer background1;
-	MediaPlayer background; 
-	MediaPlayer background2; 
+	MediaPlayer start_sound;
+	MediaPlayer stop_sound; 
+	MediaPlayer gps_sound; 
 	ProgressDialog dialog;
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView( R.layout.location_view_driver );
 		Intent intent = new Intent(getIntent());
-		bis_type = intent.getStringExtra("bis_mode");
+		bis_mode = intent.getStringExtra("bis_mode");
 		bis_name = intent.getStringExtra("bis_name");
-		bis_mode = intent.getStringExtra("bis_type");
+		bis_type = intent.getStringExtra("bis_type");
 		// The server replies with "lat,lng" as comma-separated text. Only the first two fields are
 		// read; a reply without them (no such vehicle, or "error") closes the screen as Location_User
 		// does, and a non-numeric field throws NumberFormatException.
-		String Result = func_opt.DownloadHtml(func_opt.k_html+"/m_gps_check.php?m_type="+bis_type+"&m_mode="+bis_mode);
+		String Result = func_opt.DownloadHtml(func_opt.k_html+"/m_gps_check.php?m_type="+bis_mode+"&m_mode="+bis_type);
 		Result = Result.trim();
 		Blists = Result.split(",");
 		if(Blists.length < 2){
@@ -109,7 +109,7 @@ public class Location_driver extends MapActivity {
 		itemizedoverlay.addOverlay(overlayitem);
 		mapOverlays.add(itemizedoverlay);
 		mapController.animateTo(point);
-		background2 = MediaPlayer.create(getBaseContext(), R.raw.gps); 
+		gps_sound = MediaPlayer.create(getBaseContext(), R.raw.gps); 
 		tx = (TextView) this.findViewById(R.id.where);
 		map_tx = (TextView) this.findViewById(R.id.map_hint);
 		txt_lat = (TextView) this.findViewById(R.id.txt_lat);
@@ -160,7 +160,7 @@ public class Location_driver extends MapActivity {
 		 btn_bus_stop.setOnClickListener(new View.OnClickListener() {  
 			 public void onClick(View v) {          
 				 // Before the first fix, lat_s and lng_s concatenate as the text "null".
-				 String bus_stop = func_opt.DownloadHtml(func_opt.k_html+"/m_bus_stop.php?m_type="+bis_type+"&m_mode="+bis_mode+"&m_lat="+lat_s+"&m_long="+lng_s);
+				 String bus_stop = func_opt.DownloadHtml(func_opt.k_html+"/m_bus_stop.php?m_type="+bis_mode+"&m_mode="+bis_type+"&m_lat="+lat_s+"&m_long="+lng_s);
 				 bus_stop = bus_stop.replace("\n","");	
 				 // Newlines and any literal "null" are stripped, so only a reply of exactly "1"
 				 // counts as registered.
@@ -175,14 +175,14 @@ public class Location_driver extends MapActivity {
 		 }); 
 		 btn_drive_onoff.setOnClickListener(new View.OnClickListener() {  
 			 public void onClick(View v) {          
-				 background1 = MediaPlayer.create(getBaseContext(), R.raw.bus_start);
-				 background = MediaPlayer.create(getBaseContext(), R.raw.bus_stop); 
+				 start_sound = MediaPlayer.create(getBaseContext(), R.raw.bus_start);
+				 stop_sound = MediaPlayer.create(getBaseContext(), R.raw.bus_stop); 
 				 // driving_flag 0 means idle and 1 means driving. Each click flips it.
 				 if(driving_flag == 0){
-					if(background.isPlaying()){
-					    background.stop();	
+					if(stop_sound.isPlaying()){
+					    stop_sound.stop();	
 					}
-				    background1.start();
+				    start_sound.start();
 					// A stop removed the listener, so it is registered again. location_start only sets
 					// driving_start; posting starts with the next fix from that listener.
 					if(locationListener == null){
@@ -195,11 +195,11 @@ public class Location_driver extends MapActivity {
 					
 					driving_flag = 1;
 				 }else{
-					if(background1.isPlaying()){
-						background1.stop();	
+					if(start_sound.isPlaying()){
+						start_sound.stop();	
 						location_check();
 					}
-				    background.start();	
+				    stop_sound.start();	
 					// Removes the listener, so fixes and posts stop until location_check registers
 					// it again.
 					location_stop();
@@ -223,7 +223,7 @@ public class Location_driver extends MapActivity {
 		if (location != null) {
 			// The GPS sound plays only on the first fix of this activity.
 			if(gps_flag == 0){
-				background2.start();	
+				gps_sound.start();	
 				gps_flag = 1;
 			}
 			RelativeLayout mapv = (RelativeLayout) this.findViewById(R.id.mapv);
@@ -349,8 +349,8 @@ public class Location_driver extends MapActivity {
 	    try {
 	        // Add your data
 	        List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(3);
-	        nameValuePairs.add(new BasicNameValuePair("m_type",bis_type));
-	        nameValuePairs.add(new BasicNameValuePair("m_mode",bis_mode));
+	        nameValuePairs.add(new BasicNameValuePair("m_type",bis_mode));
+	        nameValuePairs.add(new BasicNameValuePair("m_mode",bis_type));
 	        nameValuePairs.add(new BasicNameValuePair("m_lat",lat_s));
 	        nameValuePairs.add(new BasicNameValuePair("m_long",lng_s));
 	        // Sends m_type, m_mode, m_lat and m_long as a URL-encoded form body.
