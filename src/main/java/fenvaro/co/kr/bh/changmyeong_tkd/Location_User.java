@@ -92,9 +92,9 @@ public class Location_User extends MapActivity {
 	    	  Geocoder gcK = new Geocoder(getBaseContext(), Locale.KOREA);
 	    	  try {
 				// Asks for at most one address for latitude px and longitude py.
-				List<Address> ad = gcK.getFromLocation(px, py, 1);
-				Address k = ad.get(0);
-				locationText.setText("현재 위치 : "+k.getSubLocality()+" "+k.getSubThoroughfare());
+				List<Address> addressesK = gcK.getFromLocation(px, py, 1);
+				Address addressK = addressesK.get(0);
+				locationText.setText("현재 위치 : "+addressK.getSubLocality()+" "+addressK.getSubThoroughfare());
 				} catch (IOException e) {
 				e.printStackTrace();
 				}
@@ -142,13 +142,13 @@ protected boolean isRouteDisplayed() {
 	
 	public void way_start(){
 		
-		SQLiteDatabase dbac = mHelper.getWritableDatabase();
-		Cursor aa = dbac.rawQuery("select * from kn_access", null);
+		SQLiteDatabase db = mHelper.getWritableDatabase();
+		Cursor cursor = db.rawQuery("select * from kn_access", null);
 		// The member code is read from column 0 of the first row of kn_access.
-		aa.moveToFirst();
-		my_Code = aa.getString(0);
-		aa.close();
-		dbac.close();
+		cursor.moveToFirst();
+		my_Code = cursor.getString(0);
+		cursor.close();
+		db.close();
 		
 		String checkfl = "m_kid_check.php?m_Code="+my_Code;
 		// An empty level means the member lookup returned nothing, and the activity then closes
@@ -181,9 +181,9 @@ protected boolean isRouteDisplayed() {
 	        else
 	        {
 		
-				SQLiteDatabase dbs = mHelper.getWritableDatabase();
-				Cursor bbs = dbs.rawQuery("select s_location from setup", null);
-				bbs.moveToFirst();
+				SQLiteDatabase setupDb = mHelper.getWritableDatabase();
+				Cursor setupCursor = setupDb.rawQuery("select s_location from setup", null);
+				setupCursor.moveToFirst();
 				gps_view();
 			}
 
@@ -254,8 +254,8 @@ protected boolean isRouteDisplayed() {
 	//구글맵 API 기능
 	public void bus_info(double lat,double lng){
 		// This goes through the static mc, which holds the instance set by the latest onCreate.
-		Location_User km = (Location_User)Location_User.mc;
-		km.bus_par(lat,lng);
+		Location_User screen = (Location_User)Location_User.mc;
+		screen.bus_par(lat,lng);
 	}
 
 	public void bus_par(double lat,double lng){
@@ -265,8 +265,8 @@ protected boolean isRouteDisplayed() {
 			latB = lat;
 			lngB = lng;
 			Location point1 = new Location("point A");
-			point1.setLatitude(Double.parseDouble(Blists[0].trim().toString()));
-			point1.setLongitude(Double.parseDouble(Blists[1].trim().toString()));
+			point1.setLatitude(Double.parseDouble(Blists[0].trim()));
+			point1.setLongitude(Double.parseDouble(Blists[1].trim()));
 
 			Location point2 = new Location("point B");
 			point2.setLatitude(lat);
@@ -277,10 +277,10 @@ protected boolean isRouteDisplayed() {
 			// The distance is cut to whole metres by splitting its text at the dot, so 153.7
 			// becomes 153. The stop only counts as near when that is strictly below the limit in
 			// Blists[2], so a limit of 150 rejects 153.
-			int ls_int = Integer.parseInt(new StringBuilder(String.valueOf(distance)).toString().split("\\.")[0]);
-			int blist_int = Integer.parseInt(Blists[2]);
+			int metres = Integer.parseInt(new StringBuilder(String.valueOf(distance)).toString().split("\\.")[0]);
+			int limit = Integer.parseInt(Blists[2]);
 			
-			if(ls_int < blist_int){
+			if(metres < limit){
 				gps_view();
 			}
 			else{
@@ -318,8 +318,8 @@ protected boolean isRouteDisplayed() {
 				if(!(Blist.equals("2")||Blist.equals("")||Blist.equals("error"))){
 				Clist = Blist.split(",");
 				
-				px = Double.parseDouble(Clist[0].trim().toString());
-				py = Double.parseDouble(Clist[1].trim().toString());
+				px = Double.parseDouble(Clist[0].trim());
+				py = Double.parseDouble(Clist[1].trim());
 				
 				// Level "1" with no event and a nonzero limit shows the vehicle only while it is
 				// within the limit of the chosen stop. Every other allowed case always shows it
@@ -425,10 +425,10 @@ protected boolean isRouteDisplayed() {
 		
 		String[] lm_sp = (new StringBuilder(String.valueOf(distance)).toString()).split("\\.");
 		
-		int ls_int = Integer.parseInt(lm_sp[0]);
-		int blist_int = Integer.parseInt(k_mode);
+		int metres = Integer.parseInt(lm_sp[0]);
+		int limit = Integer.parseInt(k_mode);
 
-		if(ls_int < blist_int){
+		if(metres < limit){
 
 			gps_Distance = 1;
 		}
@@ -443,9 +443,9 @@ protected boolean isRouteDisplayed() {
 	public void geo(){
     	Geocoder gcK = new Geocoder(this.getBaseContext(), Locale.KOREA);
     	  try {
-			List<Address> ad = gcK.getFromLocation(px, py, 1);
-			Address k = ad.get(0);
-			locationText.setText(func_opt.k_name+"위치 : "+k.getSubLocality()+" "+k.getSubThoroughfare());
+			List<Address> addressesK = gcK.getFromLocation(px, py, 1);
+			Address addressK = addressesK.get(0);
+			locationText.setText(func_opt.k_name+"위치 : "+addressK.getSubLocality()+" "+addressK.getSubThoroughfare());
 			} catch (IOException e) {
 			e.printStackTrace();
 			}
