@@ -96,10 +96,10 @@ public class kid_location extends MapActivity {
 		// "1" reads the saved "location" preference as "lat,lng". "2" reads arr_map as
 		// "lat,lng,name". For any other value, px and py stay 0.
 		if (get_msg.equals("1")) {
-			SharedPreferences sms = getSharedPreferences("PrefName",
+			SharedPreferences prefs = getSharedPreferences("PrefName",
 					MODE_PRIVATE);
-			String se = sms.getString("location", null);
-			String[] loc = se.split(",");
+			String location = prefs.getString("location", null);
+			String[] loc = location.split(",");
 			// px is used as latitude and py as longitude, both here and in the geocoder calls.
 			px = Double.valueOf(loc[0]);
 			py = Double.valueOf(loc[1]);
@@ -151,9 +151,9 @@ public class kid_location extends MapActivity {
 	    }
 
 	
-	public void bus_info(double a, double b) {
-		Location_User par = (Location_User) Location_User.mc;
-		par.bus_par(a, b);
+	public void bus_info(double lat, double lng) {
+		Location_User screen = (Location_User) Location_User.mc;
+		screen.bus_par(lat, lng);
 
 	}
 
