@@ -42,7 +42,7 @@ public class func_opt {
 	public static String DownloadHtml(String addr) {
 
 		StringBuilder html = new StringBuilder();
-		String return_aa = "error";
+		String result = "error";
 
 		try {
 
@@ -66,14 +66,14 @@ public class func_opt {
 				conn.disconnect();
 			}
 
-			return_aa = html.toString();
+			result = html.toString();
 
 		} catch (Exception ex) {
 
-			return return_aa;
+			return result;
 		}
 
-		return return_aa;
+		return result;
 	}
 
 	// 한글 검색을 위한 부분
@@ -92,10 +92,10 @@ public class func_opt {
 
 	public static ProgressDialog p_dialog;
 
-	public static void pdialog_on(Context cont, String aa) {
+	public static void pdialog_on(Context cont, String message) {
 
 		p_dialog = new ProgressDialog(cont);
-		p_dialog.setMessage(aa);
+		p_dialog.setMessage(message);
 		p_dialog.setCancelable(true);
 		p_dialog.show();
 
