@@ -130,7 +130,7 @@ public class View_boss extends Activity implements AbsListView.OnScrollListener{
 				mImm=(InputMethodManager)getSystemService(Context.INPUT_METHOD_SERVICE);
 				mImm.hideSoftInputFromWindow(edt_search.getWindowToken(),0);      
 				if(edt_search.getText().toString().trim().replace(" ", "").replace("\n", "").equals("")){
-					Toast.makeText(View_boss.this, "검색하실 내용을 입력해주세요.", 0).show();
+					Toast.makeText(View_boss.this, "검색하실 내용을 입력해주세요.", Toast.LENGTH_SHORT).show();
 					title_name.setText(txt_name+"(0개)");
 				}
 				else{
@@ -160,7 +160,7 @@ public class View_boss extends Activity implements AbsListView.OnScrollListener{
 		user_arr=null;
 		if(cate1.replace("\n", "").replace("null","").trim().equals("error")){
 
-			Toast.makeText(View_boss.this, "접속이 지연되었습니다. \n 다시한번 시도해 주세요.", 0).show();
+			Toast.makeText(View_boss.this, "접속이 지연되었습니다. \n 다시한번 시도해 주세요.", Toast.LENGTH_SHORT).show();
 			new AlertDialog.Builder(View_boss.this)
 			.setTitle(txt_name+" 새로고침")
 			.setPositiveButton("새로고침", new DialogInterface.OnClickListener() {
@@ -175,14 +175,14 @@ public class View_boss extends Activity implements AbsListView.OnScrollListener{
 
 		else if(cate1.replace("\n", "").replace("null","").trim().equals("")){
 
-			Toast.makeText(View_boss.this, "등록된 "+txt_name+"이 없습니다.", 0).show();
+			Toast.makeText(View_boss.this, "등록된 "+txt_name+"이 없습니다.", Toast.LENGTH_SHORT).show();
 			title_name.setText(txt_name+"(0개)");
 		}
 		else if(cate1.replace("\n", "").replace(" ", "").replace("null","").trim().equals("nosearch")){
 			Log.e("nosearch", "nosearch");
 				Log.e("sssssss", func_opt.myEncoder(search));
 				Toast.makeText(View_boss.this, "검색 된 내용이 없습니다.\n" +
-						"검색하실 내용을 정확히 입력해주세요.", 0).show();
+						"검색하실 내용을 정확히 입력해주세요.", Toast.LENGTH_SHORT).show();
 		}
 		else
 		{
@@ -277,7 +277,7 @@ public class View_boss extends Activity implements AbsListView.OnScrollListener{
 									db("전체");
 
 
-									Toast.makeText(View_boss.this, txt_name+" 삭제가 완료 되었습니다.", 0).show();
+									Toast.makeText(View_boss.this, txt_name+" 삭제가 완료 되었습니다.", Toast.LENGTH_SHORT).show();
 
 								}})
 								.setNegativeButton("취소",null).show();
@@ -312,7 +312,7 @@ public class View_boss extends Activity implements AbsListView.OnScrollListener{
 
 
 					func_opt.pdialog_off();
-					Toast.makeText(View_boss.this, "접속이 지연되었습니다. \n 다시한번 시도해 주세요.", 0).show();
+					Toast.makeText(View_boss.this, "접속이 지연되었습니다. \n 다시한번 시도해 주세요.", Toast.LENGTH_SHORT).show();
 					new AlertDialog.Builder(View_boss.this)
 					.setTitle(txt_name+" 새로고침")
 					.setPositiveButton("새로고침", new DialogInterface.OnClickListener() {

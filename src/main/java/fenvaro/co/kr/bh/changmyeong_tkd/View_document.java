@@ -171,7 +171,7 @@ public class View_document extends Activity implements AbsListView.OnScrollListe
 	 				// sent.
 	 				if(edt_search.getText().toString().trim().replace(" ", "").replace("\n", "").equals(""))
 	 				{
-	 					Toast.makeText(View_document.this, "검색하실 내용을 입력해주세요.", 0).show();
+	 					Toast.makeText(View_document.this, "검색하실 내용을 입력해주세요.", Toast.LENGTH_SHORT).show();
 	 					title_name.setText(txt_name+"(0개)");
 	 				}
 	 				else
@@ -210,7 +210,7 @@ public class View_document extends Activity implements AbsListView.OnScrollListe
 			// The retry reloads from page 1.
 			if(cate1.replace("\n", "").replace("null", "").trim().equals("error"))
 			{
-				Toast.makeText(View_document.this, "접속이 지연되었습니다. \n 다시한번 시도해 주세요.", 0).show();
+				Toast.makeText(View_document.this, "접속이 지연되었습니다. \n 다시한번 시도해 주세요.", Toast.LENGTH_SHORT).show();
 				new AlertDialog.Builder(View_document.this)
 		    	.setTitle(txt_name+" 새로고침")
 		    	.setPositiveButton("새로고침",  new DialogInterface.OnClickListener() {
@@ -228,14 +228,14 @@ public class View_document extends Activity implements AbsListView.OnScrollListe
 			else
 			{
 			if(cate1.replace("\n", "").replace("null", "").trim().equals("")){
-				Toast.makeText(View_document.this, "등록된 "+txt_name+"이 없습니다.", 0).show();
+				Toast.makeText(View_document.this, "등록된 "+txt_name+"이 없습니다.", Toast.LENGTH_SHORT).show();
 				title_name.setText(txt_name+"(0개)");
 			}
 			else if(cate1.replace("\n", "").replace(" ", "").replace("null", "").trim().equals("nosearch")){
 				
 				Log.e("nosearch","nosearch");
 				Log.e("sssssss",func_opt.myEncoder(search));
-				Toast.makeText(View_document.this, "검색 된 내용이 없습니다.\n검색하실 내용을 정확히 입력해주세요.", 0).show();
+				Toast.makeText(View_document.this, "검색 된 내용이 없습니다.\n검색하실 내용을 정확히 입력해주세요.", Toast.LENGTH_SHORT).show();
 			}
 			else{
 				int Blist_check;
@@ -328,7 +328,7 @@ public class View_document extends Activity implements AbsListView.OnScrollListe
 							|| cate1.replace("\n", "").replace("null", "").trim().equals(""))
 					{
 						func_opt.pdialog_off();
-						Toast.makeText(View_document.this, "접속이 지연되었습니다. \n 다시한번 시도해 주세요.", 0).show();
+						Toast.makeText(View_document.this, "접속이 지연되었습니다. \n 다시한번 시도해 주세요.", Toast.LENGTH_SHORT).show();
 						new AlertDialog.Builder(View_document.this)
 				    	.setTitle(txt_name+" 새로고침")
 				    	.setPositiveButton("새로고침",  new DialogInterface.OnClickListener() {

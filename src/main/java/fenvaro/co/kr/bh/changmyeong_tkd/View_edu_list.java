@@ -138,7 +138,7 @@ public class View_edu_list extends Activity{
 					
 					MyAdapter.notifyDataSetChanged();
 					
-					Toast.makeText(View_edu_list.this, "접속이 지연되었거나. \n 내용이 없습니다.", 0).show();
+					Toast.makeText(View_edu_list.this, "접속이 지연되었거나. \n 내용이 없습니다.", Toast.LENGTH_SHORT).show();
 					
 					
 				}
