@@ -84,7 +84,7 @@ public class View_document extends Activity implements AbsListView.OnScrollListe
 	         
 	        title_name.setText(txt_name);
 	        
-	    	  SharedPreferences prefs = getSharedPreferences("PrefName",0);
+	    	  SharedPreferences prefs = getSharedPreferences("PrefName",MODE_PRIVATE);
 	    	   Result      = prefs.getString("code", "");
 	    	   MyName      = prefs.getString("name", "");
 	    	   MyDepartment = prefs.getString("department", "");

@@ -83,7 +83,7 @@ public class View_edu_list extends Activity{
 	           list = (ListView)findViewById(R.id.list);
 	           list.setAdapter(MyAdapter);
 	       
-		    	  SharedPreferences prefs = getSharedPreferences("PrefName",0);
+		    	  SharedPreferences prefs = getSharedPreferences("PrefName",MODE_PRIVATE);
 		    	   Result      = prefs.getString("code", "");
 		    	   MyName      = prefs.getString("name", "");
 		    	   MyDepartment = prefs.getString("department", "");

@@ -75,7 +75,7 @@ public class View_freeboard extends Activity implements AbsListView.OnScrollList
 
 			@Override
 			public void onClick(View arg0) {
-				lay_search.setVisibility(0);
+				lay_search.setVisibility(View.VISIBLE);
 			}
 			
 		});
@@ -140,7 +140,7 @@ public class View_freeboard extends Activity implements AbsListView.OnScrollList
 					db("검색");
 					Log.e("search", "검색");
 				}
-				lay_search.setVisibility(8);
+				lay_search.setVisibility(View.GONE);
 			}
 			
 		});

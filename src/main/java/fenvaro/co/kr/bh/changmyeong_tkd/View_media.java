@@ -61,7 +61,7 @@ public class View_media extends Activity implements AbsListView.OnScrollListener
 		mHelper = new WordDBHelper(View_media.this);
 		title_name = (TextView)findViewById(R.id.suda_title);
 		title_name.setText(txt_name);
-		prefs = getSharedPreferences("PrefName", 0);
+		prefs = getSharedPreferences("PrefName", MODE_PRIVATE);
 		Result = prefs.getString("code", "");
 		MyName = prefs.getString("name", "");
 		MyDepartment = prefs.getString("department", "");

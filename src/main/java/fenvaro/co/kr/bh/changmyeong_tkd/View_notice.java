@@ -56,7 +56,7 @@ public class View_notice extends Activity implements AbsListView.OnScrollListene
 	
 		title_name.setText(txt_name);
 		
-		SharedPreferences prefs = getSharedPreferences("PrefName", 0);
+		SharedPreferences prefs = getSharedPreferences("PrefName", MODE_PRIVATE);
 		Result = prefs.getString("code", "");
     	MyName = prefs.getString("name", "");
     	MyDepartment = prefs.getString("department", "");

@@ -65,7 +65,7 @@ public class View_photo extends Activity implements AbsListView.OnScrollListener
         title_name     = (TextView) findViewById(R.id.suda_title);
         title_name.setText(txt_name);
         
-        SharedPreferences sharedPref = this.getSharedPreferences("PrefName", 0);
+        SharedPreferences sharedPref = this.getSharedPreferences("PrefName", MODE_PRIVATE);
         Result=sharedPref.getString("code","");
         MyName=sharedPref.getString("name","");
         MyDepartment=sharedPref.getString("department","");

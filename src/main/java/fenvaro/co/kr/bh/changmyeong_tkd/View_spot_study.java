@@ -64,7 +64,7 @@ public class View_spot_study extends Activity implements AbsListView.OnScrollLis
         title_name=(TextView) findViewById(R.id.suda_title);
         title_name.setText(txt_name);
         
-		SharedPreferences prefs = getSharedPreferences("PrefName", 0);
+		SharedPreferences prefs = getSharedPreferences("PrefName", MODE_PRIVATE);
 		Result = prefs.getString("code", "");
 		MyName = prefs.getString("name", "");
 		MyDepartment=prefs.getString("department", "");

@@ -83,7 +83,7 @@ public class View_together extends Activity implements AbsListView.OnScrollListe
 		btn_icon_search.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
-				lay_search.setVisibility(0);
+				lay_search.setVisibility(View.VISIBLE);
 			}
 		});
 		mLockListView=true;//첫 로딩이 끝나기전에는 막아놓는다.
@@ -133,7 +133,7 @@ public class View_together extends Activity implements AbsListView.OnScrollListe
 					db("검색");
 					Log.e("search", "검색");
 				}
-				lay_search.setVisibility(8);
+				lay_search.setVisibility(View.GONE);
 
 			}
 		});
