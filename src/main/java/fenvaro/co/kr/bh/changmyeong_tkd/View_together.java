@@ -110,9 +110,9 @@ public class View_together extends Activity implements AbsListView.OnScrollListe
 		((View_together)this_class).db("전체");
 		
 	}
-	public void db(CharSequence v){
+	public void db(CharSequence category){
 		arGeneral.clear();
-		db_mode = v.toString();
+		db_mode = category.toString();
 		Button btn_search=(Button)findViewById(R.id.btn_search);
 		final EditText edt_search=(EditText)findViewById(R.id.edt_search);
 		search = edt_search.getText().toString();
@@ -125,8 +125,7 @@ public class View_together extends Activity implements AbsListView.OnScrollListe
 				mImm.hideSoftInputFromWindow(edt_search.getWindowToken(),0);	
 
 				if(edt_search.getText().toString().trim().replace(" ", "").replace("\n", "").equals("")){
-					Toast toast = Toast.makeText(View_together.this, "검색하실 내용을 입력해주세요.",Toast.LENGTH_SHORT);
-					toast.show();
+					Toast.makeText(View_together.this, "검색하실 내용을 입력해주세요.",Toast.LENGTH_SHORT).show();
 				}
 				else{
 					arGeneral.clear();
@@ -141,10 +140,10 @@ public class View_together extends Activity implements AbsListView.OnScrollListe
 		page_num=1;
 		String cate1=null;
 
-		if(v.equals("전체")){
+		if(category.equals("전체")){
 			cate1=func_opt.DownloadHtml(func_opt.k_html+"/m_together_Contents_list.php?m_Page="+page_num).trim();
 		}
-		else if(v.equals("검색")){
+		else if(category.equals("검색")){
 			Log.e("db_search", "db_search");
 			cate1=func_opt.DownloadHtml(func_opt.k_html+"/m_together_search.php?n="+func_opt.myEncoder(search)+"&m_Page="+page_num).trim();
 			Log.e("sssssss", search);
@@ -154,13 +153,11 @@ public class View_together extends Activity implements AbsListView.OnScrollListe
 		Blist=(cate1.trim()).split("<br>");
 		user_arr=null;
 		if(cate1.replace("\n", "").replace("null", "").trim().equals("")){
-			Toast toast = Toast.makeText(this, "등록된 "+txt_name+"이 없습니다.",Toast.LENGTH_SHORT);
-			toast.show();
+			Toast.makeText(this, "등록된 "+txt_name+"이 없습니다.",Toast.LENGTH_SHORT).show();
 			title_name.setText(txt_name+"(0개)");
 		}
 		else if(cate1.trim().replace("\n", "").replace("null", "").trim().equals("error")){
-			Toast toast = Toast.makeText(this, "접속이 지연되었습니다. \n 다시한번 시도해 주세요.",Toast.LENGTH_SHORT);
-			toast.show();
+			Toast.makeText(this, "접속이 지연되었습니다. \n 다시한번 시도해 주세요.",Toast.LENGTH_SHORT).show();
 			new AlertDialog.Builder(this)
 			.setTitle(txt_name+" 새로고침")
 			.setPositiveButton("새로고침", new DialogInterface.OnClickListener(){
@@ -173,8 +170,7 @@ public class View_together extends Activity implements AbsListView.OnScrollListe
 		}else if(cate1.replace("\n", "").replace(" ", "").replace("null", "").trim().equals("nosearch")){
 			Log.e("nosearch", "nosearch");
 			Log.e("sssssss",func_opt.myEncoder(search));
-			Toast toast = Toast.makeText(this, "검색 된 내용이 없습니다.\n검색하실 내용을 정확히 입력해주세요.", Toast.LENGTH_SHORT);
-			toast.show();
+			Toast.makeText(this, "검색 된 내용이 없습니다.\n검색하실 내용을 정확히 입력해주세요.", Toast.LENGTH_SHORT).show();
 		}
 
 
@@ -245,8 +241,7 @@ public class View_together extends Activity implements AbsListView.OnScrollListe
 								public void onClick(DialogInterface dialog, int whichButton) {
 									func_opt.DownloadHtml(func_opt.k_html+"/m_together_del.php?m_Code="+arr_Acode[0]+"&m_Type=1");
 									db("전체");
-									Toast toast = Toast.makeText(View_together.this, "게시물 삭제가 완료 되었습니다.",Toast.LENGTH_SHORT);
-									toast.show();
+									Toast.makeText(View_together.this, "게시물 삭제가 완료 되었습니다.",Toast.LENGTH_SHORT).show();
 								}
 							})
 							.setNegativeButton("취소", null)
@@ -273,8 +268,7 @@ public class View_together extends Activity implements AbsListView.OnScrollListe
 				Blist=(cate1.trim()).split("<br>");
 				if(cate1.replace("\n", "").replace("null", "").trim().equals("error")||cate1.replace("\n", "").replace("null", "").trim().equals("")){
 					func_opt.pdialog_off();
-					Toast toast = Toast.makeText(View_together.this, "접속이 지연되었습니다. \n 다시한번 시도해 주세요.",Toast.LENGTH_SHORT);
-					toast.show();
+					Toast.makeText(View_together.this, "접속이 지연되었습니다. \n 다시한번 시도해 주세요.",Toast.LENGTH_SHORT).show();
 					new AlertDialog.Builder(View_together.this)
 					.setTitle("함께사는세상 새로고침")
 					.setPositiveButton("새로고침", new DialogInterface.OnClickListener() {
