@@ -33,7 +33,7 @@ class MyListAdapter extends BaseAdapter {
     	    class ViewHolder
     	    {
     	    	TextView txt_memo,txt_name,txt_depart,txt_grade;
-                ImageView img_friend , imageView5;
+                ImageView img_friend , m_check;
                 Button img_call , img_msg;
     	    }
     	    
@@ -65,7 +65,7 @@ class MyListAdapter extends BaseAdapter {
     	            holder.txt_grade = (TextView) convertView.findViewById(R.id.txt_grade);
     	            holder.txt_depart = (TextView) convertView.findViewById(R.id.txt_depart);
     	            holder.img_friend = (ImageView) convertView.findViewById(R.id.img_friend);
-    	            holder.imageView5 = (ImageView) convertView.findViewById(R.id.m_check);
+    	            holder.m_check = (ImageView) convertView.findViewById(R.id.m_check);
     	            holder.img_call = (Button) convertView.findViewById(R.id.img_call);
     	            holder.img_msg = (Button) convertView.findViewById(R.id.img_msg);
     	               
@@ -96,11 +96,11 @@ class MyListAdapter extends BaseAdapter {
     	    	// Only the value "1" shows the check image; any other value hides it, as a recycled row may show it.
     	    	if( set_grade[1].equals("1") )
     	    	{
-    	    		holder.imageView5.setVisibility(View.VISIBLE);
+    	    		holder.m_check.setVisibility(View.VISIBLE);
     	    	}
     	    	else
     	    	{
-    	    		holder.imageView5.setVisibility(View.GONE);
+    	    		holder.m_check.setVisibility(View.GONE);
     	    	}
     	    	
     	    	return convertView;
