@@ -196,8 +196,8 @@ public class PR_view extends Activity {
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 // 11st town links open in an external app
                 if (url.matches(".*town.11st.co.kr.*")) {
-                    Intent uri = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-                    startActivity(uri);
+                    Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+                    startActivity(intent);
                 } else {
                     view.loadUrl(url); // let the webclient load the page
                 }
