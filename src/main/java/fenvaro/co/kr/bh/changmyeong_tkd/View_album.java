@@ -144,15 +144,15 @@ public class View_album extends Activity implements AbsListView.OnScrollListener
 			Adapter = new ArrayAdapter<String>(this, R.layout.textview, ardepat);
 			ardepat = new ArrayList<String>(); 
 		    ardepat.clear();
-			String library2 = func_opt.DownloadHtml(func_opt.k_html+"/m_department_list.php");
-	    	library2=library2.replace("null", "").replace("\n","").trim();
-			if	(library2.equals("error")){
+			String dep_list = func_opt.DownloadHtml(func_opt.k_html+"/m_department_list.php");
+	    	dep_list=dep_list.replace("null", "").replace("\n","").trim();
+			if	(dep_list.equals("error")){
 		 		Toast.makeText(this, "접속이 지연되었습니다. \n 다시한번 시도해 주세요.", Toast.LENGTH_SHORT).show();
 		 		ardepat.clear();
 		 		Adapter.notifyDataSetChanged();
 		 		
 		 	}else{
-		 		String[] schoollist = library2.trim().split(",");
+		 		String[] schoollist = dep_list.trim().split(",");
 		 		if ((schoollist.length == 1) && (schoollist[0].length() == 0)){
 		 			Toast.makeText(this, "잘못된 입력이거나 학교정보가 없습니다.", Toast.LENGTH_SHORT).show();
 		 			ardepat.clear();
