@@ -55,7 +55,7 @@ public class View_edu_list extends Activity{
 	 
 	  ProgressDialog dialog ;
 	  
-	  String[] Alist,Blist,schoollist,test_list;
+	  String[] Alist,Blist,schoollist,edu_lines;
 	  
 	  TextView title_name,dep_tx;
 	  
@@ -198,13 +198,13 @@ public class View_edu_list extends Activity{
 						else
 						{
 					
-						// test_list is kept as a field so the click handler can reach the raw
+						// edu_lines is kept as a field so the click handler can reach the raw
 						// line. Each line is comma separated, and fields 0, 2, 1 and 5 fill the
 						// item in that order.
-						test_list = edu_list.split("<br>");
-						for(int i =0; i < test_list.length; i++)
+						edu_lines = edu_list.split("<br>");
+						for(int i =0; i < edu_lines.length; i++)
 						{					
-							user_arr = test_list[i].trim().split(",");
+							user_arr = edu_lines[i].trim().split(",");
 							
 							MysItem_edu mi = new MysItem_edu(user_arr[0],user_arr[2],user_arr[1],user_arr[5]);
 							
@@ -221,10 +221,10 @@ public class View_edu_list extends Activity{
 						public void onItemClick(AdapterView parent, View v, int position, long id)
 						{
 							
-							// Every line becomes exactly one item, so position indexes test_list
+							// Every line becomes exactly one item, so position indexes edu_lines
 							// directly. Field 8 must exist, so a clicked line needs at least 9
 							// fields.
-							String arr_Acode[] = test_list[position].split(",");
+							String arr_Acode[] = edu_lines[position].split(",");
 							
 						// field 8 is "0" when no introduction has been registered
 						if(arr_Acode[8].equals("0"))
@@ -243,7 +243,7 @@ public class View_edu_list extends Activity{
 								{
 									Intent its = new Intent(View_edu_list.this,PR_view.class);
 									// The whole raw line is passed on unchanged.
-									its.putExtra("msg", test_list[position]);
+									its.putExtra("msg", edu_lines[position]);
 									View_edu_list.this.startActivity(its);
 								}})
 								.setNeutralButton("위치", new DialogInterface.OnClickListener() 
@@ -251,7 +251,7 @@ public class View_edu_list extends Activity{
 								public void onClick(DialogInterface dialog, int whichButton)
 								{
 									Intent its = new Intent(View_edu_list.this,View_info_location.class);
-									its.putExtra("msg", test_list[position]);
+									its.putExtra("msg", edu_lines[position]);
 									View_edu_list.this.startActivity(its);
 
 								}})
