@@ -54,7 +54,7 @@ public class View_home extends Activity implements AbsListView.OnScrollListener 
 		title_name = (TextView) findViewById(R.id.suda_title);
 
 		title_name.setText(txt_name);
-		SharedPreferences mPref = getSharedPreferences("PrefName", 0);
+		SharedPreferences mPref = getSharedPreferences("PrefName", MODE_PRIVATE);
 		Result = mPref.getString("code", "");
 		MyName = mPref.getString("name", "");
 		MyDepartment = mPref.getString("department", "");

@@ -121,7 +121,7 @@ public class Write_compose extends Activity {
 		userinfo = intent.getStringExtra( "userinfo" ).split( "," );
 	content_num = userinfo[4];
 		TextView title_name = (TextView)findViewById( R.id.title_name );
-		SharedPreferences pref = getSharedPreferences( "PrefName", 0 );
+		SharedPreferences pref = getSharedPreferences( "PrefName", MODE_PRIVATE );
       my_level = pref.getString( "level", "" );
 
 		web_check();
@@ -130,41 +130,41 @@ public class Write_compose extends Activity {
 			title_name.setText( "앨범글등록" );
 		}else if( content_num.equals( "2" ) ){
 			title_name.setText( "분실물센터등록" );
-			groupset_bt.setVisibility( 4 );
-			check_button.setVisibility( 0 );
+			groupset_bt.setVisibility( View.INVISIBLE );
+			check_button.setVisibility( View.VISIBLE );
 			group_tx.setText( "전체" );
 			check_button.setText( "전체 알림" );
 		}else if( content_num.equals( "7" ) ){
 			title_name.setText( "단체앨범등록" );			
-			groupset_bt.setVisibility( 4 );
-			check_button.setVisibility( 0 );
+			groupset_bt.setVisibility( View.INVISIBLE );
+			check_button.setVisibility( View.VISIBLE );
 			group_tx.setText( "전체" );
 			check_button.setText( "전체 알림" );
 		}else if( content_num.equals( "5" ) ){
 			title_name.setText( "체험캠프 등록" );
-			groupset_bt.setVisibility( 4 );
-			check_button.setVisibility( 0 );
+			groupset_bt.setVisibility( View.INVISIBLE );
+			check_button.setVisibility( View.VISIBLE );
 			group_tx.setText( "전체" );
 			check_button.setText( "전체 알림" );
 		}else if( content_num.equals( "11" ) ){
 			title_name.setText( "함께하는세상 등록" );
-			lay_storeaddress.setVisibility( 0 );
-			groupset_bt.setVisibility( 4 );
-			check_button.setVisibility( 0 );
+			lay_storeaddress.setVisibility( View.VISIBLE );
+			groupset_bt.setVisibility( View.INVISIBLE );
+			check_button.setVisibility( View.VISIBLE );
 			group_tx.setText( "전체" );
 			check_button.setText( "전체 알림" );
 		}else if( content_num.equals( "12" ) ){
 			title_name.setText( "자유게시판 등록" );
-			groupset_bt.setVisibility( 4 );
+			groupset_bt.setVisibility( View.INVISIBLE );
 			group_tx.setText( "전체" );
 		}else if( content_num.equals( "13" ) ){
 			title_name.setText( "관장게시판 등록" );
-			groupset_bt.setVisibility( 4 );
+			groupset_bt.setVisibility( View.INVISIBLE );
 			group_tx.setText( "전체" );
 		}else{
 			title_name.setText( "소식알림등록" );
-			groupset_bt.setVisibility( 4 );
-			check_button.setVisibility( 0 );
+			groupset_bt.setVisibility( View.INVISIBLE );
+			check_button.setVisibility( View.VISIBLE );
 			group_tx.setText( "전체" );
 			check_button.setText( "전체 알림" );
 		}
@@ -302,16 +302,16 @@ public class Write_compose extends Activity {
 	                  str_long=add_lo;
 	                  tx_storeaddress.setText( "위치 : " +add_lat+"/"+ add_long );
 	              
-	                Toast.makeText(this, "주소검색이 완료되었습니다.", 0).show();
+	                Toast.makeText(this, "주소검색이 완료되었습니다.", Toast.LENGTH_SHORT).show();
 	            }
 	            else{
 	             tx_storeaddress.setText( "위치 : " +"주소를 찾지 못했습니다." );
-	                Toast toast= Toast.makeText(this, "주소 입력이 잘못 되었습니다.\n올바른 주소를 입력해주세요.", 0);
+	                Toast toast= Toast.makeText(this, "주소 입력이 잘못 되었습니다.\n올바른 주소를 입력해주세요.", Toast.LENGTH_SHORT);
 	                toast.setGravity(Gravity.TOP, 35, 280);
 	                toast.show();
 	            }
 	        }catch(IOException e){
-	           Toast toast= Toast.makeText(this, "    Failed to bringing location    ", 0);
+	           Toast toast= Toast.makeText(this, "    Failed to bringing location    ", Toast.LENGTH_SHORT);
 	            toast.setGravity(Gravity.TOP|Gravity.LEFT, 29, 280);
 	            toast.show();
 	        }
