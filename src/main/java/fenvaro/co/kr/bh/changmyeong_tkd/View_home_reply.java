@@ -408,10 +408,9 @@ public class View_home_reply extends Activity {
 				// An empty field only shows a toast and sends nothing.
 				if (msg_data.length() > 0) {      			    
 					try {
-		        		String msg_c = msg_text.getText().toString();			      
 				    	// User name and reply text go through func_opt.myEncoder because they are
 				    	// placed in the query string.
-				    	String cate1 = func_opt.DownloadHtml(func_opt.k_html+reply_room+"_reply.php?m_MC="+who_is[0]+"&m_UC="+who_is[8]+"&m_UN="+func_opt.myEncoder(who_is[9])+"&m_Reply="+func_opt.myEncoder(msg_c));	
+				    	String cate1 = func_opt.DownloadHtml(func_opt.k_html+reply_room+"_reply.php?m_MC="+who_is[0]+"&m_UC="+who_is[8]+"&m_UN="+func_opt.myEncoder(who_is[9])+"&m_Reply="+func_opt.myEncoder(msg_data));	
 		        		// The server answers "1" on success, and newlines and the text "null" are
 		        		// stripped before the compare. The list reloads only on "1", but the field
 		        		// is cleared either way.

@@ -142,11 +142,11 @@ public class Write_recompose extends Activity {
 
 		});
 
-		Intent userInfo = (Intent) new Intent(getIntent());
+		Intent intent = new Intent(getIntent());
 		// "msg" is a comma-separated record: [0] post number, [1] group, [2] body, [4] board type.
 		// Type "11" also reads [5] latitude and [6] longitude. Fewer fields throw
 		// ArrayIndexOutOfBoundsException.
-		userinfo = userInfo.getStringExtra("msg").split(",");
+		userinfo = intent.getStringExtra("msg").split(",");
 		content_num = userinfo[4];
 
 		TextView title_name = (TextView) findViewById(R.id.title_name);// 컨텐츠 이름
@@ -194,8 +194,8 @@ public class Write_recompose extends Activity {
 			k_content = "/m_together";
 			k_img = "/together_img/";
 			// Rereads the same extra, so userinfo and content_num end up unchanged.
-			Intent userInfo2 = (Intent) new Intent(getIntent());
-			userinfo = userInfo2.getStringExtra("msg").split(",");
+			Intent intent2 = new Intent(getIntent());
+			userinfo = intent2.getStringExtra("msg").split(",");
 			content_num = userinfo[4];
 			Str_address = userinfo[5] + "," + userinfo[6];
 			Log.e("ge", Str_address.toString());

@@ -111,8 +111,7 @@ public class Write_reply extends Activity {
   		
   		
  		Intent intent=new Intent(getIntent());
-		String msg=intent.getStringExtra("msg");  	
-		who = msg;
+		who = intent.getStringExtra("msg");
 		who_is = who.split(",");
 		
 		Log.e("who_is",who_is[0] + "--"+who_is[1] + "--"+who_is[2] + "--"+who_is[3] + "--"+who_is[4] + "--"+who_is[5] 
@@ -293,9 +292,8 @@ public class Write_reply extends Activity {
 				}else{  
 				try {
 					
-					String msg_c = msg_text.getText().toString();
 					String cate1=
-					func_opt.DownloadHtml(func_opt.k_html+reply_room+"_reply.php?m_MC="+who_is[0]+"&m_UC="+who_is[8]+"&m_UN="+func_opt.myEncoder(who_is[9])+"&m_Reply="+func_opt.myEncoder(msg_c));
+					func_opt.DownloadHtml(func_opt.k_html+reply_room+"_reply.php?m_MC="+who_is[0]+"&m_UC="+who_is[8]+"&m_UN="+func_opt.myEncoder(who_is[9])+"&m_Reply="+func_opt.myEncoder(msg_data));
 					
 					if(cate1.replace("null", "").replace("\n", "").trim().equals("1")){
 						db();
