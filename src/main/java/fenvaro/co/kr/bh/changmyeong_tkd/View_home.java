@@ -206,15 +206,15 @@ public class View_home extends Activity implements AbsListView.OnScrollListener 
 			else {
 				Log.e("else_Blist.length",
 						Blist.length + "");
-				int check;
+				int count;
 
 				if (Blist.length == 11) {
-					check = Blist.length - 1;
+					count = Blist.length - 1;
 				} else {
-					check = Blist.length;
+					count = Blist.length;
 				}
 
-				for (int i = 0; i < check; i++) {
+				for (int i = 0; i < count; i++) {
 
 					user_arr = Blist[i].trim().split(",");
 					Log.e("fffff",
@@ -281,10 +281,10 @@ public class View_home extends Activity implements AbsListView.OnScrollListener 
 			// 롱클릭시 삭제
 			list.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
 				@Override
-				public boolean onItemLongClick(AdapterView<?> arg0, View arg1,
-						int arg2, long arg3) {
+				public boolean onItemLongClick(AdapterView<?> parent, View view,
+						int position, long id) {
 					Alist = Clist.toString().split("<br>");
-					final String[] arr_Acode = Alist[arg2].split(",");
+					final String[] arr_Acode = Alist[position].split(",");
 					Log.e("level", MyLevel);
 					if (arr_Acode[1].equals(Result)
 							|| MyLevel.equals("3")) {
@@ -373,13 +373,13 @@ public class View_home extends Activity implements AbsListView.OnScrollListener 
 									}).setNegativeButton("취소", null).show();
 				} else {
 					Log.e("Blist.length", Blist.length + "");
-					int check;
+					int count;
 					if (Blist.length == 11) {
-						check = Blist.length - 1;
+						count = Blist.length - 1;
 					} else {
-						check = Blist.length;
+						count = Blist.length;
 					}
-					for (int i = 0; i < check; i++) {
+					for (int i = 0; i < count; i++) {
 						user_arr = Blist[i].trim().split(",");
 						Log.e("user_arr[0].length",
 								"-" + user_arr[0].length() + "-");

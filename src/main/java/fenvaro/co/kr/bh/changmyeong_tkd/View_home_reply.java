@@ -684,7 +684,7 @@ public class View_home_reply extends Activity {
     	}    	
     }
     //클립보드
-    private void popClipfunc(final String position) {
+    private void popClipfunc(final String text) {
           new AlertDialog.Builder(this)
              .setItems(R.array.clipboard_items,new DialogInterface.OnClickListener() {
                  public void onClick(DialogInterface dialog,int which) {
@@ -692,8 +692,8 @@ public class View_home_reply extends Activity {
 	                     // ignored.
 	                     switch (which) {
 		                     case 0:
-		                    	   if (position != null)
-		                    		   copyToClipboard(position);
+		                    	   if (text != null)
+		                    		   copyToClipboard(text);
 			                     break;
 		                     case 1:
 		                     break;

@@ -485,12 +485,12 @@ public class Write_reply extends Activity {
 	}
 	
 	
-	private void popClipfunc(final String position) {  
+	private void popClipfunc(final String text) {  
 		new AlertDialog.Builder(this).setItems(R.array.clipboard_items, new DialogInterface.OnClickListener() {
     		public void onClick(DialogInterface dialog, int which) {
     			switch(which)
     			{
-    				case 0:	if (position != null) { copyToClipboard(position);
+    				case 0:	if (text != null) { copyToClipboard(text);
     				}
     					break;
     				default:
