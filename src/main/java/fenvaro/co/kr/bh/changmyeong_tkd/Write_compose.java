@@ -285,12 +285,12 @@ public class Write_compose extends Activity {
 		} );
 	}
 	
-	    public void getAddress(String add_ac){
+	    public void getAddress(String str_address){
 	        
 	        Geocoder gecod=new Geocoder(this,Locale.KOREAN);        
 	        try{
 	         
-	            List<Address> addr=gecod.getFromLocationName(add_ac, 10);
+	            List<Address> addr=gecod.getFromLocationName(str_address, 10);
 	            if(addr.size()>0){
 	             
 	                double  add_lat=addr.get(0).getLatitude();
@@ -549,8 +549,8 @@ public class Write_compose extends Activity {
 
 	private Uri createSaveCropFile() {
 		Uri uri;
-		String url = "tmp_" + String.valueOf( System.currentTimeMillis() ) + ".jpg";
-		uri = Uri.fromFile( new File( Environment.getExternalStorageDirectory(), url ) );
+		String file_name = "tmp_" + String.valueOf( System.currentTimeMillis() ) + ".jpg";
+		uri = Uri.fromFile( new File( Environment.getExternalStorageDirectory(), file_name ) );
 		return uri;
 	}
 
@@ -614,7 +614,7 @@ public class Write_compose extends Activity {
 
 	@Override
 	protected void onActivityResult( int requestCode, int resultCode, Intent data ) {
-		File original_file, cpoy_file;
+		File original_file, copy_file;
 		if( resultCode != RESULT_OK ){
 			super.onActivityResult( requestCode, resultCode, data );
 			return;
@@ -629,15 +629,15 @@ public class Write_compose extends Activity {
 				Bitmap photo = null;
 				File fs = new File( mImageCaptureUri.getPath() );
 				Log.e( "zzzzzzzzzzz", "------ " + fs.length() + "  ----------" );
-				int hhh = 2;
+				int sample_size = 2;
 				if( fs.length() > 2000000 ){
-					hhh = 4;
+					sample_size = 4;
 					Log.e( "zzzzzzzzzzz", "--------- 11111111111111111111" );
 				}
 
 				BitmapFactory.Options options;
 				options = new BitmapFactory.Options();
-				options.inSampleSize = hhh;
+				options.inSampleSize = sample_size;
 
 				photo = BitmapFactory.decodeFile( full_path, options );
 				if( photo == null ){
@@ -684,9 +684,9 @@ public class Write_compose extends Activity {
 				}
 
 				mImageCaptureUri = createSaveCropFile();
-				cpoy_file = new File( mImageCaptureUri.getPath() );
+				copy_file = new File( mImageCaptureUri.getPath() );
 
-				copyFile( original_file, cpoy_file );
+				copyFile( original_file, copy_file );
 			}
 			case PICK_FROM_CAMERA:{
 

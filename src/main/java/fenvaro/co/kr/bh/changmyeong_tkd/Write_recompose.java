@@ -680,11 +680,11 @@ public class Write_recompose extends Activity {
 		Uri uri;
 		// The millisecond timestamp keeps names distinct between captures, giving tmp_<millis>.jpg
 		// in external storage.
-		String url = "tmp_" + String.valueOf(System.currentTimeMillis())
+		String file_name = "tmp_" + String.valueOf(System.currentTimeMillis())
 				+ ".jpg";
 
 		uri = Uri.fromFile(new File(Environment.getExternalStorageDirectory(),
-				url));
+				file_name));
 		return uri;
 	}
 
@@ -783,10 +783,10 @@ public class Write_recompose extends Activity {
 			// The URI is replaced with a fresh temp file before copying, so the crop writes into
 			// the copy and never over the gallery original; later steps only see the copy.
 			mImageCaptureUri = createSaveCropFile();
-			File cpoy_file = new File(mImageCaptureUri.getPath());
+			File copy_file = new File(mImageCaptureUri.getPath());
 
 			// SD카드에 저장된 파일을 이미지 Crop를 위해 복사한다.
-			copyFile(original_file, cpoy_file);
+			copyFile(original_file, copy_file);
 		}
 
 		// No break above for a picked file: an album pick, once copied into the temp file, falls
@@ -817,16 +817,16 @@ public class Write_recompose extends Activity {
 
 			// Decode at half size, or at quarter size for files over 2,000,000 bytes; a 3 MB photo
 			// of 4000x3000 decodes as 1000x750.
-			int hhh = 2;
+			int sample_size = 2;
 
 			if (fs.length() > 2000000) {
-				hhh = 4;
+				sample_size = 4;
 			}
 
 			BitmapFactory.Options options = new BitmapFactory.Options();
 
-			// 원래크기의 1/hhh 사이즈로 이미지 가져오기
-			options.inSampleSize = hhh;
+			// 원래크기의 1/sample_size 사이즈로 이미지 가져오기
+			options.inSampleSize = sample_size;
 
 			// SD카드의 경로로부터 이미지 가져오기
 			Bitmap photo = BitmapFactory.decodeFile(full_path, options);
