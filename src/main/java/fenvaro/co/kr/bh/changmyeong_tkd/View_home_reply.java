@@ -429,9 +429,9 @@ public class View_home_reply extends Activity {
         db();
     }//온크리에이트 끝
 
-    public void image(String Result){
+    public void image(String post_code){
 		try {
-		    URL aURL = new URL(func_opt.k_html+img_room+Result+"-org.png");
+		    URL aURL = new URL(func_opt.k_html+img_room+post_code+"-org.png");
 		    URLConnection conn = aURL.openConnection();
 		    conn.connect();
    

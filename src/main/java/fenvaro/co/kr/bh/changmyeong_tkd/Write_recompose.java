@@ -636,10 +636,10 @@ public class Write_recompose extends Activity {
 		return super.onKeyDown(keyCode, event);
 	}
 
-	public void image(String Result) {
+	public void image(String post_code) {
 		Bitmap bm = null;
 		try {
-			URL aURL = new URL(func_opt.k_html + k_img + Result + ".png");
+			URL aURL = new URL(func_opt.k_html + k_img + post_code + ".png");
 			URLConnection conn = aURL.openConnection();
 			conn.connect();
 			InputStream is = conn.getInputStream();

@@ -309,10 +309,10 @@ public class Write_reply extends Activity {
 		db();
 	}
 	
-	public void image(String Result){
+	public void image(String post_code){
 		 
         try  {
-            URL aURL = new URL(func_opt.k_html+img_room+Result+"-org."+who_is[11]);
+            URL aURL = new URL(func_opt.k_html+img_room+post_code+"-org."+who_is[11]);
             URLConnection conn = aURL.openConnection();
             conn.connect();
              
