@@ -142,11 +142,11 @@ public class Write_recompose extends Activity {
 
 		});
 
-		Intent userInfo = (Intent) new Intent(getIntent());
+		Intent intent = new Intent(getIntent());
 		// "msg" is a comma-separated record: [0] post number, [1] group, [2] body, [4] board type.
 		// Type "11" also reads [5] latitude and [6] longitude. Fewer fields throw
 		// ArrayIndexOutOfBoundsException.
-		userinfo = userInfo.getStringExtra("msg").split(",");
+		userinfo = intent.getStringExtra("msg").split(",");
 		content_num = userinfo[4];
 
 		TextView title_name = (TextView) findViewById(R.id.title_name);// 컨텐츠 이름
@@ -194,8 +194,8 @@ public class Write_recompose extends Activity {
 			k_content = "/m_together";
 			k_img = "/together_img/";
 			// Rereads the same extra, so userinfo and content_num end up unchanged.
-			Intent userInfo2 = (Intent) new Intent(getIntent());
-			userinfo = userInfo2.getStringExtra("msg").split(",");
+			Intent intent2 = new Intent(getIntent());
+			userinfo = intent2.getStringExtra("msg").split(",");
 			content_num = userinfo[4];
 			Str_address = userinfo[5] + "," + userinfo[6];
 			Log.e("ge", Str_address.toString());
@@ -636,10 +636,10 @@ public class Write_recompose extends Activity {
 		return super.onKeyDown(keyCode, event);
 	}
 
-	public void image(String Result) {
+	public void image(String post_code) {
 		Bitmap bm = null;
 		try {
-			URL aURL = new URL(func_opt.k_html + k_img + Result + ".png");
+			URL aURL = new URL(func_opt.k_html + k_img + post_code + ".png");
 			URLConnection conn = aURL.openConnection();
 			conn.connect();
 			InputStream is = conn.getInputStream();
@@ -680,11 +680,11 @@ public class Write_recompose extends Activity {
 		Uri uri;
 		// The millisecond timestamp keeps names distinct between captures, giving tmp_<millis>.jpg
 		// in external storage.
-		String url = "tmp_" + String.valueOf(System.currentTimeMillis())
+		String file_name = "tmp_" + String.valueOf(System.currentTimeMillis())
 				+ ".jpg";
 
 		uri = Uri.fromFile(new File(Environment.getExternalStorageDirectory(),
-				url));
+				file_name));
 		return uri;
 	}
 
@@ -783,10 +783,10 @@ public class Write_recompose extends Activity {
 			// The URI is replaced with a fresh temp file before copying, so the crop writes into
 			// the copy and never over the gallery original; later steps only see the copy.
 			mImageCaptureUri = createSaveCropFile();
-			File cpoy_file = new File(mImageCaptureUri.getPath());
+			File copy_file = new File(mImageCaptureUri.getPath());
 
 			// SD카드에 저장된 파일을 이미지 Crop를 위해 복사한다.
-			copyFile(original_file, cpoy_file);
+			copyFile(original_file, copy_file);
 		}
 
 		// No break above for a picked file: an album pick, once copied into the temp file, falls
@@ -817,16 +817,16 @@ public class Write_recompose extends Activity {
 
 			// Decode at half size, or at quarter size for files over 2,000,000 bytes; a 3 MB photo
 			// of 4000x3000 decodes as 1000x750.
-			int hhh = 2;
+			int sample_size = 2;
 
 			if (fs.length() > 2000000) {
-				hhh = 4;
+				sample_size = 4;
 			}
 
 			BitmapFactory.Options options = new BitmapFactory.Options();
 
-			// 원래크기의 1/hhh 사이즈로 이미지 가져오기
-			options.inSampleSize = hhh;
+			// 원래크기의 1/sample_size 사이즈로 이미지 가져오기
+			options.inSampleSize = sample_size;
 
 			// SD카드의 경로로부터 이미지 가져오기
 			Bitmap photo = BitmapFactory.decodeFile(full_path, options);
