@@ -54,7 +54,7 @@ public class Setup extends Activity{
 		}
 		
 		//프리퍼런스 초기화
-		SharedPreferences prefs = getSharedPreferences("PrefName", 0);
+		SharedPreferences prefs = getSharedPreferences("PrefName", MODE_PRIVATE);
 
 		m_KName = func_opt.k_name;
 		m_Code = prefs.getString("code", "");
@@ -163,7 +163,7 @@ public class Setup extends Activity{
 						mHelper.close();  
 
 						//프리퍼런스에 저장된 정보 삭제
-						SharedPreferences prefs = getSharedPreferences("PrefName", 0);
+						SharedPreferences prefs = getSharedPreferences("PrefName", MODE_PRIVATE);
 						SharedPreferences.Editor editor = prefs.edit();
 
 						editor.clear();					
@@ -256,7 +256,7 @@ public class Setup extends Activity{
 			public void onClick(View v) {
 
 				//프리퍼런스 초기화
-				final SharedPreferences prefs = getSharedPreferences("PrefName", 0);
+				final SharedPreferences prefs = getSharedPreferences("PrefName", MODE_PRIVATE);
 
 				String ring_bg = prefs.getString("ring_bg", "");
 
@@ -465,7 +465,7 @@ public class Setup extends Activity{
 				Uri uri = (Uri) data.getParcelableExtra(RingtoneManager.EXTRA_RINGTONE_PICKED_URI);
 
 				// storing this into shared preferences.
-				final SharedPreferences prefs = getSharedPreferences("PrefName", 0);
+				final SharedPreferences prefs = getSharedPreferences("PrefName", MODE_PRIVATE);
 				SharedPreferences.Editor editor = prefs.edit();
 				editor.putString("ring_bg", uri+"");
 				editor.commit();

@@ -180,7 +180,7 @@ public class member_add extends Activity implements RadioGroup.OnCheckedChangeLi
 			});
 
 
-			prefs = getSharedPreferences("PrefName", 0);
+			prefs = getSharedPreferences("PrefName", MODE_PRIVATE);
 			level=prefs.getString("level", "");
 
 			Result= prefs.getString("code", "");

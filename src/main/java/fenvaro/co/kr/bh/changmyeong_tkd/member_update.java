@@ -212,7 +212,7 @@ public class member_update extends Activity implements RadioGroup.OnCheckedChang
 			});	
 
 
-			prefs=getSharedPreferences("PrefName",0);   
+			prefs=getSharedPreferences("PrefName",MODE_PRIVATE);   
 
 			level=prefs.getString("level", "");   
 			Result=prefs.getString("code", "");   	

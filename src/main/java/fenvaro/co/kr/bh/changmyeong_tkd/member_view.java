@@ -34,7 +34,7 @@ public class member_view extends Activity{
 		out_bt=(Button)findViewById(R.id.out_bt);
 		ok_bt=(Button)findViewById(R.id.ok_bt);
 		
-		SharedPreferences pref = getSharedPreferences("PrefName", 0);
+		SharedPreferences pref = getSharedPreferences("PrefName", MODE_PRIVATE);
 	    say_setting = pref.getString("say_setting", "");
 	    
 	    dep_tx.setText(func_opt.k_name);
@@ -55,7 +55,7 @@ public class member_view extends Activity{
 	}
 	
 	public void receiver_checkin(){
-		SharedPreferences pref = getSharedPreferences("PrefName", 0);
+		SharedPreferences pref = getSharedPreferences("PrefName", MODE_PRIVATE);
 		String inout_msg = pref.getString("inout_msg", "");
 		// The inout_msg preference must hold at least two comma fields: the member code, then the
 		// text shown in info_tx.
