@@ -121,7 +121,7 @@ public class member_list extends Activity {
 		
 		// finish() does not stop the rest of onCreate from running.
 		if(cate1.equals("error")){
-			Toast.makeText(member_list.this, "접속이 지연되었습니다. \n 다시한번 시도해 주세요.", 0).show();
+			Toast.makeText(member_list.this, "접속이 지연되었습니다. \n 다시한번 시도해 주세요.", Toast.LENGTH_SHORT).show();
 			finish();
 		}
 		
@@ -191,7 +191,7 @@ public class member_list extends Activity {
 		
 		if(school.equals("error"))
 		{
-			Toast.makeText(member_list.this, "접속이 지연되었습니다. \n 다시한번 시도해 주세요.", 0).show();
+			Toast.makeText(member_list.this, "접속이 지연되었습니다. \n 다시한번 시도해 주세요.", Toast.LENGTH_SHORT).show();
 			ardepat.clear();
 			Adapter.notifyDataSetChanged();
 		}
@@ -203,7 +203,7 @@ public class member_list extends Activity {
 			// entry means the server sent nothing.
 			if(schoollist.length==1 && schoollist[0].length()==0)
 			{
-				Toast.makeText(member_list.this, "가입 된 학부모가 없습니다. ", 0).show();
+				Toast.makeText(member_list.this, "가입 된 학부모가 없습니다. ", Toast.LENGTH_SHORT).show();
 				ardepat.clear();
 				Adapter.notifyDataSetChanged();
 			}
@@ -233,7 +233,7 @@ public class member_list extends Activity {
 						
 						if(school.trim().equals("ok"))
 						{
-							Toast.makeText(member_list.this, "연결 되었습니다.", 0).show();
+							Toast.makeText(member_list.this, "연결 되었습니다.", Toast.LENGTH_SHORT).show();
 							ardepat.clear();
 							Adapter.notifyDataSetChanged();
 							db(SelectDepartment);
@@ -259,7 +259,7 @@ public class member_list extends Activity {
 			if (msg.what == 0) {
 				arGeneral.clear();
 				MyAdapter.notifyDataSetChanged();
-				Toast.makeText(member_list.this, "접속이 지연되었거나. \n 내용이 없습니다.", 0)
+				Toast.makeText(member_list.this, "접속이 지연되었거나. \n 내용이 없습니다.", Toast.LENGTH_SHORT)
 						.show();
 			}
 			else if(msg.what==1){
@@ -479,11 +479,11 @@ public class member_list extends Activity {
 		// Any reply other than "ok" shows the error toast; the list is reloaded either way.
 		if(cate1.trim().equals("ok"))
 		{
-			Toast.makeText(member_list.this, "출첵 맴버가 삭제 되었습니다.", 0).show();
+			Toast.makeText(member_list.this, "출첵 맴버가 삭제 되었습니다.", Toast.LENGTH_SHORT).show();
 		}
 		else
 		{
-			Toast.makeText(member_list.this, "오류가 발생했습니다. \n다시 시도해 주세요.", 0).show();
+			Toast.makeText(member_list.this, "오류가 발생했습니다. \n다시 시도해 주세요.", Toast.LENGTH_SHORT).show();
 		}
 		
 		db(SelectDepartment);
