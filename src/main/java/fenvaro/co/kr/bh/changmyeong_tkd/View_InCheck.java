@@ -224,8 +224,8 @@ public class View_InCheck extends Activity
 	{
 		tx_num.setText("");
 		tx_name.setText("");
-		// resultCode 0 is RESULT_CANCELED; it returns before reading data, which may be null then.
-		if (resultCode == 0) {
+		// On RESULT_CANCELED it returns before reading data, which may be null then.
+		if (resultCode == RESULT_CANCELED) {
 		    return;
 		  }
 

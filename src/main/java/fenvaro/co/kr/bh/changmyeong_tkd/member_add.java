@@ -245,8 +245,7 @@ public class member_add extends Activity implements RadioGroup.OnCheckedChangeLi
 				phone_et.setText("");
 				ACode="0";
 				phone_et.setEnabled(true);
-				// 0 is View.VISIBLE.
-				ph_Layout.setVisibility(0);
+				ph_Layout.setVisibility(View.VISIBLE);
 				Toast.makeText(getBaseContext(), "SMS 알림\n부모님 휴대폰 번호를 입력 해주세요.",Toast.LENGTH_SHORT).show();
 				break;
 			// Push mode: the field is locked, and the number and ACode come only from the parent

@@ -606,10 +606,10 @@ public class member_update extends Activity implements RadioGroup.OnCheckedChang
 
 
 			ByteArrayOutputStream stream = new ByteArrayOutputStream();
-			// PNG is lossless, so the quality value 100 has no effect. Base64 flag 0 is DEFAULT,
-			// which breaks the text into lines.
+			// PNG is lossless, so the quality value 100 has no effect. Base64.DEFAULT breaks the
+			// text into lines.
 			photo.compress(Bitmap.CompressFormat.PNG, 100, stream);
-			photoText = Base64.encodeToString(stream.toByteArray(), 0);
+			photoText = Base64.encodeToString(stream.toByteArray(), Base64.DEFAULT);
 
 
 			// "1" tells the server that photoText carries a new image. Otherwise the "filename"
