@@ -487,18 +487,18 @@ public class Setup_profile extends Activity {
 				
 				Log.v("zzzzzzzzzzz" ,"------ "+fs.length()+"  ----------");
 				
-				int hhh = 2;
+				int sampleSize = 2;
 				
 				if(fs.length() > 2000000)
 				{
-					hhh = 4;
+					sampleSize = 4;
 					Log.v("zzzzzzzzzzz" ,"---------"+" 11111111111111111111");
 				}
 				
 				
 				
 				BitmapFactory.Options options = new BitmapFactory.Options();
-				options.inSampleSize = hhh;
+				options.inSampleSize = sampleSize;
 				Bitmap photo = BitmapFactory.decodeFile(full_path, options);
 				if (photo == null) {
 					break;

@@ -485,10 +485,10 @@ public class member_add extends Activity implements RadioGroup.OnCheckedChangeLi
 
 
 	@Override 
-	protected void onActivityResult(int requestCode, int resultCode, Intent ddata) {
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// Cancelled or failed results leave the photo state and img_check as they were.
 		if (resultCode != RESULT_OK) {
-			super.onActivityResult(requestCode, resultCode, ddata);
+			super.onActivityResult(requestCode, resultCode, data);
 			return;
 		}
 
@@ -503,18 +503,18 @@ public class member_add extends Activity implements RadioGroup.OnCheckedChangeLi
 
 			Log.v("zzzzzzzzzzz","------ "+ fs.length()+"  ----------");
 
-			int hhh=2;
+			int sampleSize=2;
 
 			// Files over 2,000,000 bytes decode at 1/4 per side, others at 1/2. A 4000x3000 photo
 			// over 2 MB decodes to 1000x750.
 			if(fs.length()> 2000000){
-				hhh=4;
+				sampleSize=4;
 				Log.v("zzzzzzzzzzz","--------- 11111111111111111111");
 			}
 
 
 			BitmapFactory.Options options = new BitmapFactory.Options();
-			options.inSampleSize = hhh;
+			options.inSampleSize = sampleSize;
 			Bitmap photo = BitmapFactory.decodeFile(full_path, options);
 
 
@@ -573,7 +573,7 @@ public class member_add extends Activity implements RadioGroup.OnCheckedChangeLi
 			Log.d("--------", "PICK_FROM_ALBUM");
 
 
-			mImageCaptureUri = ddata.getData();
+			mImageCaptureUri = data.getData();
 			File original_file = getImageFile(mImageCaptureUri);  
 			// An album item with no file path is left as a failed result: nothing to crop.
 			if (original_file == null) break;
@@ -605,7 +605,7 @@ public class member_add extends Activity implements RadioGroup.OnCheckedChangeLi
 		}
 
 
-		super.onActivityResult(requestCode, resultCode, ddata);
+		super.onActivityResult(requestCode, resultCode, data);
 	}
 
 
