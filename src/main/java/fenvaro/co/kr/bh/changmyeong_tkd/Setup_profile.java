@@ -112,8 +112,8 @@ public class Setup_profile extends Activity {
 			mPhotoImageView = (ImageView) findViewById(R.id.my_img);
 		
 			// 이미지
-			Button bb = (Button) findViewById(R.id.btn);
-			bb.setOnClickListener(new OnClickListener() {
+			Button img_bt = (Button) findViewById(R.id.btn);
+			img_bt.setOnClickListener(new OnClickListener() {
 
 				public void onClick(View v) {
 

@@ -105,8 +105,8 @@ public class View_InCheck extends Activity
     	if(tx_num.getText().length()==7){
 			// The progress dialog opened here is closed by send_msg on both outcomes.
 			func_opt.pdialog_on(View_InCheck.this, "로딩 중...");
-			send_msg re_pre = new send_msg();
-			Thread mThread = new Thread(re_pre);
+			send_msg runnable = new send_msg();
+			Thread mThread = new Thread(runnable);
 			// Daemon threads do not keep the process alive once the app is closing.
 			mThread.setDaemon(true);
 			mThread.start();

@@ -694,9 +694,9 @@ public class member_update extends Activity implements RadioGroup.OnCheckedChang
 
 			// The POST runs on a daemon thread so the UI thread stays free while the progress
 			// dialog is shown.
-			img_view abc = new img_view();
+			img_view runnable = new img_view();
 			// 쓰레드 생성
-			Thread thread = new Thread(abc);
+			Thread thread = new Thread(runnable);
 
 			// 쓰레드를 백그라운드로 설정
 			thread.setDaemon(true);
