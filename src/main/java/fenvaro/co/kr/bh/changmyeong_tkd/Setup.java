@@ -536,10 +536,10 @@ public class Setup extends Activity{
 			mImageCaptureUri = createSaveCropFile();//크롭된 이미지를 저장하기위한 FILE 경로         
 
 
-			File cpoy_file = new File(mImageCaptureUri.getPath());
+			File copy_file = new File(mImageCaptureUri.getPath());
 
 			//기존의 파일을 복사(기존의 파일은 지우지 않고...)
-			copyFile(file,cpoy_file);
+			copyFile(file,copy_file);
 
 		case 3: //사진 촬영
 

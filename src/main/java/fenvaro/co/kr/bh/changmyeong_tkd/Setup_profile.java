@@ -542,8 +542,8 @@ public class Setup_profile extends Activity {
 					break;
 				}
 				mImageCaptureUri = createSaveCropFile();
-				File cpoy_file = new File(mImageCaptureUri.getPath());
-				copyFile(original_file, cpoy_file);
+				File copy_file = new File(mImageCaptureUri.getPath());
+				copyFile(original_file, copy_file);
 
 			}
 

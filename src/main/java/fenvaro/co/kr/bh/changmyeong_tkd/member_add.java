@@ -581,10 +581,10 @@ public class member_add extends Activity implements RadioGroup.OnCheckedChangeLi
 			// The URI is replaced so both crop input and crop output point at the temp copy, never
 			// at the gallery file.
 			mImageCaptureUri = createSaveCropFile(); 
-			File cpoy_file = new File(mImageCaptureUri.getPath());
+			File copy_file = new File(mImageCaptureUri.getPath());
 
 			// SD카드에 저장된 파일을 이미지 Crop를 위해 복사한다.
-			copyFile(original_file, cpoy_file);
+			copyFile(original_file, copy_file);
 			
 		}
 

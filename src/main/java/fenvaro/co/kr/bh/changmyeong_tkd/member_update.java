@@ -634,8 +634,8 @@ public class member_update extends Activity implements RadioGroup.OnCheckedChang
 			File original_file = getImageFile(mImageCaptureUri);
 			if (original_file == null) break;
 			mImageCaptureUri = createSaveCropFile();
-			File cpoy_file = new File(mImageCaptureUri.getPath());
-			copyFile(original_file, cpoy_file);
+			File copy_file = new File(mImageCaptureUri.getPath());
+			copyFile(original_file, copy_file);
 		}
 
 		case PICK_FROM_CAMERA:
