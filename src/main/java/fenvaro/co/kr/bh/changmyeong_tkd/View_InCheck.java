@@ -111,8 +111,7 @@ public class View_InCheck extends Activity
 			mThread.setDaemon(true);
 			mThread.start();
     	}else{
-    		Toast toast = Toast.makeText(View_InCheck.this, "잘못된 입력이거나 등록 된 관원이 없습니다." , Toast.LENGTH_SHORT);	
-			toast.show();
+    		Toast.makeText(View_InCheck.this, "잘못된 입력이거나 등록 된 관원이 없습니다." , Toast.LENGTH_SHORT).show();	
     	}
     }
     
@@ -144,11 +143,9 @@ public class View_InCheck extends Activity
 					edit.putString("say_setting",f_item.getText().toString() );
 					edit.commit();
 
-					Toast toast = Toast.makeText(View_InCheck.this, "메시지가 등록 되었습니다." , Toast.LENGTH_SHORT);	
-					toast.show();
+					Toast.makeText(View_InCheck.this, "메시지가 등록 되었습니다." , Toast.LENGTH_SHORT).show();	
 				}else{
-					Toast toast = Toast.makeText(View_InCheck.this, "접속이 불안정하여 등록이 안되었습니다.\n 다시 등록해 주세요." , Toast.LENGTH_SHORT);	
-					toast.show();
+					Toast.makeText(View_InCheck.this, "접속이 불안정하여 등록이 안되었습니다.\n 다시 등록해 주세요." , Toast.LENGTH_SHORT).show();	
 				}
 			}
 		}).setNegativeButton("취소", null).show();
@@ -163,8 +160,7 @@ public class View_InCheck extends Activity
 		String school=func_opt.DownloadHtml(func_opt.k_html+"/m_Taekwondo_MatchList.php?m_Flag=2&m_Dep="+func_opt.myEncoder(Dep)).replace("null","").replace("\n","").trim();
 		Log.e("aaaaaaaaaa",func_opt.k_html+"/m_Taekwondo_MatchList.php?m_Flag=2&m_Dep="+Dep);
 		if(school.equals("error")){
-			Toast toast = Toast.makeText(View_InCheck.this, "접속이 지연되었습니다. \n 다시한번 시도해 주세요.", Toast.LENGTH_SHORT);	
-			toast.show();
+			Toast.makeText(View_InCheck.this, "접속이 지연되었습니다. \n 다시한번 시도해 주세요.", Toast.LENGTH_SHORT).show();	
 			this.arGeneral.clear();
 			this.Adapter.notifyDataSetChanged();
 			
@@ -175,8 +171,7 @@ public class View_InCheck extends Activity
 			// An empty reply still splits into one empty string, so that case means no matching
 			// members.
 			if (schoollist.length==1 && schoollist[0].length()==0){
-				Toast toast = Toast.makeText(View_InCheck.this, "등록된 관원정보가 없습니다.", Toast.LENGTH_SHORT);	
-				toast.show();
+				Toast.makeText(View_InCheck.this, "등록된 관원정보가 없습니다.", Toast.LENGTH_SHORT).show();	
 				this.arGeneral.clear();
 				this.Adapter.notifyDataSetChanged();
 			}else{
@@ -380,9 +375,8 @@ public class View_InCheck extends Activity
     	{
     			if (msg.what == 0)
     			{
-    				Toast toast = Toast.makeText(View_InCheck.this,
-						"접속이 지연되었습니다. \n 다시한번 시도해 주세요.", Toast.LENGTH_SHORT);
-				toast.show();
+    				Toast.makeText(View_InCheck.this,
+						"접속이 지연되었습니다. \n 다시한번 시도해 주세요.", Toast.LENGTH_SHORT).show();
     			}else if(msg.what==1){
   		      	AlertDialog.Builder chooseDlg = new AlertDialog.Builder(View_InCheck.this); 
     			chooseDlg.setTitle("조회 결과");
