@@ -369,8 +369,7 @@ public class Setup extends Activity{
 
 	private Uri createSaveCropFile(){
 		String url = "tmp_" + String.valueOf(System.currentTimeMillis()) + ".jpg";
-		Uri uri = Uri.fromFile(new File(Environment.getExternalStorageDirectory(), url));
-		return uri;
+		return Uri.fromFile(new File(Environment.getExternalStorageDirectory(), url));
 	}  
 
 	//사진이나 앨범에서 선택된 이미지의 full path 를 리턴

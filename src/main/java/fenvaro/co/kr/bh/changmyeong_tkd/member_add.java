@@ -415,8 +415,7 @@ public class member_add extends Activity implements RadioGroup.OnCheckedChangeLi
 		// Temp files are named by the current millisecond in the external storage root, e.g.
 		// tmp_1234.jpg.
 		String url = "tmp_" + String.valueOf(System.currentTimeMillis()) + ".jpg";
-		Uri uri = Uri.fromFile(new File(Environment.getExternalStorageDirectory(), url));
-		return uri;
+		return Uri.fromFile(new File(Environment.getExternalStorageDirectory(), url));
 	}
 
 	/**

@@ -478,8 +478,7 @@ public class member_update extends Activity implements RadioGroup.OnCheckedChang
 		// A millisecond timestamp keeps each temp file name distinct at the root of external
 		// storage.
 		String url = "tmp_" + String.valueOf(System.currentTimeMillis()) + ".jpg";
-		Uri uri = Uri.fromFile(new File(Environment.getExternalStorageDirectory(), url));
-		return uri;
+		return Uri.fromFile(new File(Environment.getExternalStorageDirectory(), url));
 	}
 	private File getImageFile(Uri uri) 
 	{
