@@ -54,7 +54,7 @@ public class Setup extends Activity{
 		}
 		
 		//프리퍼런스 초기화
-		SharedPreferences prefs = getSharedPreferences("PrefName", 0);
+		SharedPreferences prefs = getSharedPreferences("PrefName", MODE_PRIVATE);
 
 		m_KName = func_opt.k_name;
 		m_Code = prefs.getString("code", "");
@@ -163,7 +163,7 @@ public class Setup extends Activity{
 						mHelper.close();  
 
 						//프리퍼런스에 저장된 정보 삭제
-						SharedPreferences prefs = getSharedPreferences("PrefName", 0);
+						SharedPreferences prefs = getSharedPreferences("PrefName", MODE_PRIVATE);
 						SharedPreferences.Editor editor = prefs.edit();
 
 						editor.clear();					
@@ -256,7 +256,7 @@ public class Setup extends Activity{
 			public void onClick(View v) {
 
 				//프리퍼런스 초기화
-				final SharedPreferences prefs = getSharedPreferences("PrefName", 0);
+				final SharedPreferences prefs = getSharedPreferences("PrefName", MODE_PRIVATE);
 
 				String ring_bg = prefs.getString("ring_bg", "");
 
@@ -369,8 +369,7 @@ public class Setup extends Activity{
 
 	private Uri createSaveCropFile(){
 		String url = "tmp_" + String.valueOf(System.currentTimeMillis()) + ".jpg";
-		Uri uri = Uri.fromFile(new File(Environment.getExternalStorageDirectory(), url));
-		return uri;
+		return Uri.fromFile(new File(Environment.getExternalStorageDirectory(), url));
 	}  
 
 	//사진이나 앨범에서 선택된 이미지의 full path 를 리턴
@@ -465,7 +464,7 @@ public class Setup extends Activity{
 				Uri uri = (Uri) data.getParcelableExtra(RingtoneManager.EXTRA_RINGTONE_PICKED_URI);
 
 				// storing this into shared preferences.
-				final SharedPreferences prefs = getSharedPreferences("PrefName", 0);
+				final SharedPreferences prefs = getSharedPreferences("PrefName", MODE_PRIVATE);
 				SharedPreferences.Editor editor = prefs.edit();
 				editor.putString("ring_bg", uri+"");
 				editor.commit();
@@ -536,10 +535,10 @@ public class Setup extends Activity{
 			mImageCaptureUri = createSaveCropFile();//크롭된 이미지를 저장하기위한 FILE 경로         
 
 
-			File cpoy_file = new File(mImageCaptureUri.getPath());
+			File copy_file = new File(mImageCaptureUri.getPath());
 
 			//기존의 파일을 복사(기존의 파일은 지우지 않고...)
-			copyFile(file,cpoy_file);
+			copyFile(file,copy_file);
 
 		case 3: //사진 촬영
 

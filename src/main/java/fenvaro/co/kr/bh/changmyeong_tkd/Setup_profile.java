@@ -112,8 +112,8 @@ public class Setup_profile extends Activity {
 			mPhotoImageView = (ImageView) findViewById(R.id.my_img);
 		
 			// 이미지
-			Button bb = (Button) findViewById(R.id.btn);
-			bb.setOnClickListener(new OnClickListener() {
+			Button img_bt = (Button) findViewById(R.id.btn);
+			img_bt.setOnClickListener(new OnClickListener() {
 
 				public void onClick(View v) {
 
@@ -400,9 +400,8 @@ public class Setup_profile extends Activity {
 	private Uri createSaveCropFile() {
 		String url = "tmp_" + String.valueOf(System.currentTimeMillis()) + ".jpg";
 
-		Uri uri = Uri.fromFile(new File(Environment
+		return Uri.fromFile(new File(Environment
 				.getExternalStorageDirectory(), url));
-		return uri;
 
 	}
 
@@ -487,18 +486,18 @@ public class Setup_profile extends Activity {
 				
 				Log.v("zzzzzzzzzzz" ,"------ "+fs.length()+"  ----------");
 				
-				int hhh = 2;
+				int sampleSize = 2;
 				
 				if(fs.length() > 2000000)
 				{
-					hhh = 4;
+					sampleSize = 4;
 					Log.v("zzzzzzzzzzz" ,"---------"+" 11111111111111111111");
 				}
 				
 				
 				
 				BitmapFactory.Options options = new BitmapFactory.Options();
-				options.inSampleSize = hhh;
+				options.inSampleSize = sampleSize;
 				Bitmap photo = BitmapFactory.decodeFile(full_path, options);
 				if (photo == null) {
 					break;
@@ -542,8 +541,8 @@ public class Setup_profile extends Activity {
 					break;
 				}
 				mImageCaptureUri = createSaveCropFile();
-				File cpoy_file = new File(mImageCaptureUri.getPath());
-				copyFile(original_file, cpoy_file);
+				File copy_file = new File(mImageCaptureUri.getPath());
+				copyFile(original_file, copy_file);
 
 			}
 

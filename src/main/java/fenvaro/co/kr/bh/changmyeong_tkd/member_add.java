@@ -180,7 +180,7 @@ public class member_add extends Activity implements RadioGroup.OnCheckedChangeLi
 			});
 
 
-			prefs = getSharedPreferences("PrefName", 0);
+			prefs = getSharedPreferences("PrefName", MODE_PRIVATE);
 			level=prefs.getString("level", "");
 
 			Result= prefs.getString("code", "");
@@ -245,8 +245,7 @@ public class member_add extends Activity implements RadioGroup.OnCheckedChangeLi
 				phone_et.setText("");
 				ACode="0";
 				phone_et.setEnabled(true);
-				// 0 is View.VISIBLE.
-				ph_Layout.setVisibility(0);
+				ph_Layout.setVisibility(View.VISIBLE);
 				Toast.makeText(getBaseContext(), "SMS 알림\n부모님 휴대폰 번호를 입력 해주세요.",Toast.LENGTH_SHORT).show();
 				break;
 			// Push mode: the field is locked, and the number and ACode come only from the parent
@@ -416,8 +415,7 @@ public class member_add extends Activity implements RadioGroup.OnCheckedChangeLi
 		// Temp files are named by the current millisecond in the external storage root, e.g.
 		// tmp_1234.jpg.
 		String url = "tmp_" + String.valueOf(System.currentTimeMillis()) + ".jpg";
-		Uri uri = Uri.fromFile(new File(Environment.getExternalStorageDirectory(), url));
-		return uri;
+		return Uri.fromFile(new File(Environment.getExternalStorageDirectory(), url));
 	}
 
 	/**
@@ -486,10 +484,10 @@ public class member_add extends Activity implements RadioGroup.OnCheckedChangeLi
 
 
 	@Override 
-	protected void onActivityResult(int requestCode, int resultCode, Intent ddata) {
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// Cancelled or failed results leave the photo state and img_check as they were.
 		if (resultCode != RESULT_OK) {
-			super.onActivityResult(requestCode, resultCode, ddata);
+			super.onActivityResult(requestCode, resultCode, data);
 			return;
 		}
 
@@ -504,18 +502,18 @@ public class member_add extends Activity implements RadioGroup.OnCheckedChangeLi
 
 			Log.v("zzzzzzzzzzz","------ "+ fs.length()+"  ----------");
 
-			int hhh=2;
+			int sampleSize=2;
 
 			// Files over 2,000,000 bytes decode at 1/4 per side, others at 1/2. A 4000x3000 photo
 			// over 2 MB decodes to 1000x750.
 			if(fs.length()> 2000000){
-				hhh=4;
+				sampleSize=4;
 				Log.v("zzzzzzzzzzz","--------- 11111111111111111111");
 			}
 
 
 			BitmapFactory.Options options = new BitmapFactory.Options();
-			options.inSampleSize = hhh;
+			options.inSampleSize = sampleSize;
 			Bitmap photo = BitmapFactory.decodeFile(full_path, options);
 
 
@@ -574,7 +572,7 @@ public class member_add extends Activity implements RadioGroup.OnCheckedChangeLi
 			Log.d("--------", "PICK_FROM_ALBUM");
 
 
-			mImageCaptureUri = ddata.getData();
+			mImageCaptureUri = data.getData();
 			File original_file = getImageFile(mImageCaptureUri);  
 			// An album item with no file path is left as a failed result: nothing to crop.
 			if (original_file == null) break;
@@ -582,10 +580,10 @@ public class member_add extends Activity implements RadioGroup.OnCheckedChangeLi
 			// The URI is replaced so both crop input and crop output point at the temp copy, never
 			// at the gallery file.
 			mImageCaptureUri = createSaveCropFile(); 
-			File cpoy_file = new File(mImageCaptureUri.getPath());
+			File copy_file = new File(mImageCaptureUri.getPath());
 
 			// SD카드에 저장된 파일을 이미지 Crop를 위해 복사한다.
-			copyFile(original_file, cpoy_file);
+			copyFile(original_file, copy_file);
 			
 		}
 
@@ -606,7 +604,7 @@ public class member_add extends Activity implements RadioGroup.OnCheckedChangeLi
 		}
 
 
-		super.onActivityResult(requestCode, resultCode, ddata);
+		super.onActivityResult(requestCode, resultCode, data);
 	}
 
 

@@ -212,7 +212,7 @@ public class member_update extends Activity implements RadioGroup.OnCheckedChang
 			});	
 
 
-			prefs=getSharedPreferences("PrefName",0);   
+			prefs=getSharedPreferences("PrefName",MODE_PRIVATE);   
 
 			level=prefs.getString("level", "");   
 			Result=prefs.getString("code", "");   	
@@ -478,8 +478,7 @@ public class member_update extends Activity implements RadioGroup.OnCheckedChang
 		// A millisecond timestamp keeps each temp file name distinct at the root of external
 		// storage.
 		String url = "tmp_" + String.valueOf(System.currentTimeMillis()) + ".jpg";
-		Uri uri = Uri.fromFile(new File(Environment.getExternalStorageDirectory(), url));
-		return uri;
+		return Uri.fromFile(new File(Environment.getExternalStorageDirectory(), url));
 	}
 	private File getImageFile(Uri uri) 
 	{
@@ -576,14 +575,14 @@ public class member_update extends Activity implements RadioGroup.OnCheckedChang
 			Log.v("zzzzzzzzzzz", "------ "+fs.length()+"  ----------");
 			// Files over 2,000,000 bytes decode at quarter size, and smaller ones at half size.
 			// For example, a 3 MB photo of 4000x3000 decodes to 1000x750.
-			int hhh=2;
+			int sampleSize=2;
 
 			if (fs.length()>2000000)
-			{	hhh=4;
+			{	sampleSize=4;
 			Log.v("zzzzzzzzzzz", "--------- 11111111111111111111");
 			}
 			BitmapFactory.Options options = new BitmapFactory.Options();
-			options.inSampleSize = hhh;
+			options.inSampleSize = sampleSize;
 
 			Bitmap photo = BitmapFactory.decodeFile(full_path, options);
 			int h=photo.getHeight();
@@ -606,10 +605,10 @@ public class member_update extends Activity implements RadioGroup.OnCheckedChang
 
 
 			ByteArrayOutputStream stream = new ByteArrayOutputStream();
-			// PNG is lossless, so the quality value 100 has no effect. Base64 flag 0 is DEFAULT,
-			// which breaks the text into lines.
+			// PNG is lossless, so the quality value 100 has no effect. Base64.DEFAULT breaks the
+			// text into lines.
 			photo.compress(Bitmap.CompressFormat.PNG, 100, stream);
-			photoText = Base64.encodeToString(stream.toByteArray(), 0);
+			photoText = Base64.encodeToString(stream.toByteArray(), Base64.DEFAULT);
 
 
 			// "1" tells the server that photoText carries a new image. Otherwise the "filename"
@@ -634,8 +633,8 @@ public class member_update extends Activity implements RadioGroup.OnCheckedChang
 			File original_file = getImageFile(mImageCaptureUri);
 			if (original_file == null) break;
 			mImageCaptureUri = createSaveCropFile();
-			File cpoy_file = new File(mImageCaptureUri.getPath());
-			copyFile(original_file, cpoy_file);
+			File copy_file = new File(mImageCaptureUri.getPath());
+			copyFile(original_file, copy_file);
 		}
 
 		case PICK_FROM_CAMERA:
@@ -694,9 +693,9 @@ public class member_update extends Activity implements RadioGroup.OnCheckedChang
 
 			// The POST runs on a daemon thread so the UI thread stays free while the progress
 			// dialog is shown.
-			img_view abc = new img_view();
+			img_view runnable = new img_view();
 			// 쓰레드 생성
-			Thread thread = new Thread(abc);
+			Thread thread = new Thread(runnable);
 
 			// 쓰레드를 백그라운드로 설정
 			thread.setDaemon(true);

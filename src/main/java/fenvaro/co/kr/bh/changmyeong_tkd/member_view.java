@@ -34,7 +34,7 @@ public class member_view extends Activity{
 		out_bt=(Button)findViewById(R.id.out_bt);
 		ok_bt=(Button)findViewById(R.id.ok_bt);
 		
-		SharedPreferences pref = getSharedPreferences("PrefName", 0);
+		SharedPreferences pref = getSharedPreferences("PrefName", MODE_PRIVATE);
 	    say_setting = pref.getString("say_setting", "");
 	    
 	    dep_tx.setText(func_opt.k_name);
@@ -55,7 +55,7 @@ public class member_view extends Activity{
 	}
 	
 	public void receiver_checkin(){
-		SharedPreferences pref = getSharedPreferences("PrefName", 0);
+		SharedPreferences pref = getSharedPreferences("PrefName", MODE_PRIVATE);
 		String inout_msg = pref.getString("inout_msg", "");
 		// The inout_msg preference must hold at least two comma fields: the member code, then the
 		// text shown in info_tx.
@@ -126,7 +126,7 @@ public class member_view extends Activity{
 				    cancel_bt.setVisibility(View.INVISIBLE);
 				    ok_bt.setVisibility(View.VISIBLE);
 				}else{
-					Toast.makeText(member_view.this, "잘못된 입력입니다 \n 다시 시도해 주세요.", 0).show();
+					Toast.makeText(member_view.this, "잘못된 입력입니다 \n 다시 시도해 주세요.", Toast.LENGTH_SHORT).show();
 				}
 			}
 	    });
@@ -142,7 +142,7 @@ public class member_view extends Activity{
 				    sms_check(checkin_list[5],func_opt.k_name+"에서 알려드립니다.\n 귀하의 자녀 "
 							+checkin_list[2]+"님이 귀가 하였습니다.");
 				}else{
-					Toast.makeText(member_view.this, "잘못된 입력입니다 \n 다시 시도해 주세요.", 0).show();
+					Toast.makeText(member_view.this, "잘못된 입력입니다 \n 다시 시도해 주세요.", Toast.LENGTH_SHORT).show();
 				}
 			}
 	    });
