@@ -486,18 +486,18 @@ public class Setup_profile extends Activity {
 				
 				Log.v("zzzzzzzzzzz" ,"------ "+fs.length()+"  ----------");
 				
-				int sampleSize = 2;
+				int sample_size = 2;
 				
 				if(fs.length() > 2000000)
 				{
-					sampleSize = 4;
+					sample_size = 4;
 					Log.v("zzzzzzzzzzz" ,"---------"+" 11111111111111111111");
 				}
 				
 				
 				
 				BitmapFactory.Options options = new BitmapFactory.Options();
-				options.inSampleSize = sampleSize;
+				options.inSampleSize = sample_size;
 				Bitmap photo = BitmapFactory.decodeFile(full_path, options);
 				if (photo == null) {
 					break;

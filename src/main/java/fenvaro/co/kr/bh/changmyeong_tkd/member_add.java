@@ -502,18 +502,18 @@ public class member_add extends Activity implements RadioGroup.OnCheckedChangeLi
 
 			Log.v("zzzzzzzzzzz","------ "+ fs.length()+"  ----------");
 
-			int sampleSize=2;
+			int sample_size=2;
 
 			// Files over 2,000,000 bytes decode at 1/4 per side, others at 1/2. A 4000x3000 photo
 			// over 2 MB decodes to 1000x750.
 			if(fs.length()> 2000000){
-				sampleSize=4;
+				sample_size=4;
 				Log.v("zzzzzzzzzzz","--------- 11111111111111111111");
 			}
 
 
 			BitmapFactory.Options options = new BitmapFactory.Options();
-			options.inSampleSize = sampleSize;
+			options.inSampleSize = sample_size;
 			Bitmap photo = BitmapFactory.decodeFile(full_path, options);
 
 

@@ -575,14 +575,14 @@ public class member_update extends Activity implements RadioGroup.OnCheckedChang
 			Log.v("zzzzzzzzzzz", "------ "+fs.length()+"  ----------");
 			// Files over 2,000,000 bytes decode at quarter size, and smaller ones at half size.
 			// For example, a 3 MB photo of 4000x3000 decodes to 1000x750.
-			int sampleSize=2;
+			int sample_size=2;
 
 			if (fs.length()>2000000)
-			{	sampleSize=4;
+			{	sample_size=4;
 			Log.v("zzzzzzzzzzz", "--------- 11111111111111111111");
 			}
 			BitmapFactory.Options options = new BitmapFactory.Options();
-			options.inSampleSize = sampleSize;
+			options.inSampleSize = sample_size;
 
 			Bitmap photo = BitmapFactory.decodeFile(full_path, options);
 			int h=photo.getHeight();
