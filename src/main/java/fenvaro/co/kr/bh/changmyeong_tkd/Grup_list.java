@@ -150,7 +150,7 @@ public class Grup_list extends Activity {
 					    db.close();
 					    mHelper.close();				    	
 						
-					    Toast.makeText(Grup_list.this.getBaseContext(), "쪽지함 삭제 완료", 0).show();	
+					    Toast.makeText(Grup_list.this.getBaseContext(), "쪽지함 삭제 완료", Toast.LENGTH_SHORT).show();	
 						db(); 
 				    	
 				    } }) 

@@ -48,7 +48,7 @@ public class Message_list extends Activity {
 		// Keeps the latest instance so re() can reload its list from another class.
 		mc = this;
 		SharedPreferences sf;
-		sf = getSharedPreferences("PrefName", 0);
+		sf = getSharedPreferences("PrefName", MODE_PRIVATE);
 		my_level = sf.getString("level", "");
 		db();	
 

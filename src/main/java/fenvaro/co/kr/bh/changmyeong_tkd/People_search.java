@@ -53,7 +53,7 @@ public class People_search extends Activity {
 		MyAdapter = new MyListAdapter(this, R.layout.listview_search, arItem);
 		MyList.setAdapter(MyAdapter);
 		
-        SharedPreferences pref = getSharedPreferences("PrefName", 0);
+        SharedPreferences pref = getSharedPreferences("PrefName", MODE_PRIVATE);
         my_code = pref.getString("code", "");
         my_level = pref.getString("level", "");
         
