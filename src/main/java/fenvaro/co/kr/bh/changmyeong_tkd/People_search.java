@@ -28,7 +28,7 @@ public class People_search extends Activity {
 	ArrayList<MyItem> arItem;
 	MyListAdapter MyAdapter;
 
-	int f_who;
+	int found_count;
 	String blist = "";
 	
 	String cate1;
@@ -69,11 +69,11 @@ public class People_search extends Activity {
 										// blist holds only the records not yet stored, in list
 										// order, so all of them are inserted.
 										if (flag == 2) {
-											String[] aaa = blist.split("<br>");
+											String[] records = blist.split("<br>");
 											
-											title_name.setText(func_opt.k_name + "(찾기)(" + (aaa.length - 1) + "명)");
-											for (int i = 0; i < aaa.length; i++) {
-												String[] arr_Acode = aaa[i].split(",");
+											title_name.setText(func_opt.k_name + "(찾기)(" + (records.length - 1) + "명)");
+											for (int i = 0; i < records.length; i++) {
+												String[] arr_Acode = records[i].split(",");
 												// kl_Mode is fixed at 1. Field 6 is bound to
 												// kl_Section and field 5 to kl_Grade, matching the
 												// UPDATE in the handler.
@@ -128,12 +128,12 @@ public class People_search extends Activity {
 								SQLiteDatabase frendAdd_db = mHelper.getWritableDatabase();
 
 								if (flag == 2) {
-									String[] aaa = blist.split("<br>");
+									String[] records = blist.split("<br>");
 									
-									title_name.setText(func_opt.k_name + "(찾기)(" + (aaa.length - 1) + "명)");
+									title_name.setText(func_opt.k_name + "(찾기)(" + (records.length - 1) + "명)");
 									// position indexes blist here, because with flag 2 the list
 									// shows only blist's records, in the same order.
-									String[] arr_Acode = aaa[position].split(",");
+									String[] arr_Acode = records[position].split(",");
 
 									String sql = "INSERT INTO kn_list (kl_Acode, kl_Name, kl_PH, kl_Udate, kl_Memo,kl_Mode, kl_Section, kl_Grade, kl_Department) VALUES (?,?,?,?,?,1,?,?,?)";
 									frendAdd_db.execSQL(sql, new Object[] { arr_Acode[0],
@@ -179,11 +179,11 @@ public class People_search extends Activity {
 									public void onClick(DialogInterface dialog, int whichButton) {
 										SQLiteDatabase frendAllAdd_db = mHelper.getWritableDatabase();
 										if (flag == 2) {
-											String[] aaa = blist.split("<br>");
+											String[] records = blist.split("<br>");
 											
-											title_name.setText(func_opt.k_name + "(찾기)(" + (aaa.length - 1) + "명)");
-											for (int i = 0; i < aaa.length; i++) {
-												String[] arr_Acode = aaa[i].split(",");
+											title_name.setText(func_opt.k_name + "(찾기)(" + (records.length - 1) + "명)");
+											for (int i = 0; i < records.length; i++) {
+												String[] arr_Acode = records[i].split(",");
 												String sql = "INSERT INTO kn_list (kl_Acode, kl_Name, kl_PH, kl_Udate, kl_Memo,kl_Mode, kl_Section, kl_Grade, kl_Department) VALUES (?,?,?,?,?,1,?,?,?)";
 												frendAllAdd_db.execSQL(sql, new Object[] { arr_Acode[0],
 														arr_Acode[1], arr_Acode[2],
@@ -232,9 +232,9 @@ public class People_search extends Activity {
 		blist="";
 		arItem.clear();
 		SQLiteDatabase frendCheck_db = mHelper.getReadableDatabase();
-	    Cursor cn = frendCheck_db.rawQuery("SELECT * FROM kn_list", null);
-	    cnt = cn.getCount();
-	    cn.close();
+	    Cursor cursor = frendCheck_db.rawQuery("SELECT * FROM kn_list", null);
+	    cnt = cursor.getCount();
+	    cursor.close();
 	    
 	    // The database is closed after every use, and each handler opens it again.
 	    frendCheck_db.close();
@@ -257,7 +257,7 @@ public class People_search extends Activity {
 			if (msg.what == 0) {
 				Log.e("00", "00");
 			} else if (msg.what == 1) {
-				title_name.setText(func_opt.k_name + "(찾기)(" + f_who + "명)");
+				title_name.setText(func_opt.k_name + "(찾기)(" + found_count + "명)");
 				Log.e("11", "11");
 				// reset() emptied the list; the adapter must know.
 				MyAdapter.notifyDataSetChanged();
@@ -278,7 +278,7 @@ public class People_search extends Activity {
 				// 0, the table was empty and every record is shown, so positions index Blist
 				// directly.
 				flag = 0;
-				f_who = 0;
+				found_count = 0;
 				for (int i = 0; i < Blist.length; i++) {
 					
 					String[] ds = Blist[i].split(",");
@@ -301,7 +301,7 @@ public class People_search extends Activity {
 					    		
 					    	}
 					    }else{
-					    	f_who++;
+					    	found_count++;
 							MyItem mi = new MyItem(ds[0], ds[1], ds[4], ds[5]
 									+ ",0," + ds[7]);
 							arItem.add(mi);
@@ -322,7 +322,7 @@ public class People_search extends Activity {
 					    cursor.close();
 					    flag = 2;
 					}else{
-						f_who++;
+						found_count++;
 						MyItem mi = new MyItem(ds[0], ds[1], ds[4], ds[5]
 								+ ",0," + ds[7]);
 						arItem.add(mi);
@@ -335,11 +335,11 @@ public class People_search extends Activity {
 				
 				btn_all.setVisibility(View.VISIBLE);
 				// The bulk-register button is hidden when no record would be added.
-				if (f_who == 0) {
+				if (found_count == 0) {
 					btn_all.setVisibility(View.GONE);
 				}
 				
-				title_name.setText(func_opt.k_name + "(찾기)(" + f_who + "명)");
+				title_name.setText(func_opt.k_name + "(찾기)(" + found_count + "명)");
 				MyList.clearChoices();
 				MyAdapter.notifyDataSetChanged();
 				frendAdd_db.close();
@@ -376,7 +376,7 @@ public class People_search extends Activity {
 		boolean result = false;
 
 		if ((keyCode == KeyEvent.KEYCODE_BACK)) {
-			long Click_term = System.currentTimeMillis();
+			long curTime = System.currentTimeMillis();
 
 			// The first back press shows a toast and records the time. A second press within 2000
 			// ms ends the process.
@@ -404,7 +404,7 @@ public class People_search extends Activity {
 				
 			} else if (func_opt.backKeyClick == 2) {
 
-				if ((Click_term - func_opt.backKeyClickTime) <= 2000)
+				if ((curTime - func_opt.backKeyClickTime) <= 2000)
 					System.exit(0);
 				func_opt.backKeyClick = 0;
 			}
