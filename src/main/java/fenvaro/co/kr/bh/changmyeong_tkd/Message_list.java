@@ -80,9 +80,8 @@ public class Message_list extends Activity {
 				blist += cursor.getString(i);
 			}
 			blist += "<br>";
-			String Result = cursor.getString(1);
 			// The last argument joins columns 15, 6 and 16 with commas.
-			MyItem mi = new MyItem(Result,cursor.getString(2),cursor.getString(3),cursor.getString(15)+","+cursor.getString(6)+","+cursor.getString(16));
+			MyItem mi = new MyItem(cursor.getString(1),cursor.getString(2),cursor.getString(3),cursor.getString(15)+","+cursor.getString(6)+","+cursor.getString(16));
         	arGeneral.add(mi);
 		}
 		list.setAdapter(MyAdapter);
@@ -94,9 +93,9 @@ public class Message_list extends Activity {
 		// Listeners are rebound after every reload so they read the new blist.
 		ChangePackage(0);
 	}
-	public void ChangePackage(int ppp)
+	public void ChangePackage(int Package)
 	{
-		mPackage = ppp;
+		mPackage = Package;
 		list.setOnItemClickListener(new AdapterView.OnItemClickListener() 
 		{
 			@Override

@@ -398,18 +398,18 @@ public class People_list extends Activity{
 			this.text = text;
 		}
 		public void run() {	
-			String as = null;
+			String encoded = null;
 			try {
-				as = URLEncoder.encode(text,"euc-kr");
+				encoded = URLEncoder.encode(text,"euc-kr");
 			} catch (UnsupportedEncodingException e) {
 				e.printStackTrace();
 			}
-			// The message is URL-encoded as EUC-KR for the push request. If encoding fails, `as`
+			// The message is URL-encoded as EUC-KR for the push request. If encoding fails, `encoded`
 			// stays null.
-			final String a = func_opt.DownloadHtml(func_opt.k_html+"/school_push.php?myid="+my_Code+"&uid="+you+"&msg="+as);
-			if (a.replace("\n","").replace("null","").trim().equals("0")) {
+			final String result = func_opt.DownloadHtml(func_opt.k_html+"/school_push.php?myid="+my_Code+"&uid="+you+"&msg="+encoded);
+			if (result.replace("\n","").replace("null","").trim().equals("0")) {
 				Thread.interrupted();				
-			}else if (a.replace("\n","").replace("null","").trim().equals("1")) {
+			}else if (result.replace("\n","").replace("null","").trim().equals("1")) {
 				Thread.interrupted();
 			}else {
 				Thread.interrupted();
@@ -483,9 +483,7 @@ public class People_list extends Activity{
 
 		public void handleMessage(Message msg) {
 
-			int a = msg.what;
-
-			switch (a) {
+			switch (msg.what) {
 			case 0:
 				break;
 			case 1:
