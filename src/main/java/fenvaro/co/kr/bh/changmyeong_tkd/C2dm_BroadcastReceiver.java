@@ -89,8 +89,8 @@ public class C2dm_BroadcastReceiver extends BroadcastReceiver {
 							background.start();							
 						}
 						else{															
-							Uri notification = Uri.parse(ring_bg);
-							Ringtone mRingtone = RingtoneManager.getRingtone(context, notification);
+							Uri ringtoneUri = Uri.parse(ring_bg);
+							Ringtone mRingtone = RingtoneManager.getRingtone(context, ringtoneUri);
 							mRingtone.play();
 						}
 					}
@@ -101,7 +101,7 @@ public class C2dm_BroadcastReceiver extends BroadcastReceiver {
 				List<ActivityManager.RunningTaskInfo> Info = am.getRunningTasks(1); 
 				
 				ComponentName topActivity = Info.get(0).topActivity;
-				String topactivityname = topActivity.getPackageName();
+				String topPackageName = topActivity.getPackageName();
 				
 					
 				String className = topActivity.getClassName();
@@ -682,7 +682,7 @@ public class C2dm_BroadcastReceiver extends BroadcastReceiver {
 				             }
 							     
 							// app in front: show a toast instead of a notification
-							if(topactivityname.equals(func_opt.k_package)){
+							if(topPackageName.equals(func_opt.k_package)){
 								if(current_volume == 0){
 									Vibrator vibe = (Vibrator)context.getSystemService(Context.VIBRATOR_SERVICE);
 									vibe.vibrate(1000);
@@ -790,12 +790,11 @@ public class C2dm_BroadcastReceiver extends BroadcastReceiver {
 	
         	        			if(className.equals(func_opt.k_package + ".Messages")){
 	
-        	        				Messages tttm = new Messages();
-        	        				tttm.re();
+        	        				new Messages().re();
 	
         	        			}
 	
-        	        			if(topactivityname.equals(func_opt.k_package)){
+        	        			if(topPackageName.equals(func_opt.k_package)){
 		
         	        				if(km.inKeyguardRestrictedInputMode()) {
 	
@@ -804,8 +803,7 @@ public class C2dm_BroadcastReceiver extends BroadcastReceiver {
 	
         	        					if(className.equals(func_opt.k_package + ".Messages")){
 	
-        	        						Messages tttm = new Messages();
-        	        						tttm.re();
+        	        						new Messages().re();
 	
         	        					}else{
 	        	        		
@@ -823,8 +821,7 @@ public class C2dm_BroadcastReceiver extends BroadcastReceiver {
         	        				}else{		        		
         	        					if(className.equals(func_opt.k_package + ".Messages")){
 	
-        	        						Messages tttm = new Messages();
-        	        						tttm.re();
+        	        						new Messages().re();
 	
         	        					}else{
 	
@@ -838,8 +835,7 @@ public class C2dm_BroadcastReceiver extends BroadcastReceiver {
 	        	        					}
         	        						else{
 	
-        	        							Messages tttm = new Messages();
-        	        							tttm.re();
+        	        							new Messages().re();
 	
         	        						}
         	        					}
