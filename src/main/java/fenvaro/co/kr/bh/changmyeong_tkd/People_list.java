@@ -247,12 +247,12 @@ public class People_list extends Activity{
 					public void onClick(DialogInterface dialog, int whichButton) {
 						
 						String[] arr_Acode_data = arr_Acode[position].split(",");
-						final String Acode = arr_Acode_data[0].trim();
+						final String code = arr_Acode_data[0].trim();
 						SQLiteDatabase db = mHelper.getWritableDatabase();
 						// Setting kl_mode to 2 drops the row out of the kl_Mode = 1 query, so the
 						// reload at the next line hides it. The row is matched on kl_Code, field
 						// 0.
-						db.execSQL("UPDATE kn_list SET kl_mode=2 WHERE kl_Code=?", new Object[]{Acode});
+						db.execSQL("UPDATE kn_list SET kl_mode=2 WHERE kl_Code=?", new Object[]{code});
 						mHelper.close();
 						Toast.makeText(getBaseContext(), "친구 차단 완료", Toast.LENGTH_SHORT).show();
 						db("전체");
