@@ -227,7 +227,7 @@ public class PR_view extends Activity {
         mWeb.loadUrl(URL);
     }
 
-    public String myEncoder(String s) {
+    public String myDecoder(String s) {
         String result = null;
         try {
             result = URLDecoder.decode(s, "utf-8");
