@@ -307,24 +307,7 @@ public class People_list extends Activity{
 						// With no matching rows, split yields one empty string, but g_count stays
 						// 0 and nothing is sent.
 						grup_msgs = grup_msg.split(",");
-						final String[] to = grup_msgs;
-						final int n = g_count;
-						final String text = f_item.getText().toString();
-						// The sends are started one a second on their own thread, so the screen
-						// stays free; each takes its recipient and the text with it.
-						new Thread(new Runnable() { public void run() {
-						for (int g = 0; g < n; g++) {
-							BackRunnables task = new BackRunnables(to[g], text);
-							Thread mythread = new Thread(task);
-							mythread.setDaemon(true);
-							mythread.start();
-							try {
-								Thread.sleep(1000);
-							} catch (InterruptedException e) {
-								e.printStackTrace();
-							}					
-						}		
-						}}).start();
+						sendToAll(grup_msgs, g_count, f_item.getText().toString());
 						// The group message is logged once, while the sends go out, without
 						// waiting for their replies.
 						g_save(0);
@@ -338,22 +321,7 @@ public class People_list extends Activity{
 							  g_count++;
 						}														
 						grup_msgs = grup_msg.split(",");
-						final String[] to = grup_msgs;
-						final int n = g_count;
-						final String text = f_item.getText().toString();
-						new Thread(new Runnable() { public void run() {
-						for (int g = 0; g < n; g++) {
-							BackRunnables task = new BackRunnables(to[g], text);
-							Thread mythread = new Thread(task);
-							mythread.setDaemon(true);
-							mythread.start();
-							try {
-								Thread.sleep(1000);
-							} catch (InterruptedException e) {
-								e.printStackTrace();
-							}					
-						}		
-						}}).start();
+						sendToAll(grup_msgs, g_count, f_item.getText().toString());
 						g_save(1);
 					}else if (g_n==2) {
 						GC_dep = db_dep.rawQuery("SELECT kl_Acode FROM kn_list WHERE kl_Grade = '학부모' and kl_Mode = 1",null);						
@@ -363,22 +331,7 @@ public class People_list extends Activity{
 							g_count++;
 						}														
 						grup_msgs = grup_msg.split(",");
-						final String[] to = grup_msgs;
-						final int n = g_count;
-						final String text = f_item.getText().toString();
-						new Thread(new Runnable() { public void run() {
-						for (int g = 0; g < n; g++) {
-							BackRunnables task = new BackRunnables(to[g], text);
-							Thread mythread = new Thread(task);
-							mythread.setDaemon(true);
-							mythread.start();
-							try {
-								Thread.sleep(1000);
-							} catch (InterruptedException e) {
-								e.printStackTrace();
-							}					
-						}		
-						}}).start();
+						sendToAll(grup_msgs, g_count, f_item.getText().toString());
 						g_save(2);
 					}			
 					GC_dep.close();
@@ -390,6 +343,26 @@ public class People_list extends Activity{
 	}
 	
 	
+	// The sends are started one a second on their own thread, so the screen stays free; each
+	// takes its recipient and the text with it.
+	void sendToAll(final String[] to, final int n, final String text) {
+		new Thread(new Runnable() {
+			public void run() {
+				for (int g = 0; g < n; g++) {
+					BackRunnables task = new BackRunnables(to[g], text);
+					Thread mythread = new Thread(task);
+					mythread.setDaemon(true);
+					mythread.start();
+					try {
+						Thread.sleep(1000);
+					} catch (InterruptedException e) {
+						e.printStackTrace();
+					}
+				}
+			}
+		}).start();
+	}
+
 	// Sends the group message text to one recipient
 	class BackRunnables implements Runnable {
 		String you, text;
