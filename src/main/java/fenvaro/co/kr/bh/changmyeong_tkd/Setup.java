@@ -368,8 +368,8 @@ public class Setup extends Activity{
 	}
 
 	private Uri createSaveCropFile(){
-		String url = "tmp_" + String.valueOf(System.currentTimeMillis()) + ".jpg";
-		return Uri.fromFile(new File(Environment.getExternalStorageDirectory(), url));
+		String file_name = "tmp_" + String.valueOf(System.currentTimeMillis()) + ".jpg";
+		return Uri.fromFile(new File(Environment.getExternalStorageDirectory(), file_name));
 	}  
 
 	//사진이나 앨범에서 선택된 이미지의 full path 를 리턴

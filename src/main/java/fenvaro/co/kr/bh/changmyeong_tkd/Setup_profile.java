@@ -398,10 +398,10 @@ public class Setup_profile extends Activity {
 	}
 
 	private Uri createSaveCropFile() {
-		String url = "tmp_" + String.valueOf(System.currentTimeMillis()) + ".jpg";
+		String file_name = "tmp_" + String.valueOf(System.currentTimeMillis()) + ".jpg";
 
 		return Uri.fromFile(new File(Environment
-				.getExternalStorageDirectory(), url));
+				.getExternalStorageDirectory(), file_name));
 
 	}
 

@@ -414,8 +414,8 @@ public class member_add extends Activity implements RadioGroup.OnCheckedChangeLi
 	private Uri createSaveCropFile(){
 		// Temp files are named by the current millisecond in the external storage root, e.g.
 		// tmp_1234.jpg.
-		String url = "tmp_" + String.valueOf(System.currentTimeMillis()) + ".jpg";
-		return Uri.fromFile(new File(Environment.getExternalStorageDirectory(), url));
+		String file_name = "tmp_" + String.valueOf(System.currentTimeMillis()) + ".jpg";
+		return Uri.fromFile(new File(Environment.getExternalStorageDirectory(), file_name));
 	}
 
 	/**

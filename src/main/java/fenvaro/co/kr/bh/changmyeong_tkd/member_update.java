@@ -477,8 +477,8 @@ public class member_update extends Activity implements RadioGroup.OnCheckedChang
 	{
 		// A millisecond timestamp keeps each temp file name distinct at the root of external
 		// storage.
-		String url = "tmp_" + String.valueOf(System.currentTimeMillis()) + ".jpg";
-		return Uri.fromFile(new File(Environment.getExternalStorageDirectory(), url));
+		String file_name = "tmp_" + String.valueOf(System.currentTimeMillis()) + ".jpg";
+		return Uri.fromFile(new File(Environment.getExternalStorageDirectory(), file_name));
 	}
 	private File getImageFile(Uri uri) 
 	{
